@@ -1,0 +1,157 @@
+package com.km.animatetextutil.bitmap;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * The <code>BitmapLoader</code> allows you to load a <code>Bitmap</code> object from storage.
+ */
+public class BitmapLoader {
+	
+	public BitmapLoader() {}
+
+
+    /**
+     * Loads a file path, downsampled toward maxWidth x maxHeight and rotated by its EXIF
+     * orientation. Returns null if the file is missing or memory runs out.
+     */
+    public static Bitmap loadScaledBitmap(final Context context, final String file,
+                                          final int maxWidth, final int maxHeight)
+    {
+        final Uri uri=toUri(file);
+        Bitmap bitmap = null;
+        InputStream input = null;
+        final Matrix matrix = new Matrix();
+
+        int rotate = 0;
+        try {
+            final ExifInterface exif = new ExifInterface(file);
+            final int exifRotation =
+                    exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+
+            if (exifRotation == ExifInterface.ORIENTATION_ROTATE_90) {
+                rotate = 90;
+            } else if (exifRotation == ExifInterface.ORIENTATION_ROTATE_180) {
+                rotate = 180;
+            } else if (exifRotation == ExifInterface.ORIENTATION_ROTATE_270) {
+                rotate = 270;
+            }
+        }
+        catch (final Exception exception) {
+            // If the EXIF data cannot be read, the image is not rotated.
+            rotate = 0;
+        }
+
+        matrix.postRotate(rotate);
+
+        try {
+            // Decode the size of the Bitmap without allocating memory.
+            input = context.getContentResolver().openInputStream(uri);
+
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            // With inJustDecodeBounds set, only outWidth and outHeight are filled and the returned
+            // bitmap is null.
+            bitmap = BitmapFactory.decodeStream(input, null, options);
+
+            // Now that we know the size of the Bitmap, we specify the sample size.
+            options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
+            // The int is multiplied by 1.5 and truncated, so 1 stays 1, 2 becomes 3 and 4 becomes
+            // 6.
+            options.inSampleSize *= 1.5f;
+
+            // Then we load the actual Bitmap as per the sample size specified.
+            input = context.getContentResolver().openInputStream(uri);
+
+            // The real decode uses the stream reopened above, because the bounds pass consumed the
+            // first one.
+            options.inJustDecodeBounds = false;
+            bitmap = BitmapFactory.decodeStream(input, null, options);
+            if (rotate != 0) {
+                // Rotation creates a new filtered bitmap. Width and height swap for 90 and 270
+                // degrees.
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+        }
+        catch (final FileNotFoundException fileException) {
+            Log.e("retro", "file " + file + " not found");
+            bitmap = null;
+        }
+        catch (final OutOfMemoryError memoryException) {
+            // If we get an OutOfMemoryError then we recycle what we have and try to free up memory.
+            if (bitmap != null) {
+                // Here bitmap may hold the decoded but not yet rotated image.
+                bitmap.recycle();
+            }
+            System.gc();
+            bitmap = null;
+        }
+        finally {
+            StreamUtil.closeSilently(input);
+        }
+
+        return bitmap;
+    }
+	private static Uri toUri(final String uri) {
+
+		File file;
+
+		file = new File(uri);
+		
+		return Uri.fromFile(file);
+	}
+	
+	/**
+	 * Calculates the sample size of a <code>Bitmap</code> to be downloaded.
+	 *
+	 * @param options <code>BitmapFactory.Options</code> containing information about
+	 * 			      the size of the <code>Bitmap</code> to be downloaded.
+	 * @param reqWidth The <code>View</code> width which the <code>Bitmap</code> will be resized to.
+	 * @param reqHeight The <code>View</code> height which the <code>Bitmap</code> will be resized to.
+	*/
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+
+        // Raw height and width of image
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+
+        // An image within both limits keeps a sample size of 1.
+        if (height > reqHeight || width > reqWidth) {
+
+            // Calculate ratios of height and width to requested height and width
+            // for maximum height and width.
+            if (width > height) {
+                	// The ratio uses the shorter side. For example, a 4000x3000 image with a
+                	// 1000x1000 request gives round(3000/1000) = 3.
+                	inSampleSize = Math.round((float)height / (float)reqHeight);
+            } else {
+                	inSampleSize = Math.round((float)width / (float)reqWidth);
+            }
+
+            // This offers some additional logic in case the image has a strange
+            // aspect ratio.
+            final float totalPixels = width * height;
+
+            // Anything more than 2x the requested pixels we'll sample down further.
+            final float totalReqPixelsCap = reqWidth * reqHeight * 2;
+
+            // The size then grows until one sample fits within twice the requested area. In the
+            // example, 12,000,000 / 9 = 1,333,333, which is at most 2,000,000, so 3 is kept.
+            while (totalPixels / (inSampleSize * inSampleSize) > totalReqPixelsCap) {
+                inSampleSize++;
+            }
+        }
+
+        return inSampleSize;
+    } // calculateInSampleSize()
+}
