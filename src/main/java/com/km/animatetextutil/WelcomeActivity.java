@@ -28,7 +28,7 @@ import com.km.animatetextutil.jsonunit.TemplateStyles;
 import com.km.animatetextutil.listener.TemplateSelectionListener;
 import com.km.animatetextutil.template.TemplateAdapter;
 import com.km.cropperlibrary.CropperLibMainActivity;
-import com.km.cropperlibrary.CropperResult;
+import com.km.cropperlibrary.CropResult;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.textoverphotp.R;
@@ -208,9 +208,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                     openCropper(imgPath);
                     break;
                 case 150:
-                    // The cropped image is read from the static CropperResult.croppedImage rather
+                    // The cropped image is read from the static CropResult.croppedImage rather
                     // than from data. The animation screen opens only when it is set.
-                    if (CropperResult.croppedImage != null) {
+                    if (CropResult.croppedImage != null) {
                         if (resultCode == RESULT_OK) {
                             Intent intent = new Intent(this, AnimationActivity.class);
                             intent.putExtra("title", getString(R.string.txt_popular_animations));
@@ -379,12 +379,12 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void openGallery(int code) {
         Intent intent = new Intent(this, GalleryTabActivity.class);
-        intent.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.select_image));
-        intent.putExtra(GalleryConstants.EXTRA_SHOW_STICKERS, false);
-        intent.putExtra(GalleryConstants.EXTRA_SHOW_CAMERA, false);
-        intent.putExtra(GalleryConstants.EXTRA_SUB_TAB_SELECTED_BACKGROUND, R.drawable.text_art_lib_sub_tab_selected_background);
-        intent.putExtra(GalleryConstants.EXTRA_UPPER_TAB_BACKGROUND, R.drawable.text_art_lib_upper_tab);
-        intent.putExtra(GalleryConstants.EXTRA_MULTIPLE_SELECTION, false);
+        intent.putExtra(GalleryConstants.KEY_TITLE, getString(R.string.select_image));
+        intent.putExtra(GalleryConstants.KEY_SHOW_STICKERS, false);
+        intent.putExtra(GalleryConstants.KEY_SHOW_CAMERA, false);
+        intent.putExtra(GalleryConstants.KEY_SUB_TAB_SELECTED_BACKGROUND, R.drawable.text_art_lib_sub_tab_selected_background);
+        intent.putExtra(GalleryConstants.KEY_UPPER_TAB_BACKGROUND, R.drawable.text_art_lib_upper_tab);
+        intent.putExtra(GalleryConstants.KEY_MULTI_SELECT, false);
         startActivityForResult(intent, code);
     }
 }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ads.manager.AdHelper;
 import com.km.animatetextutil.jsonunit.JsonFileReader;
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.textoverphotp.adapter.RecentAdapter;
 import com.km.textoverphotp.model.BackgroundCategory;
@@ -390,13 +390,13 @@ public class ImageSelectionActivity extends AppCompatActivity {
      */
     private void openGalleryPicker(){
         Intent pickIntent = new Intent(ImageSelectionActivity.this, GalleryTabActivity.class);
-        pickIntent.putExtra(GalleryExtras.TITLE, getString(R.string.select_image));
-        pickIntent.putExtra(GalleryExtras.ENABLE_CAMERA, false);
-        pickIntent.putExtra(GalleryExtras.ENABLE_STICKERS, false);
-        pickIntent.putExtra(GalleryExtras.SUB_TAB_SELECTED_BACKGROUND, R.drawable.text_art_lib_sub_tab_selected_background);
-        pickIntent.putExtra(GalleryExtras.UPPER_TAB_BACKGROUND, R.drawable.text_art_lib_upper_tab);
+        pickIntent.putExtra(GalleryConstants.KEY_TITLE, getString(R.string.select_image));
+        pickIntent.putExtra(GalleryConstants.KEY_SHOW_CAMERA, false);
+        pickIntent.putExtra(GalleryConstants.KEY_SHOW_STICKERS, false);
+        pickIntent.putExtra(GalleryConstants.KEY_SUB_TAB_SELECTED_BACKGROUND, R.drawable.text_art_lib_sub_tab_selected_background);
+        pickIntent.putExtra(GalleryConstants.KEY_UPPER_TAB_BACKGROUND, R.drawable.text_art_lib_upper_tab);
 
-        pickIntent.putExtra(GalleryExtras.ENABLE_MULTI_SELECT, false);
+        pickIntent.putExtra(GalleryConstants.KEY_MULTI_SELECT, false);
 
 
         startActivityForResult(pickIntent, 200);

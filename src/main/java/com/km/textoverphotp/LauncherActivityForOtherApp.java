@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 
 /**
@@ -27,7 +27,7 @@ public class LauncherActivityForOtherApp extends Activity {
         super.onCreate(savedInstanceState);
         launchedFromOtherApp = true;
         Intent intent = new Intent(this, GalleryTabActivity.class);
-        intent.putExtra(GalleryExtras.TITLE, getString(R.string.add_text_on_bg));
+        intent.putExtra(GalleryConstants.KEY_TITLE, getString(R.string.add_text_on_bg));
         startActivityForResult(intent, 12);
 
     }

@@ -38,23 +38,23 @@ public class GalleryFragment extends Fragment implements OnImageSelectedListener
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ImageSelectionListener, or this cast throws ClassCastException
         // on attach.
         listener = (ImageSelectionListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery, container, false);
         galleryLayout = (LinearLayout) view.findViewById(R.id.layoutGalleryPhoto);
-        albumLoader = new AlbumLoader(g(), galleryLayout, this);
+        albumLoader = new AlbumLoader(getActivity(), galleryLayout, this);
         // With no albums, a toast is shown and the host activity is finished; the view is still
         // returned.
         if (albumLoader.getAlbumCount() == 0) {
-            Toast.makeText(g(), a(R.string.msg_no_album_found), Toast.LENGTH_LONG).show();
-            g().finish();
+            Toast.makeText(getActivity(), getString(R.string.msg_no_album_found), Toast.LENGTH_LONG).show();
+            getActivity().finish();
         }
         selectedIndex = 0;
         return view;

@@ -643,11 +643,11 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     clearOptionSelection();
                     imageOptionLayout.setSelected(true);
                     Intent galeryIntent = new Intent().setClass(this, GalleryMultiSelectionActivity.class);
-                    galeryIntent.putExtra(GalleryConstants.TitleText, getString(R.string.min_n_max_10));
-                    galeryIntent.putExtra(GalleryConstants.doneimg, R.drawable.ic_done);
-                    galeryIntent.putExtra(GalleryConstants.istoplayout, true);
-                    galeryIntent.putExtra(GalleryConstants.minsel, 1);
-                    galeryIntent.putExtra(GalleryConstants.maxsel, 10);
+                    galeryIntent.putExtra(GalleryConstants.KEY_TITLE, getString(R.string.min_n_max_10));
+                    galeryIntent.putExtra(GalleryConstants.KEY_DONE_ICON, R.drawable.ic_done);
+                    galeryIntent.putExtra(GalleryConstants.KEY_MULTI_SELECT, true);
+                    galeryIntent.putExtra(GalleryConstants.KEY_MIN_SELECTION, 1);
+                    galeryIntent.putExtra(GalleryConstants.KEY_MAX_SELECTION, 10);
                     startActivityForResult(galeryIntent, 100);
                 } else {
                     Toast.makeText(context, getString(R.string.msg_onClick_add_photo_onFreeForm_img_limit), Toast.LENGTH_SHORT).show();
