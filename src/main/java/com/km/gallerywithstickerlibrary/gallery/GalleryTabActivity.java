@@ -2,10 +2,17 @@ package com.km.gallerywithstickerlibrary.gallery;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,10 +23,23 @@ import androidx.core.content.FileProvider;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.features.gallery.AlbumLoader;
 import com.km.textoverphotp.features.gallery.OnImageSelectedListener;
+import com.km.textoverphotp.features.network.ServiceHandler;
+import com.km.textoverphotp.features.webcategoryimages.NetworkChecker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -31,6 +51,11 @@ import java.util.Locale;
 public class GalleryTabActivity extends AppCompatActivity implements View.OnClickListener, OnImageSelectedListener {
 
     private static final int REQUEST_CAMERA = 1;
+    /**
+     * The index of web images with their licences, which the server cuts to the entries that
+     * hold the query.
+     */
+    private static final String SEARCH_URL = "https://cdn3.appmaker.example/WebImages/index.json?q=";
     private View galleryLayout;
     private View searchLayout;
     private TextView galleryTab;
@@ -77,6 +102,7 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
                 openCamera();
                 break;
             case R.id.button_search:
+                new SearchTask().execute(((EditText) findViewById(R.id.edittext_search)).getText().toString().trim());
                 break;
             case R.id.imageview_back:
                 finish();
@@ -125,6 +151,101 @@ public class GalleryTabActivity extends AppCompatActivity implements View.OnClic
         } else if (requestCode == REQUEST_CAMERA) {
             // The file made for a photo that was not taken stays empty.
             new File(capturedImagePath).delete();
+        }
+    }
+
+    /**
+     * Fetches the index entries that match the query and shows their thumbnails; a tapped one is
+     * saved to a file and picked with its licence.
+     */
+    private class SearchTask extends AsyncTask<String, Void, JSONObject> {
+
+        private final TextView messageView = (TextView) findViewById(R.id.textview_msg);
+        private final GridView resultGrid = (GridView) findViewById(R.id.gridview_search);
+
+        @Override
+        protected void onPreExecute() {
+            messageView.setText(R.string.msg_searching);
+            resultGrid.setAdapter(null);
+        }
+
+        @Override
+        protected JSONObject doInBackground(String... query) {
+            try {
+                if (NetworkChecker.isConnected(GalleryTabActivity.this)) {
+                    return new JSONObject(new ServiceHandler().makeServiceCall(SEARCH_URL + URLEncoder.encode(query[0], "UTF-8"), 1));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            final JSONArray images = result == null ? null : result.optJSONArray("images");
+            if (images == null) {
+                messageView.setText(R.string.msg_search_failed);
+                return;
+            }
+            messageView.setText(images.length() == 0 ? getString(R.string.msg_no_image_found) : null);
+            final String base = result.optString("base");
+            final ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+            for (int i = 0; i < images.length(); i++) {
+                items.add(images.optJSONObject(i));
+            }
+            resultGrid.setAdapter(new ArrayAdapter<JSONObject>(GalleryTabActivity.this, R.layout.item_gallery_photo, items) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    if (convertView == null) {
+                        convertView = getLayoutInflater().inflate(R.layout.item_gallery_photo, parent, false);
+                    }
+                    ImageView photoView = (ImageView) convertView.findViewById(R.id.imageview_photo);
+                    ImageLoader.getInstance().displayImage(base + getItem(position).optString("thumbnail"), photoView);
+                    return convertView;
+                }
+            });
+            resultGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    new SaveTask(items.get(position).optString("licence", null))
+                            .execute(base + items.get(position).optString("image"));
+                }
+            });
+        }
+    }
+
+    private class SaveTask extends AsyncTask<String, Void, String> {
+
+        private final String licence;
+
+        SaveTask(String licence) {
+            this.licence = licence;
+        }
+
+        @Override
+        protected String doInBackground(String... url) {
+            File file = new File(getCacheDir(), "web_" + Uri.parse(url[0]).getLastPathSegment());
+            try {
+                InputStream in = new URL(url[0]).openStream();
+                OutputStream out = new FileOutputStream(file);
+                IoUtils.copyStream(in, out, null);
+                out.close();
+                in.close();
+                return file.getAbsolutePath();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String path) {
+            if (path == null) {
+                Toast.makeText(GalleryTabActivity.this, R.string.msg_search_failed, Toast.LENGTH_SHORT).show();
+            } else {
+                onImageSelected(path, licence);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.km.gallerywithstickerlibrary.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.stubserver.StubServer;
 import com.km.textoverphotp.R;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTabActivityTest {
@@ -74,6 +80,39 @@ public class GalleryTabActivityTest {
         assertEquals(saved.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
         assertNull(shadow.getResultIntent().getStringExtra("licence"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void findsAWebImageAndReturnsItsFileWithTheLicence() throws Exception {
+        StubServer.start();
+        // As MainActivity opens it for easy text over photo
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryTabActivity.class)
+                .putExtra(GalleryConstants.KEY_TITLE, "Select Image")
+                .putExtra(GalleryConstants.KEY_SHOW_CAMERA, true)
+                .putExtra(GalleryConstants.KEY_SHOW_SEARCH, true)
+                .putExtra(GalleryConstants.KEY_SHOW_STICKERS, false);
+        final GalleryTabActivity activity = Robolectric.buildActivity(GalleryTabActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tab_search).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutGalleryPhoto).getVisibility());
+        ((EditText) activity.findViewById(R.id.edittext_search)).setText("forest");
+        activity.findViewById(R.id.button_search).performClick();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridview_search);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        waitFor(activity::isFinishing);
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("Forest by Sample Photographer, CC BY-SA 2.0", result.getStringExtra("licence"));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/WebImages/forest.png").toPath()),
+                Files.readAllBytes(new File(result.getStringExtra("path")).toPath()));
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
