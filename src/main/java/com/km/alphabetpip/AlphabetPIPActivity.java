@@ -64,7 +64,7 @@ import com.km.alphabetpip.filter.FilterConstants.FilterType;
 import com.km.alphabetpip.filter.HomeFeatureLayout;
 import com.km.alphabetpip.filter.ImageFilterLoader;
 import com.km.alphabetpip.utils.BrushPreferences;
-import com.km.alphabetpip.utils.ImageUtils;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.alphabetpip.view.BitmapShape;
 import com.km.alphabetpip.view.ResizableShape;
 import com.km.alphabetpip.view.StickerView;
@@ -95,7 +95,7 @@ import com.km.textartlib.customviews.TextArtItem;
 import com.km.textartlib.customviews.TextArtSelector;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.utility.DrawableUtils;
+import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -309,7 +309,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
             protected Bitmap renderInBackground(Void... params) {
                 letterIndexMap = AlphabetData.createLetterIndexMap();
-                Bitmap bitmap = ImageUtils.createBaseBitmap(AlphabetPIPActivity.this, screenSize.x, screenSize.y, false, null, imagePath);
+                Bitmap bitmap = BitmapLoader.loadBitmap(AlphabetPIPActivity.this, screenSize.x, screenSize.y, false, null, imagePath);
                 for (int i = 0; i < word.length(); i++) {
                     String letter = String.valueOf(word.charAt(i)).toLowerCase();
                     if (!(letter.equalsIgnoreCase(" ") || !Character.isLetter(letter.charAt(0)))) {
@@ -545,7 +545,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
-            baseBitmap = ImageUtils.loadScaledBitmap(getBaseContext(), selectedItem.getLabel(), displaySize.x / 2, displaySize.y / 2);
+            baseBitmap = BitmapLoader.loadScaledBitmap(getBaseContext(), selectedItem.getLabel(), displaySize.x / 2, displaySize.y / 2);
             showFilterPanel();
         } else if (sticker != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -871,7 +871,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                     }
                     break;
                 case 200:
-                    Bitmap thumbBitmap = ImageUtils.loadScaledBitmap(this, pendingPath, 300, 300);
+                    Bitmap thumbBitmap = BitmapLoader.loadScaledBitmap(this, pendingPath, 300, 300);
                     for (Object o : stickerView.getImages()) {
                         if (o.equals(selectedItem)) {
                             selectedItem.setBitmap(thumbBitmap);
@@ -1198,9 +1198,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
         colorIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteIconDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        Bitmap colorIconBitmap = DrawableUtils.toBitmap(colorIcon, buttonSize,
+        Bitmap colorIconBitmap = BitmapUtils.drawableToBitmap(colorIcon, buttonSize,
                 buttonSize);
-        Bitmap deleteIconBitmap = DrawableUtils.toBitmap(deleteIconDrawable, buttonSize,
+        Bitmap deleteIconBitmap = BitmapUtils.drawableToBitmap(deleteIconDrawable, buttonSize,
                 buttonSize);
         svgSticker.setDeleteIcon(deleteIconBitmap);
         svgSticker.setColorIcon(colorIconBitmap);

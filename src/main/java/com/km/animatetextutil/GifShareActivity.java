@@ -37,7 +37,7 @@ import androidx.core.content.FileProvider;
 import com.ads.manager.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.km.animatetextutil.util.BitmapHelper;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.theme.ThemeHelper;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.SkuDetailsTask;
@@ -110,7 +110,7 @@ public class GifShareActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         videoPath = getIntent().getStringExtra("videopath");
-        shareBitmap = BitmapHelper.loadVideoFrame(this, screenSize.x / 2, screenSize.y / 2, false, Uri.parse(videoPath), null);
+        shareBitmap = BitmapLoader.loadBitmap(this, screenSize.x / 2, screenSize.y / 2, false, Uri.parse(videoPath), null);
         gifView.setImageURI(Uri.fromFile(new File(videoPath)));
 
         facebookButton = this.findViewById(R.id.imgView_facebook);

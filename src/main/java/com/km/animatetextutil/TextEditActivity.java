@@ -304,7 +304,7 @@ public class TextEditActivity extends AppCompatActivity {
                 // Gujarati is offered only if the device can render the script. If not, the
                 // message is shown, the custom keyboard is hidden and the system keyboard is
                 // requested instead.
-                if (DeviceUtils.canRenderText(this, "ગુજરાતી")) {
+                if (DeviceUtils.isTextSupported(this, "ગુજરાતી")) {
                     keyboard = new Keyboard(TextEditActivity.this, R.xml.kbd_guj1);
                     if (isApplyDirectly) {
                         keyboardView.setKeyboard(keyboard);
@@ -372,7 +372,7 @@ public class TextEditActivity extends AppCompatActivity {
             } else if (keyId == 6) {
                 // Punjabi is handled the same way as Gujarati: it is used only if the device can
                 // render the script.
-                if (DeviceUtils.canRenderText(this, "ਪੰਜਾਬੀ ਦੇ")) {
+                if (DeviceUtils.isTextSupported(this, "ਪੰਜਾਬੀ ਦੇ")) {
                     keyboard = new Keyboard(TextEditActivity.this, R.xml.kbd_punj1);
                     if (isApplyDirectly) {
                         keyboardView.setKeyboard(keyboard);

@@ -46,7 +46,7 @@ import com.ads.manager.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.c.a.b.d_2;
 import com.km.alphabetpip.ShareActivity;
-import com.km.alphabetpip.imaging.BitmapLoader;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.drawonphotolib.ColorPicker;
@@ -1091,8 +1091,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         }
         addDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        Bitmap addBitmap = BitmapUtils.fromDrawable(addDrawable,buttonSize,buttonSize);
-        Bitmap deleteBitmap = BitmapUtils.fromDrawable(deleteDrawable,buttonSize,buttonSize);
+        Bitmap addBitmap = BitmapUtils.drawableToBitmap(addDrawable,buttonSize,buttonSize);
+        Bitmap deleteBitmap = BitmapUtils.drawableToBitmap(deleteDrawable,buttonSize,buttonSize);
         sticker.setDeleteButton(deleteBitmap);
 
         sticker.setColorButton(addBitmap);

@@ -72,7 +72,7 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
             TemplateStyles templateStyles = new TemplateStyles();
             templateStyles.setProgressBar(progressBar);
             templateStyles.setType(TemplateStyles.Type.SVG);
-            if (NetworkChecker.isNetworkAvailable(this)) {
+            if (NetworkChecker.isConnected(this)) {
                 TemplateDownloader templateDownloader = new TemplateDownloader(templateStyles, this, "https://cdn3.example/textover/svgs.zip", new TemplateCallback() {
                     @Override
                     public void onDownloaded(TemplateStyles templateStyles) {

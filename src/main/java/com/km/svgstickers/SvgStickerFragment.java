@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.c.a.b.d_2;
-import com.km.animatetextutil.jsonunit.JsonLoader;
+import com.km.animatetextutil.jsonunit.JsonFileReader;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.features.network.JsonDownloader;
+import com.km.textoverphotp.features.network.ServiceHandler;
 import com.km.textoverphotp.features.webcategoryimages.NetworkChecker;
 import com.km.textoverphotp.features.webcategoryimages.WebCategory;
 import com.km.textoverphotp.features.webcategoryimages.WebImageItem;
@@ -397,10 +397,10 @@ public class SvgStickerFragment extends Fragment {
             // exception during download or parsing leaves result null. Local mode loads the JSON
             // by name and filters it by title.
             if (!isLocal) {
-                JsonDownloader jsonDownloader = new JsonDownloader();
-                if (NetworkChecker.isNetworkAvailable(e()) && NetworkChecker.isInternetReachable()) {
+                ServiceHandler jsonDownloader = new ServiceHandler();
+                if (NetworkChecker.isConnected(e()) && NetworkChecker.hasInternetAccess()) {
                     try {
-                        String jsonStr = jsonDownloader.download(jsonUrl, 1);
+                        String jsonStr = jsonDownloader.makeServiceCall(jsonUrl, 1);
                         if (jsonStr != null) {
                             result = parseRemoteJson(jsonStr);
                         }
@@ -410,7 +410,7 @@ public class SvgStickerFragment extends Fragment {
                     }
                 }
             } else {
-                String jsonStr = JsonLoader.loadJson(e(), jsonUrl);
+                String jsonStr = JsonFileReader.loadJson(e(), jsonUrl);
                 if (jsonStr != null) {
                     result = parseLocalJson(jsonStr, title);
                 }

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.textoverphotp.util.AppPrefs;
+import com.km.animatetextutil.util.TypefaceLoader;
 import com.km.textoverphotp.util.FontUtils;
 import com.km.textoverphotp.view.CustomEditText;
 
@@ -110,7 +111,7 @@ public class AddTextActivity extends AppCompatActivity {
                 if (sampleText == null) {
                     sampleText = fontPaths.get("2Dumb");
                 }
-                Typeface font = FontUtils.getTypeface(getBaseContext(), sampleText);
+                Typeface font = TypefaceLoader.getTypeface(getBaseContext(), sampleText);
                 // A null typeface leaves both views on their current font.
                 if (font != null) {
                     editText.setTypeface(font);
@@ -178,7 +179,7 @@ public class AddTextActivity extends AppCompatActivity {
         if (sampleText == null) {
             sampleText = fontPaths.get("2Dumb");
         }
-        Typeface font = FontUtils.getTypeface(getBaseContext(), sampleText);
+        Typeface font = TypefaceLoader.getTypeface(getBaseContext(), sampleText);
         if (font != null) {
             editText.setTypeface(font);
             editText.invalidate();

@@ -42,7 +42,7 @@ import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.fotogrids.GridCollageStickerActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
-import com.km.gallerywithstickerlibrary.gallery.NetworkUtils;
+import com.km.textoverphotp.features.webcategoryimages.NetworkChecker;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Reports the first launch to the ad server once, when a network is available.
     private void checkFirstTimeUser() {
-        if (!AppPrefs.isFirstTimeUserSent(this) && NetworkUtils.isConnected(this)) {
+        if (!AppPrefs.isFirstTimeUserSent(this) && NetworkChecker.isConnected(this)) {
             new FirstTimeUserTask(this,
                     new FirstTimeUserTask.FirstTimeUserCallback() {
                         @Override

@@ -8,7 +8,6 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.km.gallerywithstickerlibrary.gallery.ConnectionUtils;
 import com.km.textoverphotp.api.FirstTimeUserTask;
 import com.km.textoverphotp.api.model.FirstTimeUserResponse;
 import com.km.textoverphotp.features.webcategoryimages.NetworkChecker;
@@ -65,7 +64,7 @@ public class SplashScreen extends AppCompatActivity {
         // With no network the request is skipped and only the timer moves on. The response content
         // is not read; only its arrival matters.
         if (NetworkChecker.isConnected(this)) {
-            if(ConnectionUtils.isNetworkAvailable(this)) {
+            if(NetworkChecker.isConnected(this)) {
                 final String url = "https://bond.appmaker.example/adserver/api/2/firsttimeuser";
                 FirstTimeUserTask firstTimeUserTask = new FirstTimeUserTask(this,
                         new FirstTimeUserTask.FirstTimeUserCallback() {

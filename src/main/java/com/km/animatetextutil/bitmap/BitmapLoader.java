@@ -101,6 +101,21 @@ public class BitmapLoader {
 
         return bitmap;
     }
+
+    /**
+     * Loads the picture at uri, or at path when uri is null, as loadScaledBitmap does. With fit,
+     * a result larger than maxWidth x maxHeight is then scaled down to fit inside it, keeping its
+     * aspect ratio.
+     */
+    public static Bitmap loadBitmap(Context context, int maxWidth, int maxHeight, boolean fit, Uri uri, String path) {
+        Bitmap bitmap = loadScaledBitmap(context, uri != null ? uri.getPath() : path, maxWidth, maxHeight);
+        if (fit && bitmap != null && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {
+            float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        }
+        return bitmap;
+    }
+
 	private static Uri toUri(final String uri) {
 
 		File file;

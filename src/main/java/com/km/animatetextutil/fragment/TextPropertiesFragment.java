@@ -489,7 +489,7 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
     @Override
     public void onFontSelected(String path) {
         // The typeface is loaded again from the path on every selection.
-        listener.setTypeface(TypefaceLoader.loadTypeface(getActivity(), path));
+        listener.setTypeface(TypefaceLoader.getTypeface(getActivity(), path));
     }
 
     @Override

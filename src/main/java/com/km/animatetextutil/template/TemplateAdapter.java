@@ -104,7 +104,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                if (NetworkChecker.isNetworkAvailable(context)) {
+                if (NetworkChecker.isConnected(context)) {
                     // Marked QUEUED before the task starts, so a rebind in the meantime keeps the
                     // button hidden.
                     holder.template.setStatus(TemplateStyles.DownloadStatus.QUEUED);
@@ -145,7 +145,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                 if (listener != null && holder.template.isDownloaded()) {
                     listener.onTemplateSelected(holder.template);
                 } else {
-                    if (NetworkChecker.isNetworkAvailable(context)) {
+                    if (NetworkChecker.isConnected(context)) {
                         holder.template.setStatus(TemplateStyles.DownloadStatus.QUEUED);
                         String url;
                         url = templates.get(position).getDownloadUrl();

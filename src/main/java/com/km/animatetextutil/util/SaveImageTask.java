@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.ads.core.AdHelper;
-import com.km.gallerywithstickerlibrary.sticker.ProgressHelper;
+import com.km.textoverphotp.features.util.LoadingDialog;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.util.CustomProvider;
 
@@ -29,7 +29,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
     private File savedFile;
     private Boolean trimTransparent;
     private SaveCallback callback;
-    private ProgressHelper progressDialog;
+    private LoadingDialog progressDialog;
     /**
      * Written by saveBitmap on the worker thread and read by onResult on the UI thread once the
      * task finishes.
@@ -62,7 +62,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
      * hides.
      */
     protected void onPreExecute() {
-        progressDialog = new ProgressHelper(activity);
+        progressDialog = new LoadingDialog(activity);
         super.onPreExecute();
     }
 
@@ -72,7 +72,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onResult(Void result) {
         if (progressDialog != null) {
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
         }
         if (saved) {
             if (callback != null) {
@@ -146,7 +146,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             image.put(MediaStore.Images.Media.DATA, savedFile.getPath());
             image.put(MediaStore.Images.Media.DATE_TAKEN, savedFile.lastModified());
             activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-            Uri uri = CustomProvider.getFileUri(savedFile);
+            Uri uri = CustomProvider.getContentUri(savedFile);
             activity.getContentResolver().notifyChange(uri, null);
 
             out.close();
@@ -191,15 +191,14 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        // For example, content in columns 10 to 19 gives firstX 10, lastX 19 and newWidth 9.
-        int newWidth = lastX - firstX;
-        int newHeight = lastY - firstY;
+        // For example, content in columns 10 to 19 gives firstX 10, lastX 19 and newWidth 10.
+        int newWidth = lastX - firstX + 1;
+        int newHeight = lastY - firstY + 1;
 
-        // A bitmap with no content leaves firstX at the width and lastX at 0, so newWidth is
-        // negative. Content one pixel wide or tall gives 0. Both cases return the bitmap
-        // uncropped.
+        // A bitmap with no content leaves firstX at the width and lastX at 0, so newWidth is not
+        // positive, and the bitmap is returned uncropped.
         if (newWidth > 0 && newHeight > 0) {
-            bitmap = Bitmap.createBitmap(bitmap, firstX, firstY, lastX - firstX, lastY - firstY);
+            bitmap = Bitmap.createBitmap(bitmap, firstX, firstY, newWidth, newHeight);
         }
 
         return bitmap;

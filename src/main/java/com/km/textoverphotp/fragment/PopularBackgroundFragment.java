@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.c.a.b.d_2;
-import com.km.animatetextutil.jsonunit.JsonUtil;
+import com.km.animatetextutil.jsonunit.JsonFileReader;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.model.BackgroundCategory;
 
@@ -48,7 +48,7 @@ public class PopularBackgroundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Categories are parsed from a bundled asset before inflation, so the adapter can be set
         // in onViewCreated.
-        String jsonStr = JsonUtil.loadFromAsset(e(), "popular.json");
+        String jsonStr = JsonFileReader.loadJson(e(), "popular.json");
         categories = parseCategories(jsonStr);
         return inflater.inflate(R.layout.fragment_popular_background, container, false);
     }

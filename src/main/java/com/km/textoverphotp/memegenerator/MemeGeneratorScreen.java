@@ -24,7 +24,7 @@ import com.km.alphabetpip.ShareActivity;
 import com.km.memecreator.utils.Template;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.memecreator.StickerViewMeme;
-import com.km.textoverphotp.utility.BitmapUtil;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.textoverphotp.utility.ImageSaveTask;
 
 import java.io.File;
@@ -193,7 +193,7 @@ public class MemeGeneratorScreen extends AppCompatActivity {
 		protected Bitmap decodeImage(String... params) {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// The display's pixel width and height are passed as the target size for the decode.
-			return BitmapUtil.decodeBitmap(getBaseContext(), dm.widthPixels, dm.heightPixels, true, null, params[0]);
+			return BitmapLoader.loadBitmap(getBaseContext(), dm.widthPixels, dm.heightPixels, true, null, params[0]);
 		}
 
 		@Override

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.mixer.util.BitmapLoader;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +85,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
 		// The image is requested at half the screen's width and height, e.g. a 1080x1920 screen
 		// asks for 540x960. Every effect is computed from this bitmap.
-		sourceBitmap = BitmapLoader.loadBitmap(getBaseContext(), inputPath, (screenSize.x / 2), (screenSize.y / 2));
+		sourceBitmap = BitmapLoader.loadScaledBitmap(getBaseContext(), inputPath, (screenSize.x / 2), (screenSize.y / 2));
 		stickerView.setBitmap(sourceBitmap);
 		stickerView.invalidate();
 		Log.e("Sticker", "onCreate");

@@ -205,8 +205,8 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Void> {
 
     /**
      * Bounding box of all non-transparent pixels, found with one getPixel call per pixel. If every
-     * pixel is transparent, top stays h and bottom stays 0, so height is negative and the original
-     * bitmap is returned. A zero width or height also returns the original.
+     * pixel is transparent, top stays h and bottom stays 0, so height is not positive and the
+     * original bitmap is returned.
      */
     private Bitmap cropToContent(Bitmap bitmap) {
         int w = bitmap.getWidth();
@@ -223,8 +223,8 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Void> {
                 }
             }
         }
-        int width = right - left;
-        int height = bottom - top;
+        int width = right - left + 1;
+        int height = bottom - top + 1;
         if (width > 0 && height > 0)
             bitmap = Bitmap.createBitmap(bitmap, left, top, width, height);
             return bitmap;

@@ -86,7 +86,7 @@ import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.mixer.AppPaths;
 import com.km.textoverphotp.mixer.EffectsActivity;
-import com.km.textoverphotp.mixer.bitmap.ImageLoader;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.textoverphotp.mixer.freecollage.model.CollageItem;
 import com.km.textoverphotp.mixer.freecollage.model.ImageSticker;
 import com.km.textoverphotp.mixer.preferences.colors.ColorStore;
@@ -448,7 +448,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                         if (!bitmapChanged) {
                             Log.w("Test", "User did not modify the image, but just clicked on 'Done' button");
                         }
-                        Bitmap bmap = ImageLoader.load(this, currentImagePath, 300, 300);
+                        Bitmap bmap = BitmapLoader.loadScaledBitmap(this, currentImagePath, 300, 300);
                         //now add this to the sticker
                         for (Object object : stickerView.getImages()) {
                             if (object.equals(selectedObject)) {
@@ -1318,7 +1318,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     for (int i = 0; i < imagePaths.size(); i++) {
 
                         if ((i) < imagePaths.size()) {
-                            bitmap1 = ImageLoader.load(context, stickerView.getWidth(), stickerView.getHeight(), true, null, imagePaths.get(i));
+                            bitmap1 = BitmapLoader.loadBitmap(context, stickerView.getWidth(), stickerView.getHeight(), true, null, imagePaths.get(i));
                         } else {
                             bitmap1 = null;
                         }
