@@ -1,0 +1,41 @@
+package com.km.animatetextutil.bitmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
+public class BitmapLoaderTest {
+
+    @Test
+    public void fitsThePictureInsideTheBoxOnlyWhenAskedAndReadsAPathGivenAsUri() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        // Sampling alone leaves it wider than the 100 x 100 box.
+        Bitmap sampled = BitmapLoader.loadBitmap(app, 100, 100, false, Uri.parse(file.getPath()), null);
+        assertTrue(sampled.getWidth() > 100);
+
+        Bitmap fitted = BitmapLoader.loadBitmap(app, 100, 100, true, null, file.getPath());
+        assertEquals(100, fitted.getWidth());
+        assertEquals(50, fitted.getHeight());
+    }
+}
