@@ -184,9 +184,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.sticker_action_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         initViews();
 
@@ -1244,18 +1244,18 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
     private void replaceFragment(int container, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(container, fragment);
+        transaction.replace(container, fragment);
         if (addToBackStack)
             transaction.addToBackStack((String) null);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c();
+        transaction.commit();
     }
 
     private void showFragment(Fragment fragment, int animIn, int animOut) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(animIn, animOut);
-        transaction.a(fragment);
-        transaction.c();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     @Override

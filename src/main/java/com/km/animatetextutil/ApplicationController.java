@@ -2,12 +2,12 @@ package com.km.animatetextutil;
 
 import android.app.Application;
 
-import com.c.a.a.a.b.b;
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.km.textoverphotp.R;
 
 /**
@@ -23,11 +23,11 @@ public class ApplicationController extends Application {
 		// instance is set before the loader setup, so it is assigned even if that setup throws.
 		instance = this;
 
-		e.a(getApplicationContext(), "UniversalImageLoader/Cache");
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
 
-		c_2 displayImageOptions = new c_2.a().a(R.drawable.loading).a().b().a(d.EXACTLY).c();
+		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading).cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY).build();
 		// The size argument works out to 10 * 1024 * 1024 = 10,485,760.
-		d_2.a().a(new e_2.a(getApplicationContext()).a(5).b(4).a().a(new com.c.a.a.b.a.d()).a(new com.c.a.a.b.a.b(10 * 1024 * 1024)).a(new b()).a(displayImageOptions).b());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5).threadPriority(4).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache(10 * 1024 * 1024)).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(displayImageOptions).build());
 
 	}
 

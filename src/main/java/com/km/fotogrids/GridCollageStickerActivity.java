@@ -53,7 +53,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.ads.core.AdHelper;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.alphabetpip.ShareActivity;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
@@ -191,8 +191,8 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.grid_collage_activity_sticker);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         getSupportActionBar().setTitle(getString(R.string.text_over_grids));
         stickerView = (StickerView) findViewById(R.id.filmstrip_view);
@@ -1416,7 +1416,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         if (assetPath) {
             image = BitmapFactory.decodeFile(path);
         } else {
-            image = d_2.a().a(path);
+            image = ImageLoader.getInstance().loadImageSync(path);
         }
         if (image != null) {
             Log.v("test", " EditDeleteImageObject");
@@ -1670,7 +1670,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             Bitmap resultBitmap = null;
             for (int i = 0; i < imagePaths.size(); i++) {
                 if (imagePaths.get(i).contains("http")) {
-                    resultBitmap = d_2.a().a(imagePaths.get(i));
+                    resultBitmap = ImageLoader.getInstance().loadImageSync(imagePaths.get(i));
                     publishProgress(resultBitmap);
                 } else {
                     addSvgSticker(imagePaths.get(i));

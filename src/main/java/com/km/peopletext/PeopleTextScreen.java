@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ads.manager.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.alphabetpip.ShareActivity;
 import com.km.alphabetpip.imaging.BitmapLoader;
 import com.km.animatetextutil.template.TemplateDownloader;
@@ -1010,7 +1010,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         protected Void loadStickers(Object[] params) {
             for (int i = 0; i < stickerPaths.size(); i++) {
                 if (stickerPaths.get(i).contains("http"))
-                    publishProgress(new Bitmap[]{d_2.a().a(stickerPaths.get(i))});
+                    publishProgress(new Bitmap[]{ImageLoader.getInstance().loadImageSync(stickerPaths.get(i))});
                 else
                     addSvgSticker(stickerPaths.get(i));
             }

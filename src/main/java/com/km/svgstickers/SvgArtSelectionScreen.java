@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +40,7 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
     private ProgressBar progressBar;
     private File svgZipFile;
     static {
-        f.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Each title's index picks its fragment in setupTabs. The title is also passed as the
         // fragment's "title" argument, where it must equal a category "name" in the bundled JSON.
         CATEGORIES = new String[]{"Dividers", "Florals"};
@@ -95,9 +95,9 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
-        a(toolbar);
-        b().a(true);
-        b().a(R.drawable.ic_arrow_back);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         progressLayout = (LinearLayout) findViewById(R.id.layout_progress);
         progressBar = (ProgressBar) findViewById(R.id.progress_stickers);
     }
@@ -109,7 +109,7 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
     private void setupTabs() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.category_tab_layout);
         for (int i = 0; i < CATEGORIES.length; i++) {
-            tabLayout.a(tabLayout.a().a(CATEGORIES[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(CATEGORIES[i]));
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         }
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_background);
@@ -138,9 +138,9 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
             fragments.add(stickerFragment);
         }
 
-        TabPagerAdapter adapter = new TabPagerAdapter(k(), fragments, CATEGORIES);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, CATEGORIES);
         viewPager.setAdapter(adapter);
-        tabLayout.a(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.animatetextutil.jsonunit.JsonLoader;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.textoverphotp.R;
@@ -63,51 +63,51 @@ public class SvgStickerFragment extends Fragment {
 
     public static SvgStickerFragment newInstance(Bundle bundle) {
         instance = new SvgStickerFragment();
-        instance.b(bundle);
+        instance.setArguments(bundle);
         return instance;
 
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (c() != null) {
-            jsonUrl = c().getString("jsonUrl");
+        if (getArguments() != null) {
+            jsonUrl = getArguments().getString("jsonUrl");
             // Defaults to local mode when the argument is absent.
-            isLocal = c().getBoolean("isLocal", true);
-            title = c().getString("title");
+            isLocal = getArguments().getBoolean("isLocal", true);
+            title = getArguments().getString("title");
         }
         View rootView = inflater.inflate(R.layout.fragment_svg_stickers, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_bg_images);
         messageView = (TextView) view.findViewById(R.id.tv_msg);
 
         // Uses the same archive URL as the activity, so this resolves the directory the activity
         // checked or downloaded into.
-        svgDir = TemplateDownloader.getExtractDir(g(), "https://cdn3.example/textover/svgs.zip");
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(g(), 2);
+        svgDir = TemplateDownloader.getExtractDir(getActivity(), "https://cdn3.example/textover/svgs.zip");
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         startLoading();
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Cancelling a running AsyncTask means onPostExecute is not called for it, so showStickers
         // does not touch the views after teardown.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
 
-        super.z();
+        super.onDestroy();
     }
 
     public void startLoading() {
@@ -261,12 +261,12 @@ public class SvgStickerFragment extends Fragment {
      * shown when nothing loaded.
      */
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) e().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    class StickerViewHolder extends RecyclerView.w {
+    class StickerViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         SvgCustomImageView imageView;
 
@@ -282,7 +282,7 @@ public class SvgStickerFragment extends Fragment {
         }
     }
 
-    private class StickerAdapter extends RecyclerView.a {
+    private class StickerAdapter extends RecyclerView.Adapter {
         private List<WebImageItem> items;
         private String baseUrl;
 
@@ -292,18 +292,18 @@ public class SvgStickerFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup arg0, int arg1) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
             return createStickerView(arg0, arg1);
         }
 
         @Override
-        public void a(RecyclerView.w arg0, int arg1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
             bindStickerView((StickerViewHolder) arg0, arg1);
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -328,10 +328,10 @@ public class SvgStickerFragment extends Fragment {
             // A base containing "http" means thumbnails load by URL. Otherwise each thumbnail is a
             // file name inside svgDir, drawn as an SVG.
             if (baseUrl.contains("http")) {
-                d_2.a().a(baseUrl + items.get(position).thumbnail, holder.imageView, null, new com.c.a.b.f.c() {
+                ImageLoader.getInstance().displayImage(baseUrl + items.get(position).thumbnail, holder.imageView, null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_in);
                         holder.imageView.setAnimation(animation);
                         animation.start();
@@ -342,7 +342,7 @@ public class SvgStickerFragment extends Fragment {
                 holder.imageView.setTag("" + items.get(position).thumbnail);
                 // Icon side length is 80% of color_plate_width in pixels; for example, 100px gives
                 // an 80px square.
-                float iconWidth = SvgStickerFragment.this.i().getDimension(R.dimen.color_plate_width) * 0.80f;
+                float iconWidth = SvgStickerFragment.this.getResources().getDimension(R.dimen.color_plate_width) * 0.80f;
                 // Thumbnail "x" resolves to svgDir/x.svg. This must run before resize, which
                 // reparses the document loaded here.
                 holder.imageView.setSvgResName(svgDir + File.separator + items.get(position).thumbnail);
@@ -362,8 +362,8 @@ public class SvgStickerFragment extends Fragment {
                     } else {
                         resultIntent.putExtra("url", baseUrl + items.get(position).image);
                     }
-                    SvgStickerFragment.this.g().setResult(Activity.RESULT_OK, resultIntent);
-                    SvgStickerFragment.this.g().finish();
+                    SvgStickerFragment.this.getActivity().setResult(Activity.RESULT_OK, resultIntent);
+                    SvgStickerFragment.this.getActivity().finish();
                 }
             });
         }
@@ -387,7 +387,7 @@ public class SvgStickerFragment extends Fragment {
             // shown.
             recyclerView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(a(R.string.fetching_image));
+            messageView.setText(getString(R.string.fetching_image));
             super.onPreExecute();
         }
 
@@ -398,7 +398,7 @@ public class SvgStickerFragment extends Fragment {
             // by name and filters it by title.
             if (!isLocal) {
                 JsonDownloader jsonDownloader = new JsonDownloader();
-                if (NetworkChecker.isNetworkAvailable(e()) && NetworkChecker.isInternetReachable()) {
+                if (NetworkChecker.isNetworkAvailable(getContext()) && NetworkChecker.isInternetReachable()) {
                     try {
                         String jsonStr = jsonDownloader.download(jsonUrl, 1);
                         if (jsonStr != null) {
@@ -410,7 +410,7 @@ public class SvgStickerFragment extends Fragment {
                     }
                 }
             } else {
-                String jsonStr = JsonLoader.loadJson(e(), jsonUrl);
+                String jsonStr = JsonLoader.loadJson(getContext(), jsonUrl);
                 if (jsonStr != null) {
                     result = parseLocalJson(jsonStr, title);
                 }
@@ -430,9 +430,9 @@ public class SvgStickerFragment extends Fragment {
             } else {
                 // This connectivity check also runs in local mode.
                 if (!isNetworkAvailable()) {
-                    messageView.setText(e().getString(R.string.lable_check_internet));
+                    messageView.setText(getContext().getString(R.string.lable_check_internet));
                 } else {
-                    messageView.setText(a(R.string.no_backgrounds_found));
+                    messageView.setText(getString(R.string.no_backgrounds_found));
                 }
                 messageView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);

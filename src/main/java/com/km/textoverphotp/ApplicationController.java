@@ -2,12 +2,12 @@ package com.km.textoverphotp;
 
 import android.app.Application;
 
-import com.c.a.a.a.b.b;
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Builds the configuration once per process. The 10 * 1024 * 1024 argument evaluates to
@@ -22,20 +22,20 @@ public class ApplicationController extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		e.a(getApplicationContext(), "UniversalImageLoader/Cache");
-		c_2 options = new c_2.a()
-	            .a(R.drawable.ic_launcher)
-	            .a()
-	            .b()
-	            .a(d.EXACTLY)
-	            .c();
-		d_2.a().a(new e_2.a(getApplicationContext())
-		        .a(5).b(4).a()
-		        .a(new com.c.a.a.b.a.d())
-		        .a(new com.c.a.a.b.a.b(10 * 1024 * 1024))
-		        .a(new b())
-		        .a(options)
-		        .b());
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+	            .showImageOnLoading(R.drawable.ic_launcher)
+	            .cacheInMemory()
+	            .cacheOnDisc()
+	            .imageScaleType(ImageScaleType.EXACTLY)
+	            .build();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+		        .threadPoolSize(5).threadPriority(4).denyCacheImageMultipleSizesInMemory()
+		        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+		        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache(10 * 1024 * 1024))
+		        .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+		        .defaultDisplayImageOptions(options)
+		        .build());
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
         setContentView(R.layout.dexati_policy);
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        b().a(true);
-        b().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
 
         privacyText = (TextView) findViewById(R.id.txt_privacy);

@@ -115,9 +115,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
-        getSupportActionBar().a(getString(R.string.text_on_photos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getString(R.string.text_on_photos));
 
         RecyclerView popularBgRecyclerView = (RecyclerView) findViewById(
                 R.id.recycler_view_popular_backgrounds);

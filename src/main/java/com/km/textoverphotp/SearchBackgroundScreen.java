@@ -53,9 +53,9 @@ public class SearchBackgroundScreen extends AppCompatActivity implements OnPairS
     private void setupTabs() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
-        getSupportActionBar().a(getString(R.string.text_on_photos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getString(R.string.text_on_photos));
         // A given tab name limits the screen to that single tab
         if (getIntent() != null && getIntent().getExtras() != null) {
             String selectedTab = getIntent().getExtras().getString("tab_name");
@@ -67,7 +67,7 @@ public class SearchBackgroundScreen extends AppCompatActivity implements OnPairS
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.category_tab_layout);
         for (int i = 0; i < tabNames.length; i++) {
-            tabLayout.a(tabLayout.a().a(tabNames[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabNames[i]));
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         }
         if (tabNames.length == 1) {

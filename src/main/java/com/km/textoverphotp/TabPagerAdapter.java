@@ -2,7 +2,7 @@ package com.km.textoverphotp;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Page count comes from titles, so fragments needs at least as many entries. Page i shows
  * fragments.get(i) titled titles[i].
  */
-public class TabPagerAdapter extends i {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private String[] titles;
     private List<Fragment> fragments;
     public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles){

@@ -54,7 +54,7 @@ class TtfNameReader {
                             // table.
                             int stringOffset = readUnsignedShortAt(table, recordOffset + 10) + scanOffset;
 
-                            if (stringOffset >= 0 && stringOffset + stringLength < table.length) {
+                            if (stringOffset >= 0 && stringOffset + stringLength <= table.length) {
                                 String value = new String(table, stringOffset, stringLength);
                                 return value;
                             }

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.km.animatetextutil.jsonunit.TemplateStyles;
 import com.km.animatetextutil.listener.TemplateCallback;
 import com.km.animatetextutil.listener.TemplateSelectionListener;
@@ -35,27 +35,27 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     private final List<TemplateStyles> templates;
     private final TemplateSelectionListener listener;
     private final Context context;
-    private final c_2 displayOptions;
-    private d_2 imageLoader;
+    private final DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
 
     public TemplateAdapter(Context context, List<TemplateStyles> templates, TemplateSelectionListener listener) {
         this.templates = templates;
         this.listener = listener;
         this.context = context;
-        this.imageLoader = d_2.a();
-        displayOptions = new c_2.a()
-                .a(R.drawable.ic_loader)
-                .c(R.drawable.ic_loader)
-                .a(new com.c.a.b.g.a() {
+        this.imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_loader)
+                .showImageOnFail(R.drawable.ic_loader)
+                .preProcessor(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
                     @Override
-                    public Bitmap a(Bitmap bitmap) {
+                    public Bitmap process(Bitmap bitmap) {
                         // Center-crops each thumbnail to 240 x 240 pixels.
                         final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 240, 240);
                         return thumbnail;
                     }
                 })
-                .b(true)
-                .c();
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -131,10 +131,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
             }
         });
-        imageLoader.a(templates.get(position).getThumbnailUrl(), holder.thumbnail, displayOptions, new c() {
+        imageLoader.displayImage(templates.get(position).getThumbnailUrl(), holder.thumbnail, displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
             }
         });
         // Same download path as the button, but it also selects immediately when the template is

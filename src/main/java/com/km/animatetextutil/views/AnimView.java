@@ -75,7 +75,7 @@ public class AnimView extends View {
         updateLayout();
         // Only left and top of contentBounds are read. Before any bitmap is set, every value is
         // zero, so nothing visible is drawn.
-        drawRect=new Rect((int)contentBounds.left,0, (int) (scaledWidth+contentBounds.left),(int)(contentBounds.top+scaledHeight));
+        drawRect=new Rect((int)contentBounds.left,(int)contentBounds.top, (int) (scaledWidth+contentBounds.left),(int)(contentBounds.top+scaledHeight));
         canvas.save();
         if(useColor) {
             paint.setColor(backgroundColor);
@@ -125,6 +125,7 @@ public class AnimView extends View {
             float bitmapRatio = 1.0f * bitmap.getWidth()/bitmap.getHeight() * 1.0f;
             scaledHeight = (float) (getWidth() * 1.0f / bitmapRatio);
             scaledWidth = (float) getWidth() ;
+            contentBounds.left = 0f;
             contentBounds.top = (float) ((getHeight() - scaledHeight) / 2.0f);
             contentBounds.bottom = (float) ((getHeight() - scaledHeight) / 2.0f);
             if(scaledHeight>1.0f*getHeight()){

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.textoverphotp.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentViewHolder> {
     private Context context;
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
     private int columnCount = 3;
     /**
      * Number of leading fixed entries. Every recent-image index is the position minus this value,
@@ -38,7 +38,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         configureColumns(this.context, columnCount);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imagePaths = imagePathList;
     }
 
@@ -99,7 +99,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
             holder.cameraView.setVisibility(View.GONE);
             holder.recentView.setVisibility(View.VISIBLE);
 
-            imageLoader.a("file://" + imagePaths.get(position - fixedCount), holder.coverImage);
+            imageLoader.displayImage("file://" + imagePaths.get(position - fixedCount), holder.coverImage);
 
             holder.coverImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,12 +124,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
     }
 
     @Override
-    public void a(RecentAdapter.RecentViewHolder holder) {
+    public void onViewRecycled(RecentAdapter.RecentViewHolder holder) {
         onRecycleHolder(holder);
     }
 
     public void onRecycleHolder(RecentViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
 

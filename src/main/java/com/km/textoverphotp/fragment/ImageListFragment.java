@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.features.network.ServiceHandler;
 import com.km.textoverphotp.features.webcategoryimages.NetworkChecker;
@@ -54,15 +54,15 @@ public class ImageListFragment extends Fragment {
      */
     public static ImageListFragment newInstance(Bundle args) {
         instance = new ImageListFragment();
-        instance.b(args);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (c() != null) {
+        if (getArguments() != null) {
             // Without arguments, jsonUrl stays null.
-            jsonUrl = c().getString("jsonUrl");
+            jsonUrl = getArguments().getString("jsonUrl");
         }
         return inflater.inflate(R.layout.fragment_background_image, container, false);
     }
@@ -72,7 +72,7 @@ public class ImageListFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_bg_images);
         messageView = (TextView) view.findViewById(R.id.tv_msg);
         RecyclerView.LayoutManager mLayoutManager =
-                new GridLayoutManager(g(), 2);
+                new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // Loading starts only after recyclerView and messageView are assigned, because the task's
         // onPreExecute touches both.
@@ -86,13 +86,13 @@ public class ImageListFragment extends Fragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Cancels a pending or running load, so its result is not delivered to onPostExecute
         // afterwards.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        super.z();
+        super.onDestroy();
     }
 
     public void loadImages() {
@@ -188,7 +188,7 @@ public class ImageListFragment extends Fragment {
         protected void onPreExecute() {
             recyclerView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
-            messageView.setText(a(R.string.fetching_image));
+            messageView.setText(getString(R.string.fetching_image));
             super.onPreExecute();
         }
 
@@ -197,7 +197,7 @@ public class ImageListFragment extends Fragment {
             ServiceHandler sh = new ServiceHandler();
             WebCategory category = null;
             // Making a request to url and getting response
-            if (NetworkChecker.isConnected(e()) && NetworkChecker.hasInternetAccess()) {
+            if (NetworkChecker.isConnected(getContext()) && NetworkChecker.hasInternetAccess()) {
                 try {
                     String jsonStr = sh.makeServiceCall(jsonUrl, 1);
                     if (jsonStr != null)
@@ -229,9 +229,9 @@ public class ImageListFragment extends Fragment {
             } else {
                 // Separates "no active network" from a connection that returned nothing usable.
                 if (!isNetworkAvailable()) {
-                    messageView.setText(e().getString(R.string.lable_check_internet));
+                    messageView.setText(getContext().getString(R.string.lable_check_internet));
                 } else {
-                    messageView.setText(a(R.string.no_backgrounds_found));
+                    messageView.setText(getString(R.string.no_backgrounds_found));
                 }
                 messageView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -301,10 +301,10 @@ public class ImageListFragment extends Fragment {
             }
             // The thumbnail URL is baseUrl plus the entry's relative thumb path. The callback
             // fades the image in once it has loaded.
-            d_2.a().a(baseUrl + items.get(position).thumbPath, holder.imageView, null, new com.c.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(baseUrl + items.get(position).thumbPath, holder.imageView, null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_in);
                     holder.imageView.setAnimation(animation);
                     animation.start();
@@ -317,8 +317,8 @@ public class ImageListFragment extends Fragment {
                     // Hands the full image URL back to the hosting activity under "url" and
                     // finishes it.
                     data.putExtra("url", baseUrl + items.get(position).imagePath);
-                    g().setResult(Activity.RESULT_OK, data);
-                    g().finish();
+                    getActivity().setResult(Activity.RESULT_OK, data);
+                    getActivity().finish();
                 }
             });
         }
@@ -330,7 +330,7 @@ public class ImageListFragment extends Fragment {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) e().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.animatetextutil.jsonunit.JsonUtil;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.model.BackgroundCategory;
@@ -48,7 +48,7 @@ public class PopularBackgroundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Categories are parsed from a bundled asset before inflation, so the adapter can be set
         // in onViewCreated.
-        String jsonStr = JsonUtil.loadFromAsset(e(), "popular.json");
+        String jsonStr = JsonUtil.loadFromAsset(getContext(), "popular.json");
         categories = parseCategories(jsonStr);
         return inflater.inflate(R.layout.fragment_popular_background, container, false);
     }
@@ -58,7 +58,7 @@ public class PopularBackgroundFragment extends Fragment {
         container = (FrameLayout) view.findViewById(R.id.container_imagelist);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_category);
         RecyclerView.LayoutManager mLayoutManager =
-                new GridLayoutManager(g(), 2);
+                new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // With no parsed categories, the grid is left without an adapter.
         if (categories != null && categories.size() > 0) {
@@ -79,8 +79,8 @@ public class PopularBackgroundFragment extends Fragment {
         bundle.putString("jsonUrl", jsonUrl);
         imageListFragment = ImageListFragment.newInstance(bundle);
 
-        k().a().b(R.id.container_imagelist,
-                imageListFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.container_imagelist,
+                imageListFragment).commit();
     }
 
     /**
@@ -175,11 +175,11 @@ public class PopularBackgroundFragment extends Fragment {
             holder.nameView.setText(categories.get(position).getTitle());
             // Category thumbnails are always center-cropped.
             holder.thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            d_2.a().a(categories.get(position).getBase() + categories.get(position).getThumbName(),
-                    holder.thumbView, null, new com.c.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(categories.get(position).getBase() + categories.get(position).getThumbName(),
+                    holder.thumbView, null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
-                            super.a(imageUri, view, loadedImage);
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            super.onLoadingComplete(imageUri, view, loadedImage);
                             Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_in);
                             holder.thumbView.setAnimation(animation);
                             animation.start();

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.alphabetpip.ShareActivity;
 import com.km.memecreator.utils.Template;
 import com.km.textoverphotp.R;
@@ -116,7 +116,7 @@ public class MemeGeneratorScreen extends AppCompatActivity {
 	private void loadTemplate() {
 		topTextEdit.setHint(R.string.hint_meme_top_text);
 		bottomTextEdit.setHint(R.string.hint_meme_bottom_text);
-		// The resulting path decides the loader in loadImage: a remote path goes through d_2,
+		// The resulting path decides the loader in loadImage: a remote path goes through ImageLoader,
 		// anything else is decoded locally.
 		loadImage(baseUrl + template.getTemplateImagePath());
 	}
@@ -158,10 +158,10 @@ public class MemeGeneratorScreen extends AppCompatActivity {
 	}
 
 	private void loadImage(String path) {
-		// Any path containing "http" anywhere, which includes "https", goes to d_2.a(). Every
+		// Any path containing "http" anywhere, which includes "https", goes to ImageLoader. Every
 		// other path is decoded by LoadBitmapTask.
 		if (path.contains("http")) {
-			d_2.a().a(path, new ImageLoadListener());
+			ImageLoader.getInstance().loadImage(path, new ImageLoadListener());
 		} else {
 			imageLoadTask = new LoadBitmapTask();
 			imageLoadTask.execute(path);
@@ -213,33 +213,33 @@ public class MemeGeneratorScreen extends AppCompatActivity {
 
 	}
 
-	private class ImageLoadListener implements com.c.a.b.f.a {
+	private class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 		/**
-		 * This overload only shows the spinner. The Bitmap overload below sets the image, and b
+		 * This overload only shows the spinner. The Bitmap overload below sets the image, and onLoadingCancelled
 		 * only dismisses the spinner.
 		 */
 		@Override
-		public void a(String imageUri, View view) {
+		public void onLoadingStarted(String imageUri, View view) {
 			progressDialog.show();
 		}
 
 		@Override
-		public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+		public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 			// A failed remote load closes the screen, the same as a null local decode.
-			Log.e("rkt", failReason.a().getStackTrace().toString());
+			Log.e("rkt", failReason.getCause().getStackTrace().toString());
 			progressDialog.dismiss();
 			finish();
 		}
 
 		@Override
-		public void b(String imageUri, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 
 			progressDialog.dismiss();
 		}
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			memeEditor.setMemeImage(loadedImage, false);
 			progressDialog.dismiss();
 		}

@@ -57,7 +57,7 @@ class TtfNameReader {
 							int stringOff = readUnsignedShortAt(table, 6 + (recordNumber * 12) + 10) + stringOffset; // string offset.
 							// A record whose string would run past the buffer is skipped, and the
 							// search continues.
-							if (stringOff < 0 || stringOff + stringLength >= table.length)
+							if (stringOff < 0 || stringOff + stringLength > table.length)
 								continue;
 							// The bytes are decoded with the platform default charset.
 							return new String(table, stringOff, stringLength);

@@ -8,15 +8,15 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import org.a.a.a.c_2;
-import org.a.a.a.d_2;
-import org.a.b.c.d;
-import org.a.b.j;
-import org.a.b.k;
-import org.a.c.a.a_2;
-import org.a.c.a.b_2;
-import org.a.c.a.e;
-import org.a.e.f;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.NIOUtils;
+import org.jcodec.common.SeekableByteChannel;
+import org.jcodec.containers.mp4.Brand;
+import org.jcodec.containers.mp4.MP4Packet;
+import org.jcodec.containers.mp4.TrackType;
+import org.jcodec.scale.Transform;
 
 public class VideoEncoder {
 
@@ -24,53 +24,53 @@ public class VideoEncoder {
      * Replaced by the constructor argument, which is also used for the track and for every frame.
      */
     private int frameRate = 25;
-    private org.a.c.a.b.b videoTrack;
+    private org.jcodec.containers.mp4.muxer.FramesMP4MuxerTrack videoTrack;
     private ByteBuffer frameBuffer;
-    private f scaler;
+    private Transform scaler;
     private int frameIndex;
     private ArrayList<ByteBuffer> spsList;
     private ArrayList<ByteBuffer> ppsList;
-    private d picture;
-    private c_2 encoder;
-    private org.a.c.a.b.c muxer;
-    private k fileChannel;
+    private Picture picture;
+    private H264Encoder encoder;
+    private org.jcodec.containers.mp4.muxer.MP4Muxer muxer;
+    private SeekableByteChannel fileChannel;
 
     public VideoEncoder(File out, int frameRate) throws IOException {
         this.frameRate = frameRate;
-        fileChannel = j.a(out);
-        muxer = new org.a.c.a.b.c(fileChannel, a_2.MOV);
-        videoTrack = muxer.a(e.VIDEO, frameRate);
+        fileChannel = NIOUtils.writableFileChannel(out);
+        muxer = new org.jcodec.containers.mp4.muxer.MP4Muxer(fileChannel, Brand.MOV);
+        videoTrack = muxer.addTrack(TrackType.VIDEO, frameRate);
 
         // Allocated once and cleared before each frame, so every encoded frame reuses the same
         // backing storage.
         frameBuffer = ByteBuffer.allocate(2073600 * 6);
-        encoder = new c_2();
+        encoder = new H264Encoder();
 
-        scaler = org.a.e.b.a(org.a.b.c.b.a, encoder.b()[0]);
+        scaler = org.jcodec.scale.ColorUtil.getTransform(org.jcodec.common.model.ColorSpace.RGB, encoder.getSupportedColorSpaces()[0]);
 
         spsList = new ArrayList<>();
         ppsList = new ArrayList<>();
     }
 
-    public void encodeFrame(d frame) throws IOException {
+    public void encodeFrame(Picture frame) throws IOException {
         // Built from the first frame and reused for all later frames.
         if (picture == null) {
-            picture = d.a(frame.a(), frame.b(), encoder.b()[0]);
+            picture = Picture.create(frame.getWidth(), frame.getHeight(), encoder.getSupportedColorSpaces()[0]);
         }
 
-        scaler.a(frame, picture);
+        scaler.transform(frame, picture);
 
         ((Buffer) frameBuffer).clear();
-        ByteBuffer result = encoder.a(picture, frameBuffer);
+        ByteBuffer result = encoder.encodeFrame(picture, frameBuffer);
 
         // Cleared each frame, so after the last call the lists hold only the values taken from the
         // most recent frame.
         spsList.clear();
         ppsList.clear();
-        d_2.a(result, spsList, ppsList);
-        d_2.e(result);
+        H264Utils.wipePS(result, spsList, ppsList);
+        H264Utils.encodeMOVPacket(result);
 
-        videoTrack.a(new b_2(result, frameIndex, frameRate, 1L, frameIndex, true, null, frameIndex, 0));
+        videoTrack.addFrame(new MP4Packet(result, frameIndex, frameRate, 1L, frameIndex, true, null, frameIndex, 0));
         // Counts frames and is passed to the muxer as each frame's index.
         frameIndex++;
     }
@@ -79,12 +79,12 @@ public class VideoEncoder {
      * Must be called after the last encodeFrame, because it writes the lists filled by that call.
      */
     public void finish() throws IOException {
-        videoTrack.a(d_2.a(spsList, ppsList, 4));
-        muxer.a();
-        j.a(fileChannel);
+        videoTrack.addSampleEntry(H264Utils.createMOVSampleEntry(spsList, ppsList, 4));
+        muxer.writeHeader();
+        NIOUtils.closeQuietly(fileChannel);
     }
 
     public void encodeBitmap(Bitmap bitmap) throws IOException {
-        encodeFrame(org.a.e.a.a(bitmap));
+        encodeFrame(org.jcodec.scale.BitmapUtil.fromBitmap(bitmap));
     }
 }

@@ -70,25 +70,25 @@ public class CategoryFragment extends Fragment implements OnImageSelectedListene
         Bundle args = new Bundle();
         args.putBoolean("isFpQuotes", fpQuotes);
         args.putBoolean("isEmojiQuotes", emojiQuotes);
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement OnPairSelectedListener, or this cast throws ClassCastException
         // on attach.
         listener = (OnPairSelectedListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_bg, container, false);
         // Without arguments both flags stay false and the default birthday category is loaded.
-        if (c() != null) {
-            fpQuotes = c().getBoolean("isFpQuotes");
-            emojiQuotes = c().getBoolean("isEmojiQuotes");
+        if (getArguments() != null) {
+            fpQuotes = getArguments().getBoolean("isFpQuotes");
+            emojiQuotes = getArguments().getBoolean("isEmojiQuotes");
         }
         remotePhotoLayout = (RelativeLayout) view.findViewById(R.id.layout_remote_photo);
         gridWebImages = (GridView) remotePhotoLayout.findViewById(R.id.gridview_web_images);
@@ -123,7 +123,7 @@ public class CategoryFragment extends Fragment implements OnImageSelectedListene
 
         // This fragment is the loader's selection listener, so picked images arrive in
         // onImageSelected.
-        imageLoader = new WebImageLoader(g(), remotePhotoLayout, this);
+        imageLoader = new WebImageLoader(getActivity(), remotePhotoLayout, this);
         // fpQuotes wins when both flags are set. The quote modes hide the category images and show
         // the remote layout at once.
         if (fpQuotes) {
@@ -251,21 +251,21 @@ public class CategoryFragment extends Fragment implements OnImageSelectedListene
      * visible.
      */
     private void showTextLabels() {
-        bdayText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        bdayText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         bdayText.setVisibility(View.VISIBLE);
-        weddingText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        weddingText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         weddingText.setVisibility(View.VISIBLE);
-        vacationText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        vacationText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         vacationText.setVisibility(View.VISIBLE);
-        loveText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        loveText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         loveText.setVisibility(View.VISIBLE);
-        friendText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        friendText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         friendText.setVisibility(View.VISIBLE);
-        familyText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        familyText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         familyText.setVisibility(View.VISIBLE);
-        famousText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        famousText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         famousText.setVisibility(View.VISIBLE);
-        funnyText.setTextColor(i().getColor(R.color.colorPrimaryDark));
+        funnyText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         funnyText.setVisibility(View.VISIBLE);
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +24,7 @@ import com.km.textoverphotp.StickerActivity;
  * web categories, then returns the chosen image to the caller or opens it in StickerActivity.
  */
 public class TabActivity extends FragmentActivity implements TabHost.OnTabChangeListener,
-        ViewPager.f, ImageSelectionListener {
+        ViewPager.OnPageChangeListener, ImageSelectionListener {
 
     private TabHost tabHost;
     private ViewPager viewPager;
@@ -41,7 +41,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
     private boolean fromOtherApp;
 
     static {
-        f.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     TextView titleText;
@@ -84,7 +84,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
         setupTabs();
 
         // Fragments and ViewPager Initialization
-        pagerAdapter = new TabPagerAdapter(k(), this, startPage, onlyGallery, fpQuotes, emojiQuotes);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this, startPage, onlyGallery, fpQuotes, emojiQuotes);
         // Relies on setupTabs having assigned tabHost; the adapter above also reads startPage only
         // after setupTabs set it.
         tabHost.getTabWidget().setDividerDrawable(null);
@@ -189,7 +189,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         // Mirrors the pager position onto the tab host. TabHost ignores a request for the tab
         // already current, so this and onTabChanged do not keep calling each other.
         int pos = this.viewPager.getCurrentItem();
@@ -262,10 +262,10 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void d_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,14 +1,14 @@
 package com.km.textoverphotp.features.tab;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Page source for TabActivity: GalleryFragment when galleryOnly, otherwise a CategoryFragment
  * carrying the quote flags.
  */
-public class TabPagerAdapter extends h
+public class TabPagerAdapter extends FragmentPagerAdapter
         implements ImageSelectionListener {
 
     private int tabCount;
@@ -17,10 +17,10 @@ public class TabPagerAdapter extends h
     private boolean fpQuotes;
     private boolean emojiQuotes;
 
-    public TabPagerAdapter(e fm, ImageSelectionListener listener, int tabCount,
+    public TabPagerAdapter(FragmentManager fm, ImageSelectionListener listener, int tabCount,
                            boolean galleryOnly, boolean fpQuotes, boolean emojiQuotes) {
         super(fm);
-        // Returned unchanged by b(); TabActivity passes startPage, which is 1.
+        // Returned unchanged by getCount(); TabActivity passes startPage, which is 1.
         this.tabCount = tabCount;
         this.galleryOnly = galleryOnly;
         this.listener = listener;
@@ -29,7 +29,7 @@ public class TabPagerAdapter extends h
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
 
         // Only index 0 yields a fragment; any other index returns null.
         Fragment fragment = null;
@@ -70,7 +70,7 @@ public class TabPagerAdapter extends h
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.tabCount;
     }
 

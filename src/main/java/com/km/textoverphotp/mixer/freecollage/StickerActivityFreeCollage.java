@@ -55,7 +55,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.c.a.b.d_2;
 import com.km.alphabetpip.ShareActivity;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.drawonphotolib.ColorPicker;
@@ -489,7 +488,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         if (isUrl) {
             bitmap = BitmapFactory.decodeFile(text);
         } else {
-            bitmap = d_2.a().a(text);
+            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(text);
         }
 
         if (bitmap != null) {
@@ -997,9 +996,9 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             }
             deleteRecursive(new File(AppPaths.TEMP_DIR));
             stickerView.clear();
-            d_2.a().c();
-            d_2.a().d();
-            d_2.a().b();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 
             System.gc();
             finish();
@@ -1253,7 +1252,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         protected Void loadStickerFiles(Void... voids) {
             for (int i = 0; i < imagePaths.size(); i++) {
                 if (imagePaths.get(i).contains("http")) {
-                    Bitmap bitmap1 = d_2.a().a(imagePaths.get(i));
+                    Bitmap bitmap1 = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePaths.get(i));
                     publishProgress(bitmap1);
                 } else {
                     addSvgSticker(imagePaths.get(i));

@@ -1,0 +1,19 @@
+package com.km.alphabetpip.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static com.km.textoverphotp.util.TtfNameReaderTest.font;
+
+public class TtfNameReaderTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test public void readsTheMacFullNameOfATrueTypeFile() throws Exception {
+        assertEquals("Sample Sans", new TtfNameReader().readFamilyName(font(tmp.newFile(), 0x74727565, 1, 4, "Sample Sans").getPath()));
+        assertNull(new TtfNameReader().readFamilyName(font(tmp.newFile(), 0x00010000, 3, 4, "Win").getPath()));
+    }
+}

@@ -1,0 +1,77 @@
+package com.km.textoverphotp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start (README): launches the manifest's launcher activity with the app's Application
+ * class, lets it go on as a user's launch does, and saves each screen it shows under target/screens.
+ * Run with: mvn -B test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+        String name = info.activityInfo.name;
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher " + name + " is not in the build yet. Still excluded in pom.xml:");
+            for (String line : Files.readAllLines(Paths.get("pom.xml"))) {
+                if (line.contains("<exclude>")) System.out.println("  " + line.trim().replaceAll("</?exclude>", ""));
+            }
+            return;
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        launch.setClassName(info.activityInfo.packageName, name);
+        for (int n = 1; screen != null && n <= 5; n++) {
+            Activity activity = Robolectric.buildActivity(screen, launch).setup().visible().get();
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+            save(activity, new File(dir, n + "-" + screen.getSimpleName() + ".png"));
+            launch = shadowOf(activity).getNextStartedActivity();
+            screen = null;
+            if (launch != null && launch.getComponent() != null) {
+                screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            }
+        }
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved: " + file);
+    }
+}
