@@ -388,7 +388,7 @@ public class ImageFilterLoader {
                 } else if (filterType == FilterType.DXeffect22) {
                     result = BitmapEffects.dxEffect22(source);
                 } else if (filterType == FilterType.DXeffect23) {
-                    result = BitmapEffects.dxEffect22(source);
+                    result = BitmapEffects.dxEffect23(source);
                 } else if (filterType == FilterType.DXeffect24) {
                     result = BitmapEffects.dxEffect24(source);
                 } else if (filterType == FilterType.DXeffect25) {

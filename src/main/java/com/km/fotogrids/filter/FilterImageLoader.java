@@ -252,7 +252,7 @@ public class FilterImageLoader {
                 } else if (filterType == FilterType.DXeffect22) {
                     bmp = ImageEffects.dxEffect22(sourceBitmap);
                 } else if (filterType == FilterType.DXeffect23) {
-                    bmp = ImageEffects.dxEffect22(sourceBitmap);
+                    bmp = ImageEffects.dxEffect23(sourceBitmap);
                 } else if (filterType == FilterType.DXeffect24) {
                     bmp = ImageEffects.dxEffect24(sourceBitmap);
                 } else if (filterType == FilterType.DXeffect25) {

@@ -1,0 +1,34 @@
+package com.km.fotogrids.filter;
+
+/**
+ * The photo filters that FilterImageLoader can apply, with the label shown under each one's
+ * thumbnail: NAMES[i] labels TYPES[i].
+ */
+public class Filters {
+
+    public enum FilterType {
+        Original, Sepia, Saturate, Contrast, Sharpen, Blur, Gama, Posterize, Invert, Alpha, Brighten,
+        BoostRed, Adjust, Slumber, Perpeta, Greenish, Expose, Lomo, EarlyBird, EarlyBird2, Anna1,
+        Anna2, Sepia2, Bluegreen, Pop1, Pop2, RedScale, Gray, Toster,
+        DXeffect1, DXeffect2, DXeffect3, DXeffect4, DXeffect5, DXeffect6, DXeffect7, DXeffect8,
+        DXeffect9, DXeffect10, DXeffect11, DXeffect12, DXeffect13, DXeffect14, DXeffect15,
+        DXeffect16, DXeffect17, DXeffect18, DXeffect19, DXeffect20, DXeffect21, DXeffect22,
+        DXeffect23, DXeffect24, DXeffect25, DXeffect26, DXeffect27, DXeffect28, DXeffect29,
+        DXeffect30, DXeffect31, DXeffect32, DXeffect33, DXeffect34, DXeffect35, DXeffect36,
+        DXeffect37, DXeffect38, DXeffect39
+    }
+
+    public static final FilterType[] TYPES = FilterType.values();
+
+    public static final String[] NAMES = new String[TYPES.length];
+
+    static {
+        String[] named = {"Original", "Sepia", "Saturate", "Contrast", "Sharpen", "Blur", "Gamma",
+                "Posterize", "Invert", "Alpha", "Brighten", "Boost Red", "Adjust", "Slumber",
+                "Perpeta", "Greenish", "Expose", "Lomo", "Early Bird", "Early Bird 2", "Anna 1",
+                "Anna 2", "Sepia 2", "Blue Green", "Pop 1", "Pop 2", "Red Scale", "Gray", "Toaster"};
+        // The DX effects have no names of their own: they are labelled "DX 1" to "DX 39".
+        for (int i = 0; i < TYPES.length; i++)
+            NAMES[i] = i < named.length ? named[i] : "DX " + (i - named.length + 1);
+    }
+}
