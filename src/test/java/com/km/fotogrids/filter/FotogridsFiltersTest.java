@@ -2,7 +2,6 @@ package com.km.fotogrids.filter;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.km.fotogrids.filter.Filters.FilterType;
@@ -11,12 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class FotogridsFiltersTest {
 
     @Test
