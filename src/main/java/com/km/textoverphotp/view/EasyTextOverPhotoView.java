@@ -17,22 +17,22 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.textoverphotp.util.GestureTracker;
-import com.km.textoverphotp.util.GestureTracker.GestureListener;
-import com.km.textoverphotp.util.GestureTracker.TouchEvent;
-import com.km.textoverphotp.util.ItemTransform;
-import com.km.textoverphotp.util.OverlayItem;
+import com.km.alphabetpip.view.TouchHandler;
+import com.km.alphabetpip.view.TouchHandler.TouchCallback;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
+import com.km.textoverphotp.utility.StickerTransformer;
+import com.km.textoverphotp.utility.TextSticker;
 
 import java.util.ArrayList;
 
 /**
  * Draws the source bitmap fitted inside the view, with overlay items on top, and handles
- * GestureTracker callbacks for them. Later items in the list draw on top and are hit-tested first.
+ * TouchHandler callbacks for them. Later items in the list draw on top and are hit-tested first.
  */
-public class EasyTextOverPhotoView extends View implements GestureListener{
+public class EasyTextOverPhotoView extends View implements TouchCallback{
 
     public static interface ActionListener {
-        void onTouchMiss(Object item, TouchEvent event);
+        void onTouchMiss(Object item, TouchTracker event);
         void onItemDelete(Object item, boolean isOnItem);
         void onItemEdit(Object item, boolean isOnEdit);
     }
@@ -40,8 +40,8 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
     private ActionListener actionListener;
 
     private ArrayList<Object> items = new ArrayList<>();
-    private GestureTracker touchHandler = new GestureTracker(this);
-    private TouchEvent touchInfo = new TouchEvent();
+    private TouchHandler touchHandler = new TouchHandler(this);
+    private TouchTracker touchInfo = new TouchTracker();
     private boolean showGuides = true;
     private int touchMode = 1;
     private Paint guidePaint = new Paint();
@@ -88,7 +88,7 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
         xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     }
 
-    public void addItem(OverlayItem item)
+    public void addItem(TextSticker item)
     {
         items.add(item);
     }
@@ -98,8 +98,8 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
      */
     public void applyToLastItem(Context context, RectF rect){
         Resources res = context.getResources();
-        if (items.get(items.size() - 1) instanceof OverlayItem) {
-            ((OverlayItem)items.get(items.size() - 1)).load(res, rect);
+        if (items.get(items.size() - 1) instanceof TextSticker) {
+            ((TextSticker)items.get(items.size() - 1)).load(res, rect);
         }
     }
 
@@ -142,7 +142,7 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
         if(imageBounds!=null && imageBounds.width()>10) {
             canvas.clipRect(imageBounds);
         }
-        for(int i=0;i<items.size();++i) if (items.get(i) instanceof OverlayItem) ((OverlayItem)items.get(i)).draw(canvas);
+        for(int i=0;i<items.size();++i) if (items.get(i) instanceof TextSticker) ((TextSticker)items.get(i)).draw(canvas);
         canvas.restore();
 
         if(showGuides) drawGuides(canvas);
@@ -172,14 +172,14 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
         return touchHandler.onTouchEvent(event);
     }
 
-    @Override public Object findItemAt(TouchEvent touchInfo) {
+    @Override public Object findItemAt(TouchTracker touchInfo) {
         float x = touchInfo.getX();
         float y = touchInfo.getY();
         // Searching from the end returns the topmost (last-drawn) item under the point.
         for(int i=items.size()-1;i>=0;--i) {
             Object item = items.get(i);
-            if(!(item instanceof OverlayItem)) continue;
-            OverlayItem ss = (OverlayItem)item;
+            if(!(item instanceof TextSticker)) continue;
+            TextSticker ss = (TextSticker)item;
             if(!ss.containsPoint(x, y)) continue;
             return item;
         }
@@ -187,18 +187,18 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
         return null;
     }
 
-    @Override public void reportItemGeometry(Object item, ItemTransform dest) {
-        if(!(item instanceof OverlayItem)) return;
-        OverlayItem op = (OverlayItem)item;
+    @Override public void collectItemBounds(Object item, StickerTransformer dest) {
+        if(!(item instanceof TextSticker)) return;
+        TextSticker op = (TextSticker)item;
         float midscale = 0.5f * (op.getScaleX() + op.getScaleY());
         // Bit 2 of touchMode chooses between the midscale flag and the separate x/y scale flag,
         // and bit 1 sets the angle flag. The default of 1 passes true, false, true.
         dest.set(op.getCenterX(), op.getCenterY(), 0 == (touchMode&2), midscale, 0 != (touchMode&2), op.getScaleX(), op.getScaleY(), 0 != (touchMode&1), op.getAngle());
     }
 
-    @Override public boolean transformItem(Object item, ItemTransform delta, TouchEvent touchInfo) {
+    @Override public boolean beginItemDrag(Object item, StickerTransformer delta, TouchTracker touchInfo) {
         this.touchInfo.set(touchInfo);
-        boolean morphed = (item instanceof OverlayItem) ? ((OverlayItem)item).setTransform(delta) : false;
+        boolean morphed = (item instanceof TextSticker) ? ((TextSticker)item).setTransform(delta) : false;
         if(morphed) invalidate();
 
         return morphed;
@@ -211,7 +211,7 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
     /**
      * Moving the item to the end of the list brings it to the front for drawing and hit-testing.
      */
-    @Override public void moveItem(Object item, TouchEvent touchInfo) {
+    @Override public void onItemTouch(Object item, TouchTracker touchInfo) {
         this.touchInfo.set(touchInfo);
         if (item != null) {
             items.remove(item);
@@ -225,15 +225,15 @@ public class EasyTextOverPhotoView extends View implements GestureListener{
      * point gets the callback. Otherwise onTouchMiss receives the released item, which may be
      * null. actionListener must be set before any touch arrives.
      */
-    @Override public void handleItemRelease(Object item, TouchEvent touchInfo) {
+    @Override public void onItemTapped(Object item, TouchTracker touchInfo) {
         float x = touchInfo.getX();
         float y = touchInfo.getY();
         boolean isMiss = true;
 
         for(int i=items.size()-1;i>=0;--i) {
             Object itemtemp = items.get(i);
-            if(!(itemtemp instanceof OverlayItem)) continue;
-            OverlayItem ss = (OverlayItem)itemtemp;
+            if(!(itemtemp instanceof TextSticker)) continue;
+            TextSticker ss = (TextSticker)itemtemp;
             if(ss.isOnDeleteButton(x,y) && ss.getDeleteIcon()!=null) {
                 isMiss = false;
                 actionListener.onItemDelete(itemtemp, true);
