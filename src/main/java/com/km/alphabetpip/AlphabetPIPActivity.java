@@ -68,7 +68,7 @@ import com.km.alphabetpip.utils.ImageUtils;
 import com.km.alphabetpip.view.BitmapShape;
 import com.km.alphabetpip.view.ResizableShape;
 import com.km.alphabetpip.view.StickerView;
-import com.km.alphabetpip.view.touch.TouchInfo;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
@@ -409,7 +409,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchDown(Object sticker, TouchInfo info) {
+    public void onStickerTouchDown(Object sticker, TouchTracker info) {
         stickerView.clearSelection();
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
@@ -427,7 +427,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchUp(Object sticker, TouchInfo info) {
+    public void onStickerTouchUp(Object sticker, TouchTracker info) {
         if (sticker != null) {
 
             for (int i = 0; i < stickerView.getStickersAndText().size(); i++) {
@@ -541,7 +541,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTapped(Object sticker, TouchInfo info) {
+    public void onStickerTapped(Object sticker, TouchTracker info) {
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;

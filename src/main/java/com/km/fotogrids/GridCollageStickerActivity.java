@@ -79,7 +79,7 @@ import com.km.fotogrids.view.ControlPoint;
 import com.km.fotogrids.view.ResourceSticker;
 import com.km.fotogrids.view.StickerItem;
 import com.km.fotogrids.view.StickerView;
-import com.km.fotogrids.view.touch.TouchTracker;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.svgstickers.SvgArtSelectionScreen;
@@ -99,7 +99,6 @@ import com.km.textartlib.customviews.TextArtData;
 import com.km.textartlib.customviews.TextArtImage;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.mixer.freecollage.touch.input.TouchPoint;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
@@ -604,7 +603,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onObjectEdited(Object obj, TouchPoint itemType) {
+    public void onObjectEdited(Object obj, TouchTracker itemType) {
 
         if (obj != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {

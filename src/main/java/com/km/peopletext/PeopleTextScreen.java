@@ -46,6 +46,7 @@ import com.ads.manager.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.c.a.b.d_2;
 import com.km.alphabetpip.ShareActivity;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.alphabetpip.imaging.BitmapLoader;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
@@ -541,7 +542,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onStickerTapped(Object view, TouchController.TouchPoint currentMotion) {
+    public void onStickerTapped(Object view, TouchTracker currentMotion) {
 
         if (view != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
@@ -645,7 +646,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onStickerDoubleTap(final Object view, TouchController.TouchPoint currentMotion) {
+    public void onStickerDoubleTap(final Object view, TouchTracker currentMotion) {
         Log.v("tab", "onDoubleTapListener");
         if (view != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(PeopleTextScreen.this, R.style.AlertDialogCustom));

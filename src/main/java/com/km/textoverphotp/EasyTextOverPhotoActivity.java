@@ -26,8 +26,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.ads.helper.AdHelper;
 import com.km.textoverphotp.features.flickr.PhotoLicenseActivity;
-import com.km.textoverphotp.util.GestureTracker.TouchEvent;
-import com.km.textoverphotp.util.OverlayItem;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
+import com.km.textoverphotp.utility.TextSticker;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.view.EasyTextOverPhotoView;
 
@@ -40,8 +40,8 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
         implements OnClickListener, EasyTextOverPhotoView.ActionListener {
 
     private EasyTextOverPhotoView stickerView;
-    private OverlayItem selectedSticker;
-    private OverlayItem pendingSticker;
+    private TextSticker selectedSticker;
+    private TextSticker pendingSticker;
     private final int editRequestCode = 103;
     private String url;
     private boolean cutMode;
@@ -220,8 +220,8 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
     }
     public void clearSelection() {
         for (int i = 0; i < stickerView.getImages().size(); i++) {
-            if (stickerView.getImages().get(i) instanceof OverlayItem) {
-                ((OverlayItem) stickerView.getImages().get(i))
+            if (stickerView.getImages().get(i) instanceof TextSticker) {
+                ((TextSticker) stickerView.getImages().get(i))
                         .setSelected(false);
                 stickerView.invalidate();
             }
@@ -253,9 +253,9 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
         Bitmap bitmap = BitmapFactory.decodeFile(filename);
 
         if (bitmap != null) {
-            OverlayItem sticker = new OverlayItem(bitmap, getResources());
+            TextSticker sticker = new TextSticker(bitmap, getResources());
             sticker.setLocked(false);
-            sticker.setDeletable(true);
+            sticker.setShowControls(true);
             stickerView.addItem(sticker);
             // The box is centred on the view, as wide as the bitmap and twice its height. Example:
             // a 1000x1600 view and a 200x100 bitmap give (400, 700, 600, 900).
@@ -312,20 +312,20 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
 
 
     @Override
-    public void onTouchMiss(Object item, TouchEvent event) {
+    public void onTouchMiss(Object item, TouchTracker event) {
         if (null != item) {
 
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof OverlayItem) {
-                    ((OverlayItem) stickerView.getImages().get(i))
+                if (stickerView.getImages().get(i) instanceof TextSticker) {
+                    ((TextSticker) stickerView.getImages().get(i))
                             .setSelected(false);
                     stickerView.invalidate();
                 }
             }
 
             // Every item is deselected first, so at most one item is selected after a touch.
-            if (item instanceof OverlayItem) {
-                OverlayItem sticker = (OverlayItem) item;
+            if (item instanceof TextSticker) {
+                TextSticker sticker = (TextSticker) item;
                 if (!sticker.isSelected()) {
                     sticker.setSelected(true);
                     stickerView.invalidate();
@@ -333,8 +333,8 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
             }
         } else {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof OverlayItem) {
-                    ((OverlayItem) stickerView.getImages().get(i))
+                if (stickerView.getImages().get(i) instanceof TextSticker) {
+                    ((TextSticker) stickerView.getImages().get(i))
                             .setSelected(false);
                     stickerView.invalidate();
                 }
@@ -349,7 +349,7 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
     public void onItemDelete(Object item, boolean snaped) {
         // The delete dialog opens only for a snapped tap on an item that is already selected.
         if (snaped) {
-            if (((OverlayItem) item).isSelected()) {
+            if (((TextSticker) item).isSelected()) {
                 CharSequence[] items = {"Delete"};
 
                 if (item != null) {
@@ -361,7 +361,7 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
                             // Index 0 is the only entry in items, "Delete".
                             if (which == 0) {
                                 stickerView
-                                        .removeItem((OverlayItem) item);
+                                        .removeItem((TextSticker) item);
                                 stickerView.invalidate();
                             }
                         }

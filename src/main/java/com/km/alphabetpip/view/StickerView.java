@@ -36,7 +36,6 @@ import com.km.drawonphotolib.brushes.SprayBrush;
 import com.km.drawonphotolib.brushes.StampBrush;
 import com.km.svgstickers.stickers.SvgSticker;
 import com.km.textoverphotp.utility.TextSticker;
-import com.km.textoverphotp.utility.OverlayText;
 import com.km.textoverphotp.utility.StickerTransformer;
 
 import java.util.ArrayList;
@@ -635,7 +634,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
             Object object = stickersAndText.get(index);
 
             if (object instanceof TextSticker) {
-                if (((TextSticker) object).contains(x, y)) {
+                if (((TextSticker) object).containsPoint(x, y)) {
                     return object;
                 }
             } else if (object instanceof SvgSticker) {
@@ -659,7 +658,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
                     return object;
                 }
             } else if (object instanceof TextSticker) {
-                if (((TextSticker) object).contains(x, y)) {
+                if (((TextSticker) object).containsPoint(x, y)) {
                     return object;
                 }
             }
@@ -704,7 +703,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         touchTracker.set(tracke);
         boolean success = false;
         if (o instanceof TextSticker) {
-            success = ((TextSticker) o).setPositionAndScale(transformer);
+            success = ((TextSticker) o).setTransform(transformer);
         } else if (o instanceof ResizableShape) {
             // Only a ResizableShape is remembered as dragged, so only those can be swapped when
             // the finger lifts. Branch order decides which cast applies when an object matches
@@ -897,16 +896,16 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         float x = tracker.getX();
         float y = tracker.getY();
         for (int index = stickersAndText.size() - 1; index >= 0; index--) {
-            if (stickersAndText.get(index) instanceof OverlayText) {
+            if (stickersAndText.get(index) instanceof TextSticker) {
 
-                OverlayText textSticker = ((OverlayText) stickersAndText.get(index));
-                if (textSticker.isInActivateArea(x, y) && textSticker.getActivateTarget() != null) {
+                TextSticker textSticker = ((TextSticker) stickersAndText.get(index));
+                if (textSticker.isOnDeleteButton(x, y) && textSticker.getDeleteIcon() != null) {
                     locked = false;
                     itemListener.onItemActivated(stickersAndText.get(index), true);
 
                     break;
                 }
-                if (textSticker.isInHighlightArea(x, y) && textSticker.getHighlightTarget() != null) {
+                if (textSticker.isOnEditButton(x, y) && textSticker.getEditIcon() != null) {
                     locked = false;
                     itemListener.onItemHighlighted(stickersAndText.get(index), true);
 

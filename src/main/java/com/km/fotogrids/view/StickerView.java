@@ -37,6 +37,7 @@ import com.km.drawonphotolib.strokes.ShadowStrikeStroke;
 import com.km.drawonphotolib.strokes.ShadowStroke;
 import com.km.drawonphotolib.strokes.SteelPipeStroke;
 import com.km.drawonphotolib.strokes.WallStroke3D;
+import com.km.alphabetpip.view.TouchHandler;
 import com.km.svgstickers.model.SvgSticker;
 import com.km.textartlib.customviews.TextArtItem;
 import com.km.textoverphotp.utility.StickerTransformer;
@@ -50,7 +51,7 @@ import java.util.List;
  * clipped to frameClipRect. Entries in stickers are drawn first; stickerAndTexts is drawn over
  * them.
  */
-public class StickerView extends View implements TouchHandler.StickerTouchCallback {
+public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	private StickerListener listener;
 	private Context context;
@@ -240,7 +241,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 		Resources resources = context.getResources();
 		if(stickerAndTexts.get(stickerAndTexts.size() - 1) instanceof TextSticker){
 			TextSticker textSticker = (TextSticker) stickerAndTexts.get(stickerAndTexts.size() - 1);
-			textSticker.fitToRect(resources,dstRect);
+			textSticker.load(resources,dstRect);
 		}
 
 	}
@@ -362,7 +363,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 			float[] x = touchState.getXs();
 			float[] y = touchState.getYs();
 			float[] r = touchState.getPressures();
-			int count = Math.min(touchState.getPointCount(), 2);
+			int count = Math.min(touchState.getPointerCount(), 2);
 			for (int i = 0; i < count; i++) {
 				// The drawn radius is pressure x 20 x 2, so a pressure of 0.5 draws a circle of
 				// radius 20.
@@ -549,7 +550,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 			activeControlPoint = findControlPoint(event);
 			if (activeControlPoint == null) {
 				deselectAll();
-				onObjectCleared(null,null);
+				onItemSelected(null,null);
 
 			} else {
 				// From here on, gestures resize the selected sticker through moveControlPoint
@@ -628,7 +629,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 	}
 
 	@Override
-	public Object findObjectAt(TouchHandler.TouchTracker state) {
+	public Object findItemAt(TouchHandler.TouchTracker state) {
 		float x = state.getX();
 		float y = state.getY();
 		// stickerAndTexts is searched before stickers, and each list from its end, matching draw
@@ -676,14 +677,14 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 	}
 
 	@Override
-	public void onObjectSelected(Object item, TouchHandler.TouchTracker state) {
+	public void onItemTouch(Object item, TouchHandler.TouchTracker state) {
 		touchState.set(state);
 		Log.e("lp","selecte object");
 		invalidate();
 	}
 
 	@Override
-	public void fillObjectBounds(Object item, StickerTransformer transformer) {
+	public void collectItemBounds(Object item, StickerTransformer transformer) {
 		if(item instanceof TextSticker){
 
 			TextSticker ib = (TextSticker) item;
@@ -725,11 +726,11 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 	}
 
 	@Override
-	public boolean startObjectDrag(Object parent, StickerTransformer transformer, TouchHandler.TouchTracker state) {
+	public boolean beginItemDrag(Object parent, StickerTransformer transformer, TouchHandler.TouchTracker state) {
 		touchState.set(state);
 				boolean result = false;
 		if(parent instanceof  TextSticker){
-			 result = ((TextSticker)parent).setPosition(transformer);
+			 result = ((TextSticker)parent).setTransform(transformer);
 		}else if(parent instanceof StickerItem){
 			// Remembered so that the finger's UP can swap this sticker's image with the one it was
 			// dropped on.
@@ -747,7 +748,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 	}
 
 	@Override
-	public void onObjectPressed(Object parent, TouchHandler.TouchTracker state) {
+	public void onItemReleased(Object parent, TouchHandler.TouchTracker state) {
 		if(parent instanceof StickerItem) {
 			selectedSticker = (StickerItem) parent;
 		}else{
@@ -758,7 +759,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 	}
 
 	@Override
-	public void onObjectReleased(Object parent, TouchHandler.TouchTracker state) {
+	public void onItemTapped(Object parent, TouchHandler.TouchTracker state) {
 		float x = state.getX();
 		float y = state.getY();
 		boolean done = false;
@@ -767,12 +768,12 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 			if(item instanceof  TextSticker) {
 				TextSticker image = (TextSticker) item;
 
-				if (image.hitsPrimaryButton(x, y) && image.getPrimaryButton() != null) {
+				if (image.isOnDeleteButton(x, y) && image.getDeleteIcon() != null) {
 					listener.setObjectActive(item, true);
 					done = true;
 					break;
 				}
-				if (image.hitsSecondaryButton(x, y) && image.getSecondaryButton() != null) {
+				if (image.isOnEditButton(x, y) && image.getEditIcon() != null) {
 					listener.setObjectVisible(item, true);
 					done = true;
 					break;
@@ -793,18 +794,17 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 		}
 
 		if (!done || parent == null || parent instanceof TextSticker) {
-			// The tracker is cast to TouchPoint, so the touch handler must supply that type.
-			listener.onObjectFocused(parent,(com.km.textoverphotp.mixer.freecollage.touch.controller.TouchPoint) state);
+			listener.onObjectFocused(parent,state);
 		}
 
 		if (!done || parent == null || parent instanceof TextArtItem) {
-			listener.onObjectFocused(parent,(com.km.textoverphotp.mixer.freecollage.touch.controller.TouchPoint) state);
+			listener.onObjectFocused(parent,state);
 		}
 
 	}
 
 	@Override
-	public void onObjectCleared(Object sticker,TouchHandler.TouchTracker state) {
+	public void onItemSelected(Object sticker,TouchHandler.TouchTracker state) {
 		if(sticker instanceof StickerItem) {
 			selectedSticker = (StickerItem) sticker;
 		}else{
@@ -906,7 +906,7 @@ public class StickerView extends View implements TouchHandler.StickerTouchCallba
 
 	public interface StickerListener {
 		void onObjectSelected(Object obj,TouchHandler.TouchTracker state);
-		void onObjectFocused(Object obj,com.km.textoverphotp.mixer.freecollage.touch.controller.TouchPoint state);
+		void onObjectFocused(Object obj,TouchHandler.TouchTracker state);
 		void setObjectActive(Object obj,boolean state);
 		void onObjectBlurred(Object obj,TouchHandler.TouchTracker state);
 		void setObjectVisible(Object ibActive,boolean state);

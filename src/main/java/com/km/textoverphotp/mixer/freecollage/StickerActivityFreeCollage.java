@@ -495,10 +495,10 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         if (bitmap != null) {
             TextSticker sticker;
             sticker = new TextSticker(bitmap, getResources());
-            sticker.setEditable(false);
-            sticker.setRemovable(true);
+            sticker.setLocked(false);
+            sticker.setShowControls(true);
             if (isUrl) {
-                sticker.setTextView(TextArtLibActivity.inputText);
+                sticker.setEditText(TextArtLibActivity.inputText);
             }
 
             stickerView.addItem(sticker);
@@ -873,7 +873,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             editintent.putExtra(TextArtExtras.EXTRA_THUMB_BG, R.drawable.text_art_lib_thumb);
             editintent.putExtra(TextArtExtras.EXTRA_PROGRESS_DRAWABLE, R.drawable.progress);
             editintent.putExtra(TextArtExtras.EXTRA_FONT_INDEX, textureIndex);
-            TextArtLibActivity.inputText = pendingTextSticker.getTextView();
+            TextArtLibActivity.inputText = pendingTextSticker.getEditText();
             startActivityForResult(editintent, textRequestCode);
             return;
         }
@@ -1269,8 +1269,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
 
                 if (bitmap != null) {
                     sticker = new TextSticker(bitmap, getResources());
-                    sticker.setEditable(false);
-                    sticker.setRemovable(true);
+                    sticker.setLocked(false);
+                    sticker.setShowControls(true);
                     stickerView.addItem(sticker);
                     if (TextArtLibActivity.inputText != null && !TextArtLibActivity.inputText.getText().equals("")) {
                         sticker.setText(TextArtLibActivity.inputText.getText().toString());

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.alphabetpip.view.TouchHandler;
 import com.km.svgstickers.sticker.SvgSticker;
 import com.km.textartlib.customviews.TextArtSticker;
 import com.km.textoverphotp.utility.StickerTransformer;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Draws a background bitmap fitted to the view, an optional frame over it, and a list of stickers.
  * The last element of images is drawn last and is hit first, so it acts as the topmost sticker.
  */
-public class StickerView extends View implements TouchController.TouchListener {
+public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	private Context context;
 
@@ -85,7 +86,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 
 	public interface OnActionListener {
 
-		void onStickerTouched(Object sticker, TouchController.TouchInfo ti);
+		void onStickerTouched(Object sticker, TouchHandler.TouchTracker ti);
 
 		void onStickerEdit(Object sticker, boolean successfull);
 
@@ -105,7 +106,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 		Resources rsc = mContext.getResources();
 
 		if (images.get(images.size() - 1) instanceof TextSticker)
-			((TextSticker) images.get(images.size() - 1)).applyBounds(rsc, rectF);
+			((TextSticker) images.get(images.size() - 1)).load(rsc, rectF);
 	}
 
 	public void setOnActionListener(OnActionListener l) {
@@ -157,7 +158,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 		for (int i = 0; i < len; i++) {
 
 			if (images.get(i) instanceof TextSticker)
-				((TextSticker) images.get(i)).drawOnScreen(canvas);
+				((TextSticker) images.get(i)).draw(canvas);
 			else if (images.get(i) instanceof SvgSticker)
 				((SvgSticker) images.get(i)).drawOnScreen(canvas);
 			else if (images.get(i) instanceof TextArtSticker)
@@ -175,7 +176,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 	 * @param canvas
 	 */
 	private void drawTouchPoints(Canvas canvas) {
-		if (touchInfo.isTouching()) {
+		if (touchInfo.isDown()) {
 			borderPaint.setColor(Color.GREEN);
 			borderPaint.setStrokeWidth(1);
 			borderPaint.setStyle(Paint.Style.STROKE);
@@ -203,7 +204,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 	}
 
 	@Override
-	public Object findStickerAt(TouchController.TouchInfo ti) {
+	public Object findItemAt(TouchHandler.TouchTracker ti) {
 		final float x = ti.getX();
 		final float y = ti.getY();
 		int len = images.size();
@@ -235,7 +236,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 	}
 
 	@Override
-	public void onStickerSelected(Object sticker, TouchController.TouchInfo ti) {
+	public void onItemTouch(Object sticker, TouchHandler.TouchTracker ti) {
 		touchInfo.set(ti);
 		if (sticker != null) {
 			// Removing and re-adding moves the selected sticker to the end, so it draws on top and
@@ -250,7 +251,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 	// Fires the edit or remove callback for the topmost sticker whose control
 	// was hit; every sticker passed without a hit reports a touch.
 	@Override
-	public void handleControlTap(Object sticker, TouchController.TouchInfo ti) {
+	public void onItemTapped(Object sticker, TouchHandler.TouchTracker ti) {
 		final float x = ti.getX();
 		final float y = ti.getY();
 		boolean processed = false;
@@ -258,14 +259,14 @@ public class StickerView extends View implements TouchController.TouchListener {
 		for (int i = len - 1; i >= 0; i--) {
 			Object curntSticker = images.get(i);
 			if (curntSticker instanceof TextSticker) {
-				if (((TextSticker) curntSticker).isOnEditControl(x, y)
-						&& ((TextSticker) curntSticker).getEditControl() != null) {
+				if (((TextSticker) curntSticker).isOnEditButton(x, y)
+						&& ((TextSticker) curntSticker).getEditIcon() != null) {
 					actionListener.onStickerEdit(curntSticker, true);
 					processed = true;
 					break;
 				}
-				if (((TextSticker) curntSticker).isOnRemoveControl(x, y)
-						&& ((TextSticker) curntSticker).getRemoveControl() != null) {
+				if (((TextSticker) curntSticker).isOnDeleteButton(x, y)
+						&& ((TextSticker) curntSticker).getDeleteIcon() != null) {
 					actionListener.onStickerRemove(curntSticker, true);
 					processed = true;
 					break;
@@ -295,14 +296,14 @@ public class StickerView extends View implements TouchController.TouchListener {
 	// Copies the position, scale and angle of the given sticker into the
 	// transformer.
 	@Override
-	public void populateStickerInfo(Object sticker, StickerTransformer si) {
+	public void collectItemBounds(Object sticker, StickerTransformer si) {
 		if (sticker instanceof TextSticker) {
 			final TextSticker ts = (TextSticker) sticker;
 			// With the default flags = 1, bit 2 is clear, so the third argument is true and the
 			// fifth false, and bit 1 makes the eighth true. Scales of 1.2 and 0.8 average to 1.0.
 			si.set(ts.getCenterX(), ts.getCenterY(), (flags & 2) == 0,
-					(ts.getHorizontalScale() + ts.getVerticalScale()) / 2,
-					(flags & 2) != 0, ts.getHorizontalScale(), ts.getVerticalScale(),
+					(ts.getScaleX() + ts.getScaleY()) / 2,
+					(flags & 2) != 0, ts.getScaleX(), ts.getScaleY(),
 					(flags & 1) != 0, ts.getAngle());
 		}
 		else if (sticker instanceof SvgSticker) {
@@ -322,7 +323,7 @@ public class StickerView extends View implements TouchController.TouchListener {
 	}
 
 	@Override
-	public boolean applyTransform(Object sticker, StickerTransformer si, TouchController.TouchInfo touchInfo) {
+	public boolean beginItemDrag(Object sticker, StickerTransformer si, TouchHandler.TouchTracker touchInfo) {
 		// Keeps the latest touch points for drawTouchPoints.
 		this.touchInfo.set(touchInfo);
 		boolean changed = false;
@@ -470,11 +471,11 @@ public class StickerView extends View implements TouchController.TouchListener {
 	private Paint overlayPaint;
 	private boolean showBorder = true;
 	/**
-	 * Bit 1 and bit 2 feed the arguments passed in populateStickerInfo.
+	 * Bit 1 and bit 2 feed the arguments passed in collectItemBounds.
 	 */
 	private int flags = 1;
-	private TouchController.TouchInfo touchInfo = new TouchController.TouchInfo();
-	private TouchController touchController = new TouchController(this);
+	private TouchHandler.TouchTracker touchInfo = new TouchHandler.TouchTracker();
+	private TouchHandler touchController = new TouchHandler(this);
 	private Paint borderPaint = new Paint();
 	private boolean enabled = true;
 	public void setPhotoFrame(Bitmap resource) {
