@@ -2,7 +2,6 @@ package com.km.alphabetpip.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.MotionEvent;
 
 import com.km.textoverphotp.utility.StickerTransformer;
@@ -10,13 +9,11 @@ import com.km.textoverphotp.utility.StickerTransformer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TouchHandlerTest {
 
     private final List<String> calls = new ArrayList<>();
