@@ -55,7 +55,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ads.helper.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.km.alphabetpip.adjust.AdjustPanel;
 import com.km.alphabetpip.data.AlphabetData;

@@ -34,7 +34,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.km.animatetextutil.util.BitmapHelper;

@@ -231,7 +231,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         setupLongClickListener();
         setupSeekBars();
 
-        if (AdHelper.isAdEnabled(getApplication())) {
+        if (AdHelper.isAdReady(getApplication())) {
             AdHelper.showAd();
         }
 
@@ -1250,7 +1250,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         } else if (colorView.isShown()) {
             colorView.setVisibility(View.GONE);
         } else {
-            if (AdHelper.isAdEnabled(getApplication())) {
+            if (AdHelper.isAdReady(getApplication())) {
                 AdHelper.showAd();
             }
             deleteRecursive(new File(AppConstants.TEMP_DIR));

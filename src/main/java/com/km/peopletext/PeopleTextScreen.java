@@ -42,7 +42,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.c.a.b.d_2;
 import com.km.alphabetpip.ShareActivity;
@@ -169,8 +169,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
-        if (AdHelper.shouldShowInterstitial(getApplication())) {
-            AdHelper.showInterstitial();
+        if (AdHelper.isAdReady(getApplication())) {
+            AdHelper.showAd();
         }
     }
 
@@ -330,8 +330,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             freeHandLayout.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
         } else {
-            if (AdHelper.shouldShowInterstitial(getApplication())) {
-                AdHelper.showInterstitial();
+            if (AdHelper.isAdReady(getApplication())) {
+                AdHelper.showAd();
 
             }
             super.onBackPressed();

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.km.colorpickerview.dialog.ColorPickerDialog;
-import com.km.textoverphotp.util.AppPrefs;
+import com.km.textoverphotp.utility.AppPrefs;
 import com.km.textoverphotp.util.FontUtils;
 import com.km.textoverphotp.view.CustomEditText;
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.ads.helper.AdHelper;
+import com.ads.core.AdHelper;
 import com.km.textoverphotp.features.flickr.PhotoLicenseActivity;
 import com.km.textoverphotp.util.GestureTracker.TouchEvent;
 import com.km.textoverphotp.util.OverlayItem;

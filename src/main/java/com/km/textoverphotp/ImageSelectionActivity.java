@@ -27,13 +27,13 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.km.animatetextutil.jsonunit.JsonFileReader;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.textoverphotp.adapter.RecentAdapter;
 import com.km.textoverphotp.model.BackgroundCategory;
-import com.km.textoverphotp.util.AppPrefs;
+import com.km.textoverphotp.utility.AppPrefs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 

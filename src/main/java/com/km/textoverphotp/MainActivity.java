@@ -53,8 +53,8 @@ import com.km.textoverphotp.features.tab.TabActivity;
 import com.km.textoverphotp.memecreator.MemeCreatorActivity;
 import com.km.textoverphotp.memegenerator.MemeGeneratorScreen;
 import com.km.textoverphotp.mixer.freecollage.StickerActivityFreeCollage;
-import com.km.textoverphotp.network.FirstTimeUserTask;
-import com.km.textoverphotp.network.model.FirstTimeUserResponse;
+import com.km.textoverphotp.api.FirstTimeUserTask;
+import com.km.textoverphotp.api.model.FirstTimeUserResponse;
 import com.km.textoverphotp.utility.AnimationHelper;
 import com.km.textoverphotp.utility.AppPrefs;
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
             AdPreloader.preload(this, null, 1);
             incrementLaunchCount();
             launchCount = AppPrefs.getLaunchCount(this);
-            if (launchCount > 3 && AppPrefs.getUserTier(this).equals("tier1")) {
+            if (launchCount > 3 && AppPrefs.getTier(this).equals("tier1")) {
                 startActivityForResult(new Intent(this, InAppPurchaseOptionScreen.class), REQUEST_GO_PRO);
             } else {
                 if (launchCount > 3) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.km.textoverphotp.fragment.ImageListFragment;
 import com.km.textoverphotp.fragment.PopularBackgroundFragment;

@@ -12,7 +12,7 @@ import com.km.gallerywithstickerlibrary.gallery.ConnectionUtils;
 import com.km.textoverphotp.api.FirstTimeUserTask;
 import com.km.textoverphotp.api.model.FirstTimeUserResponse;
 import com.km.textoverphotp.features.webcategoryimages.NetworkChecker;
-import com.km.textoverphotp.util.AppPrefs;
+import com.km.textoverphotp.utility.AppPrefs;
 
 /**
  * First-time users go on when the firsttimeuser request answers or after 5 seconds, whichever

@@ -78,7 +78,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             if (callback != null) {
                 callback.onSaved(savedFile);
             }
-            if (AdHelper.isShowable(activity.getApplication())) {
+            if (AdHelper.isAdReady(activity.getApplication())) {
                 AdHelper.showAd();
             } else {
                 Toast.makeText(activity, R.string.msg_saved, Toast.LENGTH_SHORT)

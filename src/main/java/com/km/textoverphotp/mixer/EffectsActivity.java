@@ -93,8 +93,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getString(R.string.please_wait));
 		progressDialog.setMessage(getString(R.string.applying_effects));
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.b();
+		if (com.ads.core.AdHelper.isAdReady(getApplication())) {
+			com.ads.core.AdHelper.showAd();
 
 		}
 
@@ -102,8 +102,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.b();
+		if (com.ads.core.AdHelper.isAdReady(getApplication())) {
+			com.ads.core.AdHelper.showAd();
 
 		}
 

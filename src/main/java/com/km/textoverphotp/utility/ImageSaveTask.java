@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.km.inapppurchase.BillingHelper;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.features.util.LoadingDialog;
@@ -112,7 +112,7 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Void> {
             // The callback gets the gallery file, not the hidden copy, and runs before the ad or
             // the toast.
             if(listener!=null) listener.onSaved(savedFile);
-            if(AdHelper.isAdLoaded(activity.getApplication())){
+            if(AdHelper.isAdReady(activity.getApplication())){
                 AdHelper.showAd();
             }else{
                 Toast.makeText(activity, R.string.photo_saved_to_gallery, Toast.LENGTH_SHORT).show();

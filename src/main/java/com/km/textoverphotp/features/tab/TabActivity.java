@@ -15,7 +15,7 @@ import androidx.appcompat.app.f;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ads.helper.AdHelper;
+import com.ads.core.AdHelper;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.StickerActivity;
 
@@ -92,13 +92,13 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
-        if (AdHelper.canShowAd(getApplication())) {
+        if (AdHelper.isAdReady(getApplication())) {
             AdHelper.showAd();
         }
     }
 
     public void onClickBack(View view) {
-        if (AdHelper.canShowAd(getApplication())) {
+        if (AdHelper.isAdReady(getApplication())) {
             AdHelper.showAd();
         }
         finish();
@@ -106,7 +106,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.canShowAd(getApplication())) {
+        if (AdHelper.isAdReady(getApplication())) {
             AdHelper.showAd();
         }
         super.onBackPressed();

@@ -127,7 +127,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private LinearLayout textureContainer;
     private final int textRequestCode = 103;
     private String titleKey;
-    private com.android.a.a.a billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private TextSticker pendingTextSticker;
     private DrawingSettings drawingObject;
     private ColorSettings paintSettings;
@@ -270,8 +270,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage(getString(R.string.creating_collage));
 
-        if (com.b.a.a.b(getApplication())) {
-            com.b.a.a.b();
+        if (com.ads.core.AdHelper.isAdReady(getApplication())) {
+            com.ads.core.AdHelper.showAd();
         }
     }
 
@@ -992,8 +992,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             texturePanel.startAnimation(animation);
         } else {
             //finish activity here
-            if (com.b.a.a.b(getApplication())) {
-                com.b.a.a.b();
+            if (com.ads.core.AdHelper.isAdReady(getApplication())) {
+                com.ads.core.AdHelper.showAd();
             }
             deleteRecursive(new File(AppPaths.TEMP_DIR));
             stickerView.clear();
@@ -1213,7 +1213,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            billingService = com.android.a.a.a.a_2.a(service);
+            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
         }
     };
 
