@@ -150,14 +150,14 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.android.a.a.a.a_2.a(service);
+            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
 
         }
     };
     private int initialIndex = -1;
     private StickerView stickerView;
 
-    private com.android.a.a.a billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private Bitmap baseBitmap;
     private GridHelper gridHelper;
     private List<String> imagePaths;
@@ -230,7 +230,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         setupLongClickListener();
         setupSeekBars();
 
-        if (AdHelper.isAdEnabled(getApplication())) {
+        if (AdHelper.isAdReady(getApplication())) {
             AdHelper.showAd();
         }
 
@@ -1249,7 +1249,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         } else if (colorView.isShown()) {
             colorView.setVisibility(View.GONE);
         } else {
-            if (AdHelper.isAdEnabled(getApplication())) {
+            if (AdHelper.isAdReady(getApplication())) {
                 AdHelper.showAd();
             }
             deleteRecursive(new File(AppConstants.TEMP_DIR));

@@ -42,7 +42,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.alphabetpip.ShareActivity;
@@ -170,8 +170,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
-        if (AdHelper.shouldShowInterstitial(getApplication())) {
-            AdHelper.showInterstitial();
+        if (AdHelper.isAdReady(getApplication())) {
+            AdHelper.showAd();
         }
     }
 
@@ -331,8 +331,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             freeHandLayout.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
         } else {
-            if (AdHelper.shouldShowInterstitial(getApplication())) {
-                AdHelper.showInterstitial();
+            if (AdHelper.isAdReady(getApplication())) {
+                AdHelper.showAd();
 
             }
             super.onBackPressed();
