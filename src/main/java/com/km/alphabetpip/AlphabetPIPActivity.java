@@ -55,7 +55,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ads.helper.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.km.alphabetpip.adjust.AdjustPanel;
 import com.km.alphabetpip.data.AlphabetData;
@@ -68,7 +68,7 @@ import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.alphabetpip.view.BitmapShape;
 import com.km.alphabetpip.view.ResizableShape;
 import com.km.alphabetpip.view.StickerView;
-import com.km.alphabetpip.view.touch.TouchInfo;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
@@ -184,9 +184,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.sticker_action_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         initViews();
 
@@ -409,7 +409,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchDown(Object sticker, TouchInfo info) {
+    public void onStickerTouchDown(Object sticker, TouchTracker info) {
         stickerView.clearSelection();
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
@@ -427,7 +427,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchUp(Object sticker, TouchInfo info) {
+    public void onStickerTouchUp(Object sticker, TouchTracker info) {
         if (sticker != null) {
 
             for (int i = 0; i < stickerView.getStickersAndText().size(); i++) {
@@ -541,7 +541,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTapped(Object sticker, TouchInfo info) {
+    public void onStickerTapped(Object sticker, TouchTracker info) {
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
@@ -1244,18 +1244,18 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
     private void replaceFragment(int container, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(container, fragment);
+        transaction.replace(container, fragment);
         if (addToBackStack)
             transaction.addToBackStack((String) null);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c();
+        transaction.commit();
     }
 
     private void showFragment(Fragment fragment, int animIn, int animOut) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(animIn, animOut);
-        transaction.a(fragment);
-        transaction.c();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     @Override

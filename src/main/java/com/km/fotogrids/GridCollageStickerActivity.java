@@ -53,7 +53,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.ads.core.AdHelper;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.alphabetpip.ShareActivity;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
@@ -79,7 +79,7 @@ import com.km.fotogrids.view.ControlPoint;
 import com.km.fotogrids.view.ResourceSticker;
 import com.km.fotogrids.view.StickerItem;
 import com.km.fotogrids.view.StickerView;
-import com.km.fotogrids.view.touch.TouchTracker;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.svgstickers.SvgArtSelectionScreen;
@@ -99,7 +99,6 @@ import com.km.textartlib.customviews.TextArtData;
 import com.km.textartlib.customviews.TextArtImage;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.mixer.freecollage.touch.input.TouchPoint;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
@@ -151,14 +150,14 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = com.android.a.a.a.a_2.a(service);
+            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
 
         }
     };
     private int initialIndex = -1;
     private StickerView stickerView;
 
-    private com.android.a.a.a billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private Bitmap baseBitmap;
     private GridHelper gridHelper;
     private List<String> imagePaths;
@@ -191,8 +190,8 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.grid_collage_activity_sticker);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         getSupportActionBar().setTitle(getString(R.string.text_over_grids));
         stickerView = (StickerView) findViewById(R.id.filmstrip_view);
@@ -231,7 +230,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         setupLongClickListener();
         setupSeekBars();
 
-        if (AdHelper.isAdEnabled(getApplication())) {
+        if (AdHelper.isAdReady(getApplication())) {
             AdHelper.showAd();
         }
 
@@ -604,7 +603,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onObjectEdited(Object obj, TouchPoint itemType) {
+    public void onObjectEdited(Object obj, TouchTracker itemType) {
 
         if (obj != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
@@ -1250,7 +1249,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         } else if (colorView.isShown()) {
             colorView.setVisibility(View.GONE);
         } else {
-            if (AdHelper.isAdEnabled(getApplication())) {
+            if (AdHelper.isAdReady(getApplication())) {
                 AdHelper.showAd();
             }
             deleteRecursive(new File(AppConstants.TEMP_DIR));
@@ -1416,7 +1415,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         if (assetPath) {
             image = BitmapFactory.decodeFile(path);
         } else {
-            image = d_2.a().a(path);
+            image = ImageLoader.getInstance().loadImageSync(path);
         }
         if (image != null) {
             Log.v("test", " EditDeleteImageObject");
@@ -1670,7 +1669,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             Bitmap resultBitmap = null;
             for (int i = 0; i < imagePaths.size(); i++) {
                 if (imagePaths.get(i).contains("http")) {
-                    resultBitmap = d_2.a().a(imagePaths.get(i));
+                    resultBitmap = ImageLoader.getInstance().loadImageSync(imagePaths.get(i));
                     publishProgress(resultBitmap);
                 } else {
                     addSvgSticker(imagePaths.get(i));

@@ -42,10 +42,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.alphabetpip.ShareActivity;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
@@ -169,8 +170,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                 new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
-        if (AdHelper.shouldShowInterstitial(getApplication())) {
-            AdHelper.showInterstitial();
+        if (AdHelper.isAdReady(getApplication())) {
+            AdHelper.showAd();
         }
     }
 
@@ -330,8 +331,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             freeHandLayout.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
         } else {
-            if (AdHelper.shouldShowInterstitial(getApplication())) {
-                AdHelper.showInterstitial();
+            if (AdHelper.isAdReady(getApplication())) {
+                AdHelper.showAd();
 
             }
             super.onBackPressed();
@@ -541,7 +542,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onStickerTapped(Object view, TouchController.TouchPoint currentMotion) {
+    public void onStickerTapped(Object view, TouchTracker currentMotion) {
 
         if (view != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
@@ -645,7 +646,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onStickerDoubleTap(final Object view, TouchController.TouchPoint currentMotion) {
+    public void onStickerDoubleTap(final Object view, TouchTracker currentMotion) {
         Log.v("tab", "onDoubleTapListener");
         if (view != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(PeopleTextScreen.this, R.style.AlertDialogCustom));
@@ -1010,7 +1011,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         protected Void loadStickers(Object[] params) {
             for (int i = 0; i < stickerPaths.size(); i++) {
                 if (stickerPaths.get(i).contains("http"))
-                    publishProgress(new Bitmap[]{d_2.a().a(stickerPaths.get(i))});
+                    publishProgress(new Bitmap[]{ImageLoader.getInstance().loadImageSync(stickerPaths.get(i))});
                 else
                     addSvgSticker(stickerPaths.get(i));
             }

@@ -55,7 +55,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.c.a.b.d_2;
 import com.km.alphabetpip.ShareActivity;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.drawonphotolib.ColorPicker;
@@ -127,7 +126,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private LinearLayout textureContainer;
     private final int textRequestCode = 103;
     private String titleKey;
-    private com.android.a.a.a billingService;
+    private com.android.vending.billing.IInAppBillingService billingService;
     private TextSticker pendingTextSticker;
     private DrawingSettings drawingObject;
     private ColorSettings paintSettings;
@@ -270,8 +269,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage(getString(R.string.creating_collage));
 
-        if (com.b.a.a.b(getApplication())) {
-            com.b.a.a.b();
+        if (com.ads.core.AdHelper.isAdReady(getApplication())) {
+            com.ads.core.AdHelper.showAd();
         }
     }
 
@@ -489,16 +488,16 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         if (isUrl) {
             bitmap = BitmapFactory.decodeFile(text);
         } else {
-            bitmap = d_2.a().a(text);
+            bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(text);
         }
 
         if (bitmap != null) {
             TextSticker sticker;
             sticker = new TextSticker(bitmap, getResources());
-            sticker.setEditable(false);
-            sticker.setRemovable(true);
+            sticker.setLocked(false);
+            sticker.setShowControls(true);
             if (isUrl) {
-                sticker.setTextView(TextArtLibActivity.inputText);
+                sticker.setEditText(TextArtLibActivity.inputText);
             }
 
             stickerView.addItem(sticker);
@@ -873,7 +872,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             editintent.putExtra(TextArtExtras.EXTRA_THUMB_BG, R.drawable.text_art_lib_thumb);
             editintent.putExtra(TextArtExtras.EXTRA_PROGRESS_DRAWABLE, R.drawable.progress);
             editintent.putExtra(TextArtExtras.EXTRA_FONT_INDEX, textureIndex);
-            TextArtLibActivity.inputText = pendingTextSticker.getTextView();
+            TextArtLibActivity.inputText = pendingTextSticker.getEditText();
             startActivityForResult(editintent, textRequestCode);
             return;
         }
@@ -992,14 +991,14 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             texturePanel.startAnimation(animation);
         } else {
             //finish activity here
-            if (com.b.a.a.b(getApplication())) {
-                com.b.a.a.b();
+            if (com.ads.core.AdHelper.isAdReady(getApplication())) {
+                com.ads.core.AdHelper.showAd();
             }
             deleteRecursive(new File(AppPaths.TEMP_DIR));
             stickerView.clear();
-            d_2.a().c();
-            d_2.a().d();
-            d_2.a().b();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 
             System.gc();
             finish();
@@ -1213,7 +1212,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
 
-            billingService = com.android.a.a.a.a_2.a(service);
+            billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
         }
     };
 
@@ -1253,7 +1252,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         protected Void loadStickerFiles(Void... voids) {
             for (int i = 0; i < imagePaths.size(); i++) {
                 if (imagePaths.get(i).contains("http")) {
-                    Bitmap bitmap1 = d_2.a().a(imagePaths.get(i));
+                    Bitmap bitmap1 = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(imagePaths.get(i));
                     publishProgress(bitmap1);
                 } else {
                     addSvgSticker(imagePaths.get(i));
@@ -1269,8 +1268,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
 
                 if (bitmap != null) {
                     sticker = new TextSticker(bitmap, getResources());
-                    sticker.setEditable(false);
-                    sticker.setRemovable(true);
+                    sticker.setLocked(false);
+                    sticker.setShowControls(true);
                     stickerView.addItem(sticker);
                     if (TextArtLibActivity.inputText != null && !TextArtLibActivity.inputText.getText().equals("")) {
                         sticker.setText(TextArtLibActivity.inputText.getText().toString());
