@@ -1,12 +1,11 @@
 package com.km.animatetextutil.util;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.ads.core.AdHelper;
@@ -35,6 +34,13 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
      * task finishes.
      */
     private boolean saved;
+
+    public SaveImageTask(Activity activity, Bitmap bitmap, boolean trimTransparent, SaveCallback callback) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+        this.trimTransparent = trimTransparent;
+        this.callback = callback;
+    }
 
     @Override
     protected Void doInBackground(Void... params) {
@@ -140,12 +146,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             success = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
 
-            // DATE_TAKEN is the file's modification time in milliseconds, read after the data was
-            // flushed.
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DATA, savedFile.getPath());
-            image.put(MediaStore.Images.Media.DATE_TAKEN, savedFile.lastModified());
-            activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            // Scanning the file into MediaStore makes the saved image appear in the gallery.
+            MediaScannerConnection.scanFile(activity, new String[]{savedFile.getPath()}, null, null);
             Uri uri = CustomProvider.getContentUri(savedFile);
             activity.getContentResolver().notifyChange(uri, null);
 

@@ -1,17 +1,16 @@
 package com.km.textoverphotp.utility;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -159,11 +158,8 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Void> {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             FileProvider.getUriForFile(activity,  activity.getPackageName() + ".fileProvider",  savedFile);
-            ContentValues new_values = new ContentValues();
-            // Inserting the file path into MediaStore makes the saved image appear in the gallery.
-            new_values.put(MediaStore.MediaColumns.DATA, savedFile.getPath());
-            new_values.put(MediaStore.Images.ImageColumns.DATE_TAKEN,savedFile.lastModified()); // modified date
-            activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new_values);
+            // Scanning the file into MediaStore makes the saved image appear in the gallery.
+            MediaScannerConnection.scanFile(activity, new String[]{savedFile.getPath()}, null, null);
             Uri uri = CustomProvider.getContentUri(savedFile);
             activity.getContentResolver().notifyChange(uri, null);
             return true;
