@@ -1,0 +1,78 @@
+package com.km.textoverphotp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.km.colorpickerview.dialog.ColorPickerDialog;
+import com.km.textoverphotp.utility.AppPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddTextActivityTest {
+
+    /** The font spinner reports selections as a device does: after layout, with the row view. */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void theEyedropperColourIsAppliedAndRemembered() {
+        AddTextActivity activity = Robolectric.buildActivity(AddTextActivity.class).setup().get();
+        ((LinearLayout) activity.findViewById(R.id.linearLayout_color)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ColorPickerDialog dialog = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(AppPrefs.getLastColor(activity), dialog.getColor());
+
+        View picker = ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        // Two thirds along the hue bar at the bottom is blue; the square's top right corner is
+        // full saturation and brightness.
+        touch(picker, picker.getWidth() * 2 / 3f, picker.getHeight() - 1);
+        touch(picker, picker.getWidth(), 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        EditText text = activity.findViewById(R.id.edittext_content);
+        assertEquals(Color.BLUE, text.getCurrentTextColor());
+        assertEquals(Color.BLUE, AppPrefs.getLastColor(activity));
+    }
+
+    @Test
+    public void theBundledFontIsListedAndLoadedFromTheAssets() {
+        AddTextActivity activity = Robolectric.buildActivity(AddTextActivity.class).setup().get();
+        Spinner fonts = activity.findViewById(R.id.dropdown_font_list);
+        assertEquals("2Dumb", fonts.getItemAtPosition(0));
+        Typeface typeface = ((EditText) activity.findViewById(R.id.edittext_content)).getTypeface();
+        assertNotNull(typeface);
+        assertNotEquals(Typeface.DEFAULT, typeface);
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
