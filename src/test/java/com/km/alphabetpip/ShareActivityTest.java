@@ -17,6 +17,8 @@ import android.widget.ImageView;
 
 import com.km.textoverphotp.R;
 
+import com.km.textoverphotp.DeviceStorage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,12 +34,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareActivityTest {
 
-    /** One storage root for the public folders and the FileProvider, as on a device. */
     @Before
     public void setUp() {
-        File sdcard = new File("target/sdcard").getAbsoluteFile();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
+        DeviceStorage.useOneRoot();
     }
 
     @Test

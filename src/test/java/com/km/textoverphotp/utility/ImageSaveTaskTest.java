@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.km.inapppurchase.BillingHelper;
+import com.km.textoverphotp.DeviceStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -33,12 +33,9 @@ public class ImageSaveTaskTest {
     private File camera;
     private File saved;
 
-    /** One storage root for the public folders and the FileProvider, as on a device. */
     @Before
     public void setUp() {
-        File sdcard = new File("target/sdcard").getAbsoluteFile();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
+        DeviceStorage.useOneRoot();
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
