@@ -55,7 +55,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ads.helper.AdHelper;
+import com.ads.core.AdHelper;
 import com.android.vending.billing.IInAppBillingService;
 import com.km.alphabetpip.adjust.AdjustPanel;
 import com.km.alphabetpip.data.AlphabetData;
@@ -64,11 +64,11 @@ import com.km.alphabetpip.filter.FilterConstants.FilterType;
 import com.km.alphabetpip.filter.HomeFeatureLayout;
 import com.km.alphabetpip.filter.ImageFilterLoader;
 import com.km.alphabetpip.utils.BrushPreferences;
-import com.km.alphabetpip.utils.ImageUtils;
+import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.alphabetpip.view.BitmapShape;
 import com.km.alphabetpip.view.ResizableShape;
 import com.km.alphabetpip.view.StickerView;
-import com.km.alphabetpip.view.touch.TouchInfo;
+import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
@@ -95,7 +95,7 @@ import com.km.textartlib.customviews.TextArtItem;
 import com.km.textartlib.customviews.TextArtSelector;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.utility.DrawableUtils;
+import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -184,9 +184,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.sticker_action_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         initViews();
 
@@ -309,7 +309,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
             protected Bitmap renderInBackground(Void... params) {
                 letterIndexMap = AlphabetData.createLetterIndexMap();
-                Bitmap bitmap = ImageUtils.createBaseBitmap(AlphabetPIPActivity.this, screenSize.x, screenSize.y, false, null, imagePath);
+                Bitmap bitmap = BitmapLoader.loadBitmap(AlphabetPIPActivity.this, screenSize.x, screenSize.y, false, null, imagePath);
                 for (int i = 0; i < word.length(); i++) {
                     String letter = String.valueOf(word.charAt(i)).toLowerCase();
                     if (!(letter.equalsIgnoreCase(" ") || !Character.isLetter(letter.charAt(0)))) {
@@ -409,7 +409,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchDown(Object sticker, TouchInfo info) {
+    public void onStickerTouchDown(Object sticker, TouchTracker info) {
         stickerView.clearSelection();
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
@@ -427,7 +427,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchUp(Object sticker, TouchInfo info) {
+    public void onStickerTouchUp(Object sticker, TouchTracker info) {
         if (sticker != null) {
 
             for (int i = 0; i < stickerView.getStickersAndText().size(); i++) {
@@ -541,11 +541,11 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTapped(Object sticker, TouchInfo info) {
+    public void onStickerTapped(Object sticker, TouchTracker info) {
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
-            baseBitmap = ImageUtils.loadScaledBitmap(getBaseContext(), selectedItem.getLabel(), displaySize.x / 2, displaySize.y / 2);
+            baseBitmap = BitmapLoader.loadScaledBitmap(getBaseContext(), selectedItem.getLabel(), displaySize.x / 2, displaySize.y / 2);
             showFilterPanel();
         } else if (sticker != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -871,7 +871,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                     }
                     break;
                 case 200:
-                    Bitmap thumbBitmap = ImageUtils.loadScaledBitmap(this, pendingPath, 300, 300);
+                    Bitmap thumbBitmap = BitmapLoader.loadScaledBitmap(this, pendingPath, 300, 300);
                     for (Object o : stickerView.getImages()) {
                         if (o.equals(selectedItem)) {
                             selectedItem.setBitmap(thumbBitmap);
@@ -1198,9 +1198,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
         colorIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteIconDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        Bitmap colorIconBitmap = DrawableUtils.toBitmap(colorIcon, buttonSize,
+        Bitmap colorIconBitmap = BitmapUtils.drawableToBitmap(colorIcon, buttonSize,
                 buttonSize);
-        Bitmap deleteIconBitmap = DrawableUtils.toBitmap(deleteIconDrawable, buttonSize,
+        Bitmap deleteIconBitmap = BitmapUtils.drawableToBitmap(deleteIconDrawable, buttonSize,
                 buttonSize);
         svgSticker.setDeleteIcon(deleteIconBitmap);
         svgSticker.setColorIcon(colorIconBitmap);
@@ -1244,18 +1244,18 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
     private void replaceFragment(int container, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(container, fragment);
+        transaction.replace(container, fragment);
         if (addToBackStack)
             transaction.addToBackStack((String) null);
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c();
+        transaction.commit();
     }
 
     private void showFragment(Fragment fragment, int animIn, int animOut) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(animIn, animOut);
-        transaction.a(fragment);
-        transaction.c();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     @Override

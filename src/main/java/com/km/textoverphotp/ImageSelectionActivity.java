@@ -27,13 +27,13 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.manager.AdHelper;
+import com.ads.core.AdHelper;
 import com.km.animatetextutil.jsonunit.JsonFileReader;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.textoverphotp.adapter.RecentAdapter;
 import com.km.textoverphotp.model.BackgroundCategory;
-import com.km.textoverphotp.util.AppPrefs;
+import com.km.textoverphotp.utility.AppPrefs;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -115,9 +115,9 @@ public class ImageSelectionActivity extends AppCompatActivity {
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
-        getSupportActionBar().a(getString(R.string.text_on_photos));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getString(R.string.text_on_photos));
 
         RecyclerView popularBgRecyclerView = (RecyclerView) findViewById(
                 R.id.recycler_view_popular_backgrounds);
