@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.stubserver.StubServer;
+import com.km.textoverphotp.DeviceStorage;
 import com.km.textoverphotp.R;
 
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,9 +117,7 @@ public class GalleryTabActivityTest {
 
     @Test
     public void honoursTheTabFlagsAndTakesAPhotoWithTheCamera() throws Exception {
-        // As on a device, the public picture folders lie in the external storage
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        DeviceStorage.useOneRoot();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
