@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -35,5 +37,27 @@ public class BitmapLoaderTest {
         Bitmap fitted = BitmapLoader.loadBitmap(app, 100, 100, true, null, file.getPath());
         assertEquals(100, fitted.getWidth());
         assertEquals(50, fitted.getHeight());
+    }
+
+    @Test
+    public void turnsAPhotoByItsExifOrientationAndDownsamplesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        Bitmap turned = BitmapLoader.loadScaledBitmap(app, file.getPath(), 1000, 1000);
+        assertEquals(200, turned.getWidth());
+        assertEquals(400, turned.getHeight());
+
+        Bitmap small = BitmapLoader.loadScaledBitmap(app, file.getPath(), 100, 100);
+        assertTrue(small.getHeight() <= 200);
+        assertEquals(2.0, small.getHeight() / (double) small.getWidth(), 0.05);
     }
 }
