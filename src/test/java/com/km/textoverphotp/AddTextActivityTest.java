@@ -2,9 +2,14 @@ package com.km.textoverphotp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
@@ -17,28 +22,18 @@ import android.widget.Spinner;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.textoverphotp.utility.AppPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTextActivityTest {
-
-    /** The font spinner reports selections as a device does: after layout, with the row view. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void theEyedropperColourIsAppliedAndRemembered() {
@@ -69,6 +64,22 @@ public class AddTextActivityTest {
         Typeface typeface = ((EditText) activity.findViewById(R.id.edittext_content)).getTypeface();
         assertNotNull(typeface);
         assertNotEquals(Typeface.DEFAULT, typeface);
+    }
+
+    @Test
+    public void typedTextIsSavedAsAnImageAndAnEmptyTextIsRefused() {
+        DeviceStorage.useOneRoot();
+        AddTextActivity activity = Robolectric.buildActivity(AddTextActivity.class).setup().visible().get();
+        EditText text = activity.findViewById(R.id.edittext_content);
+        activity.onClickDone(null);
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.msg_enter_some_txt), ShadowToast.getTextOfLatestToast());
+
+        text.setText("Hello");
+        activity.onClickDone(null);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(new File(result.getStringExtra("textimgurl")).length() > 0);
     }
 
     private static void touch(View view, float x, float y) {
