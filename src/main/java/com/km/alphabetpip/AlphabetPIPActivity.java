@@ -61,7 +61,7 @@ import com.km.alphabetpip.adjust.AdjustPanel;
 import com.km.alphabetpip.data.AlphabetData;
 import com.km.alphabetpip.filter.FilterConstants;
 import com.km.alphabetpip.filter.FilterConstants.FilterType;
-import com.km.alphabetpip.filter.HomeFeatureLayout;
+import com.km.fotogrids.filter.HomeFeatureLayout;
 import com.km.alphabetpip.filter.ImageFilterLoader;
 import com.km.alphabetpip.utils.BrushPreferences;
 import com.km.animatetextutil.bitmap.BitmapLoader;
