@@ -75,7 +75,7 @@ import com.km.fotogrids.grid.GridOptionsBuilder;
 import com.km.fotogrids.grid.OnItemSelectedListener;
 import com.km.fotogrids.model.GridLayout;
 import com.km.fotogrids.model.GridTemplates;
-import com.km.fotogrids.view.ControlPoint;
+import com.km.alphabetpip.view.ControlPoint;
 import com.km.fotogrids.view.ResourceSticker;
 import com.km.fotogrids.view.StickerItem;
 import com.km.fotogrids.view.StickerView;

@@ -1,5 +1,6 @@
 package com.km.fotogrids.view;
 
+import com.km.alphabetpip.view.ControlPoint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
