@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void openMemeCreator() {
         Intent intent = new Intent(MainActivity.this, MemeCreatorActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_CODE_MEME_TEMPLATE);
     }
 
     public void onClickTextOverCollage(View view) {
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
                         imagePath = data.getStringExtra("path");
                         Intent intent = new Intent(MainActivity.this, MemeCreatorActivity.class);
                         intent.putExtra("imageUrl", imagePath);
-                        startActivity(intent);
+                        startActivityForResult(intent, REQUEST_CODE_MEME_TEMPLATE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -71,6 +71,7 @@ public class MemeGeneratorScreen extends AppCompatActivity {
 		memeEditor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				memeEditor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				loadTemplate();
 			}
 		});
