@@ -92,7 +92,7 @@ import com.km.textartlib.customviews.ColorPaletteSeekBar;
 import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
 import com.km.textartlib.customviews.TextArtItem;
-import com.km.textartlib.customviews.TextArtSelector;
+import com.km.textartlib.customviews.ColorItemManager;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
@@ -111,7 +111,7 @@ import org.json.JSONObject;
 public class AlphabetPIPActivity extends AppCompatActivity
         implements View.OnClickListener, View.OnTouchListener, AdjustPanel.AdjustListener,
         HomeFeatureLayout.OnItemLockedListener, StickerView.Listener,
-        BrushStyleListener, TextArtSelector.Listener {
+        BrushStyleListener, ColorItemManager.ColorItemListener {
     private static int launchCount;
     private final int textRequestCode = 214;
     private final int stickerRequestCode = 215;
@@ -376,7 +376,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         freehandBar = findViewById(R.id.layouttopBarFreeHand);
         displaySize = getDisplaySize(((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
 
-        TextArtSelector.getInstance().register(this);
+        ColorItemManager.getInstance().register(this);
     }
 
     private void initColorSlider() {
@@ -384,19 +384,19 @@ public class AlphabetPIPActivity extends AppCompatActivity
         colorSlider.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(int progress, int index, int color) {
-                int[] palette = ColorPalettes.generate(color);
+                int[] palette = ColorPalettes.getPalette(color);
                 ColorPaletteBuilder.build(AlphabetPIPActivity.this,
                         (LinearLayout) colorPanel.findViewById(R.id.layout_items),
                         new ColorPickListener() {
                             @Override
-                            public void onColorSelected(int color) {
+                            public void onColorPicked(int color) {
                                 selectedSticker.setTint(color);
                                 selectedSticker.setBorderColor(color);
                                 stickerView.postInvalidate();
                             }
 
                             @Override
-                            public void onPaletteSelected(String name) {
+                            public void onColorCodePicked(String name) {
 
                             }
                         }, palette);
@@ -630,7 +630,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                             , android.R.anim.fade_in, android.R.anim.fade_out);
                 freehandBar.setVisibility(View.GONE);
                 stickerView.setFreeHandDrawMode(false);
-                AddTextActivityNew.textureBitmap = captureTexture();
+                AddTextActivityNew.backgroundBitmap = captureTexture();
                 startActivity(new Intent(this, AddTextActivityNew.class));
 
                 break;
@@ -1238,7 +1238,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTextArtChosen(TextArtItem item) {
+    public void onColorItemSelected(TextArtItem item) {
         addTextArt(item);
     }
 

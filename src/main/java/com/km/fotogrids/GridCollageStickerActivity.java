@@ -90,13 +90,12 @@ import com.km.svgstickers.model.SvgSticker;
 import com.km.textartlib.AddTextActivityNew;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
-import com.km.textartlib.customviews.ColorChangeHelper;
+import com.km.textartlib.customviews.ColorItemManager;
 import com.km.textartlib.customviews.ColorPaletteBuilder;
 import com.km.textartlib.customviews.ColorPaletteSeekBar;
 import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
-import com.km.textartlib.customviews.TextArtData;
-import com.km.textartlib.customviews.TextArtImage;
+import com.km.textartlib.customviews.TextArtItem;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
@@ -111,7 +110,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GridCollageStickerActivity extends AppCompatActivity implements View.OnClickListener, OnDrawingObjectSelectedListener, OnItemSelectedListener, HomeFeatureLayout.OnItemLockedListener, StickerView.StickerListener, ColorChangeHelper.Listener {
+public class GridCollageStickerActivity extends AppCompatActivity implements View.OnClickListener, OnDrawingObjectSelectedListener, OnItemSelectedListener, HomeFeatureLayout.OnItemLockedListener, StickerView.StickerListener, ColorItemManager.ColorItemListener {
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -312,7 +311,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
         density = getResources().getDisplayMetrics().density;
 
-        ColorChangeHelper.getInstance().setListener(this);
+        ColorItemManager.getInstance().register(this);
 
         changeGridOption = findViewById(R.id.ll_change_grid);
         addTextOption = findViewById(R.id.ll_AddText);
@@ -504,7 +503,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         for (Object object : stickerAndTextImages) {
             if (object instanceof StickerItem) {
                 arrayListStickerImages.add(object);
-            } else if (object instanceof TextArtImage) {
+            } else if (object instanceof TextArtItem) {
                 arrayListTextArtImages.add(object);
             }
         }
@@ -549,7 +548,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                             break;
 
                         }
-                        if (arrayListTextArtImages.get(i) instanceof TextArtImage) {
+                        if (arrayListTextArtImages.get(i) instanceof TextArtItem) {
                             stickerView.addImage(arrayListTextArtImages.get(i));
                         }
                     }
@@ -711,7 +710,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     intent.putExtra(TextArtExtras.EXTRA_THUMB, R.drawable.text_art_lib_thumb);
                     intent.putExtra(TextArtExtras.EXTRA_PROGRESS, R.drawable.progress);
                     intent.putExtra(TextArtExtras.EXTRA_TEXTURE, textureResId);
-                    TextArtLibActivity.currentEditText = pendingTextSticker.getEditText();
+                    TextArtLibActivity.inputText = pendingTextSticker.getEditText();
                     startActivityForResult(intent, textArtRequestCode);
                     return;
                 }
@@ -1423,10 +1422,10 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             sticker.setLocked(false);
             sticker.setShowControls(true);
             if (assetPath)
-                sticker.setEditText(TextArtLibActivity.currentEditText);
+                sticker.setEditText(TextArtLibActivity.inputText);
             stickerView.addImage(sticker);
-            if (TextArtLibActivity.currentEditText != null && !TextArtLibActivity.currentEditText.getText().equals("")) {
-                sticker.setText(TextArtLibActivity.currentEditText.getText().toString());
+            if (TextArtLibActivity.inputText != null && !TextArtLibActivity.inputText.getText().equals("")) {
+                sticker.setText(TextArtLibActivity.inputText.getText().toString());
             }
             int x = this.stickerView.getWidth() / 2;
             int y = this.stickerView.getHeight() / 2;
@@ -1632,9 +1631,9 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         }
     }
 
-    private void addTextArtSticker(TextArtData textArtData) {
+    private void addTextArtSticker(TextArtItem textArtData) {
         if (textArtData != null) {
-            stickerView.addImage(textArtData.getImage());
+            stickerView.addImage(textArtData.toShape());
             stickerView.invalidate();
         }
 
@@ -1642,7 +1641,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
 
     @Override
-    public void onTextArtAdded(TextArtData textArtData) {
+    public void onColorItemSelected(TextArtItem textArtData) {
         addTextArtSticker(textArtData);
     }
 
@@ -1690,8 +1689,8 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     sticker.setShowControls(true);
 
                     stickerView.addImage(sticker);
-                    if (TextArtLibActivity.currentEditText != null && !TextArtLibActivity.currentEditText.getText().equals("")) {
-                        sticker.setText(TextArtLibActivity.currentEditText.getText().toString());
+                    if (TextArtLibActivity.inputText != null && !TextArtLibActivity.inputText.getText().equals("")) {
+                        sticker.setText(TextArtLibActivity.inputText.getText().toString());
                     }
                     int x = stickerView.getWidth() / 2;
                     int y = stickerView.getHeight() / 2;

@@ -65,12 +65,12 @@ import com.km.svgstickers.svg.SvgParser;
 import com.km.svgstickers.svg.SvgPathItem;
 import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.AddTextActivityLandscape;
-import com.km.textartlib.customviews.ColorItemsBuilder;
+import com.km.textartlib.customviews.ColorPaletteBuilder;
 import com.km.textartlib.customviews.ColorPaletteSeekBar;
 import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
-import com.km.textartlib.customviews.DrawableChooser;
-import com.km.textartlib.customviews.TextArtDrawable;
+import com.km.textartlib.customviews.ColorItemManager;
+import com.km.textartlib.customviews.TextArtItem;
 import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
@@ -85,7 +85,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PeopleTextScreen extends AppCompatActivity implements View.OnClickListener, DrawingObjectListener,
-        StickerView.OnTapListener, BackgroundColorListener, DrawableChooser.Listener  {
+        StickerView.OnTapListener, BackgroundColorListener, ColorItemManager.ColorItemListener  {
 
 
     private static int launchNumber;
@@ -181,8 +181,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             @Override
             public void onColorChanged(int leftColor, int rightColor, int weight) {
                 // New color based on new weight
-                int[] colorSet = ColorPalettes.getColors(weight);
-                ColorItemsBuilder.build(
+                int[] colorSet = ColorPalettes.getPalette(weight);
+                ColorPaletteBuilder.build(
                         PeopleTextScreen.this,
                         (LinearLayout) colorsView.findViewById(R.id.layout_items),
                         new ColorPickListener() {
@@ -194,7 +194,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onNameChanged(String name) {
+                            public void onColorCodePicked(String name) {
 
                             }
 
@@ -302,7 +302,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         drawOnImageButton.setOnClickListener(this);
         freeHandLayout = findViewById(R.id.layoutFreeHandDraw);
         bottomBar = findViewById(R.id.bottombar);
-        DrawableChooser.getInstance().setListener(PeopleTextScreen.this);
+        ColorItemManager.getInstance().register(PeopleTextScreen.this);
 
 
     }
@@ -1126,15 +1126,15 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onDrawableChosen(TextArtDrawable chosenDrawable) {
+    public void onColorItemSelected(TextArtItem chosenDrawable) {
 
         addDrawableLayer(chosenDrawable);
     }
 
 
-    private void addDrawableLayer(TextArtDrawable drawable) {
+    private void addDrawableLayer(TextArtItem drawable) {
         if (drawable != null) {
-            stickerView.addImage(drawable.getDrawable());
+            stickerView.addImage(drawable.toShape());
             stickerView.invalidate();
 
         }

@@ -505,15 +505,15 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
                 // Every slider move rebuilds the swatch row in colorsView from the gradient color
                 // alone. seekbarValue and pointsCount are not used.
                 int[] pallete = ColorPalettes.getPalette(gradientColor);
-                ColorPaletteBuilder.populatePalette(getActivity(),
+                ColorPaletteBuilder.build(getActivity(),
                         (LinearLayout) colorsView.findViewById(R.id.layout_items), new ColorPickListener() {
                             @Override
-                            public void onColorSelected(int color) {
+                            public void onColorPicked(int color) {
                                 listener.setColor(color);
                             }
 
                             @Override
-                            public void onPaletteNameSelected(String paletteName) {
+                            public void onColorCodePicked(String paletteName) {
 
                             }
                         }, pallete);

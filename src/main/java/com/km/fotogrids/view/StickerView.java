@@ -741,7 +741,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		}else if(parent instanceof OverlaySticker){
 			result = ((OverlaySticker)parent).setPosition(transformer);
 		}else if(parent instanceof TextArtItem){
-			result = ((TextArtItem)parent).setPosition(transformer);
+			result = ((TextArtItem)parent).setTransform(transformer);
 		}
 		invalidate();
 		return result;

@@ -75,7 +75,7 @@ import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.AddTextActivityNew;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
-import com.km.textartlib.customviews.ColorItem;
+import com.km.textartlib.customviews.TextArtItem;
 import com.km.textartlib.customviews.ColorItemManager;
 import com.km.textartlib.customviews.ColorPaletteBuilder;
 import com.km.textartlib.customviews.ColorPaletteSeekBar;
@@ -549,7 +549,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                 texturePanel.setVisibility(View.GONE);
                 stickerView.setFreeHandDrawMode(false);
                 stickerView.setFreeHandDrawMode(false);
-                AddTextActivityNew.previewBitmap = getCollageBitmap();
+                AddTextActivityNew.backgroundBitmap = getCollageBitmap();
                 startActivityForResult(new Intent(StickerActivityFreeCollage.this, AddTextActivityNew.class), addTextRequestCode);
                 break;
             case R.id.imageViewBack:
@@ -1124,16 +1124,16 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         }
     }
 
-    private void applyColorItem(ColorItem item) {
+    private void applyColorItem(TextArtItem item) {
         textOptionLayout.setSelected(false);
         if (item != null) {
-            stickerView.addItem(item.getItem());
+            stickerView.addItem(item.toShape());
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void onColorItemSelected(ColorItem item) {
+    public void onColorItemSelected(TextArtItem item) {
         applyColorItem(item);
     }
 
@@ -1195,7 +1195,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     }
 
                     @Override
-                    public void onColorLabel(String label) {
+                    public void onColorCodePicked(String label) {
 
                     }
                 }, colors);

@@ -20,7 +20,7 @@ import android.view.View;
 
 import com.km.alphabetpip.view.TouchHandler;
 import com.km.svgstickers.sticker.SvgSticker;
-import com.km.textartlib.customviews.TextArtSticker;
+import com.km.textartlib.customviews.TextArtItem;
 import com.km.textoverphotp.utility.StickerTransformer;
 import com.km.textoverphotp.utility.TextSticker;
 
@@ -161,8 +161,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 				((TextSticker) images.get(i)).draw(canvas);
 			else if (images.get(i) instanceof SvgSticker)
 				((SvgSticker) images.get(i)).drawOnScreen(canvas);
-			else if (images.get(i) instanceof TextArtSticker)
-				((TextArtSticker) images.get(i)).drawSticker(canvas);
+			else if (images.get(i) instanceof TextArtItem)
+				((TextArtItem) images.get(i)).draw(canvas);
 		}
 		canvas.restore();
 		// Drawn after restore, so the touch markers are not clipped to the image.
@@ -219,8 +219,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 				}
 
 			}
-			if (curntSticker instanceof TextArtSticker) {
-				if (((TextArtSticker) curntSticker).containsPoint(x, y)) {
+			if (curntSticker instanceof TextArtItem) {
+				if (((TextArtItem) curntSticker).containsPoint(x, y)) {
 					return curntSticker;
 				}
 
@@ -313,11 +313,11 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 					ts.getHorizontalScale(), ts.getVerticalScale(), (flags & 1) != 0, ts.getAngle());
 		}
 
-		else if (sticker instanceof TextArtSticker) {
-			final TextArtSticker ts = (TextArtSticker) sticker;
+		else if (sticker instanceof TextArtItem) {
+			final TextArtItem ts = (TextArtItem) sticker;
 			si.set(ts.getCenterX(), ts.getCenterY(), (flags & 2) == 0,
-					(ts.getHorizontalScale() + ts.getVerticalScale()) / 2, (flags & 2) != 0,
-					ts.getHorizontalScale(), ts.getVerticalScale(), (flags & 1) != 0, ts.getAngle());
+					(ts.getScaleX() + ts.getScaleY()) / 2, (flags & 2) != 0,
+					ts.getScaleX(), ts.getScaleY(), (flags & 1) != 0, ts.getAngle());
 		}
 
 	}
@@ -331,8 +331,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			changed = ((TextSticker) sticker).setTransform(si);
 		else if (sticker instanceof SvgSticker)
 			changed = ((SvgSticker) sticker).setTransform(si);
-		else if (sticker instanceof TextArtSticker)
-			changed = ((TextArtSticker) sticker).setTransform(si);
+		else if (sticker instanceof TextArtItem)
+			changed = ((TextArtItem) sticker).setTransform(si);
 		// Redraws only when the sticker reports a change.
 		if (changed)
 			invalidate();
@@ -436,8 +436,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 				((TextSticker) images.get(i)).drawForExport(canvas);
 			else if (images.get(i) instanceof SvgSticker)
 				((SvgSticker) images.get(i)).drawForExport(canvas);
-			else if (images.get(i) instanceof TextArtSticker)
-				((TextArtSticker) images.get(i)).drawSticker(canvas);
+			else if (images.get(i) instanceof TextArtItem)
+				((TextArtItem) images.get(i)).draw(canvas);
 		}
 		canvas.restore();
 			int x = 0, y = 0;
