@@ -84,7 +84,7 @@ import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.svgstickers.SvgArtSelectionScreen;
 import com.km.svgstickers.svg.SvgDocument;
 import com.km.svgstickers.svg.SvgLoader;
-import com.km.svgstickers.svg.SvgPathElement;
+import com.km.svgstickers.svg.SvgPath;
 import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.AddTextActivityNew;
 import com.km.textartlib.customviews.ColorPaletteBuilder;
@@ -390,8 +390,8 @@ public class AlphabetPIPActivity extends AppCompatActivity
                         new ColorPickListener() {
                             @Override
                             public void onColorSelected(int color) {
-                                selectedSticker.setTint(color);
-                                selectedSticker.setBorderColor(color);
+                                selectedSticker.setFillColor(color);
+                                selectedSticker.setStrokeColor(color);
                                 stickerView.postInvalidate();
                             }
 
@@ -1164,17 +1164,17 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
         int resourceID = getResources().getIdentifier(resourceName,
                 "raw", getPackageName());
-        String cacheDirPath = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
+        File cacheDirPath = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
 
         SvgDocument doc = SvgLoader.load(this, cacheDirPath + "/" + resourceName + ".svg");
-        List<SvgPathElement> paths = doc.getPaths();
+        List<SvgPath> paths = doc.getPaths();
 
         RectF svgRect = new RectF(0, 0, doc.getWidth(), doc.getHeight());
         RectF fitRect = new RectF(0, 0, (int) (stickerView.getWidth() / 3), (int) (stickerView.getWidth() / 3));
 
         Matrix matrix = new Matrix();
         matrix.setRectToRect(svgRect, fitRect, Matrix.ScaleToFit.CENTER);
-        for (SvgPathElement path : paths) {
+        for (SvgPath path : paths) {
             path.getPath().transform(matrix);
         }
 
@@ -1185,7 +1185,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
-    private void addSvgSticker(List<SvgPathElement> paths, int width, int height) {
+    private void addSvgSticker(List<SvgPath> paths, int width, int height) {
         SvgSticker svgSticker = new SvgSticker(width, height, paths, getResources());
 
         int buttonSize = dpToPx(48, getResources());
@@ -1203,11 +1203,11 @@ public class AlphabetPIPActivity extends AppCompatActivity
         Bitmap deleteIconBitmap = BitmapUtils.drawableToBitmap(deleteIconDrawable, buttonSize,
                 buttonSize);
         svgSticker.setDeleteIcon(deleteIconBitmap);
-        svgSticker.setColorIcon(colorIconBitmap);
+        svgSticker.setEditIcon(colorIconBitmap);
         svgSticker.setSelected(true);
-        svgSticker.setFillColor(ContextCompat.getColor(getBaseContext(), R.color.white));
-        svgSticker.setStrokeWidth(2);
-        svgSticker.setRotation(0);
+        svgSticker.setBorderColor(ContextCompat.getColor(getBaseContext(), R.color.white));
+        svgSticker.setBorderWidth(2);
+        svgSticker.setAngle(0);
 
         stickerView.addShape(svgSticker);
         stickerView.placeAtCenter(AlphabetPIPActivity.this, true,
@@ -1220,12 +1220,12 @@ public class AlphabetPIPActivity extends AppCompatActivity
     private void updateSelectedSticker() {
         if (selectedSticker != null) {
 
-            selectedSticker.setTint(ContextCompat.getColor(getBaseContext(),
+            selectedSticker.setFillColor(ContextCompat.getColor(getBaseContext(),
                     R.color.colorPrimary));
-            selectedSticker.setBorderWidth(1);
-            selectedSticker.setBorderColor(ContextCompat.getColor(getBaseContext(),
+            selectedSticker.setStrokeWidth(1);
+            selectedSticker.setStrokeColor(ContextCompat.getColor(getBaseContext(),
                     R.color.colorPrimary));
-            selectedSticker.setRotation(0);
+            selectedSticker.setAngle(0);
 
         }
     }

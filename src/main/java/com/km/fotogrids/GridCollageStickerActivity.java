@@ -83,10 +83,10 @@ import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.svgstickers.SvgArtSelectionScreen;
-import com.km.svgstickers.model.SvgDocument;
-import com.km.svgstickers.model.SvgLoader;
-import com.km.svgstickers.model.SvgPath;
-import com.km.svgstickers.model.SvgSticker;
+import com.km.svgstickers.svg.SvgDocument;
+import com.km.svgstickers.svg.SvgLoader;
+import com.km.svgstickers.svg.SvgPath;
+import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.AddTextActivityNew;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
@@ -1552,7 +1552,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     private void addSvgSticker(final String stickerResource) {
         getResources().getIdentifier(stickerResource, "raw", getPackageName());
 
-        String mWorking = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
+        File mWorking = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
 
         SvgDocument svg = SvgLoader.load(this, mWorking + "/" + stickerResource + ".svg");
         List<SvgPath> paths = svg.getPaths();

@@ -60,9 +60,9 @@ import com.km.drawonphotolib.drawing.DrawingSettings;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.svgstickers.SvgArtSelectionScreen;
-import com.km.svgstickers.svg.SvgImage;
-import com.km.svgstickers.svg.SvgParser;
-import com.km.svgstickers.svg.SvgPathItem;
+import com.km.svgstickers.svg.SvgDocument;
+import com.km.svgstickers.svg.SvgLoader;
+import com.km.svgstickers.svg.SvgPath;
 import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.AddTextActivityLandscape;
 import com.km.textartlib.customviews.ColorItemsBuilder;
@@ -1049,14 +1049,14 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     private void addSvgSticker(String name) {
 
         int drawableId = getResources().getIdentifier(name, "raw", getPackageName());
-        String extractFolder = TemplateDownloader.getExtractDir(PeopleTextScreen.this, "https://cdn.example/textover/svgs.zip");
-        SvgImage vectorDrawable = SvgParser.parse(PeopleTextScreen.this, extractFolder+"/"+name+".svg");
-        List<SvgPathItem> sicsList = vectorDrawable.getPathItems();
+        File extractFolder = TemplateDownloader.getExtractDir(PeopleTextScreen.this, "https://cdn.example/textover/svgs.zip");
+        SvgDocument vectorDrawable = SvgLoader.load(PeopleTextScreen.this, extractFolder+"/"+name+".svg");
+        List<SvgPath> sicsList = vectorDrawable.getPaths();
         RectF src = new RectF(0f, 0f, vectorDrawable.getWidth(), vectorDrawable.getHeight());
         RectF dst = new RectF(0f, 0f, stickerView.getWidth() / 3, stickerView.getWidth() / 3);
         Matrix m = new Matrix();
         m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-        for (SvgPathItem sic : sicsList) {
+        for (SvgPath sic : sicsList) {
             sic.getPath().transform(m);
         }
         int w = (int) dst.width();
@@ -1077,7 +1077,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
      *             Generate new sticker for the list of path provided
      *             add it to the sticker view
      */
-    private void addStickerObject(List<SvgPathItem> list, int w, int h) {
+    private void addStickerObject(List<SvgPath> list, int w, int h) {
 
         SvgSticker sticker = new SvgSticker(w, h, list, PeopleTextScreen.this.getResources());
         int buttonSize = dpToPx(48f,getResources());
@@ -1094,9 +1094,9 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         deleteDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         Bitmap addBitmap = BitmapUtils.drawableToBitmap(addDrawable,buttonSize,buttonSize);
         Bitmap deleteBitmap = BitmapUtils.drawableToBitmap(deleteDrawable,buttonSize,buttonSize);
-        sticker.setDeleteButton(deleteBitmap);
+        sticker.setDeleteIcon(deleteBitmap);
 
-        sticker.setColorButton(addBitmap);
+        sticker.setEditIcon(addBitmap);
         sticker.setSelected(true);
         sticker.setBorderColor(ContextCompat.getColor(getBaseContext(), R.color.white));
 

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.km.animatetextutil.callback.TemplateCallback;
+import com.km.animatetextutil.listener.TemplateCallback;
 import com.km.animatetextutil.jsonunit.TemplateStyles;
 import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.textoverphotp.R;
@@ -71,11 +71,11 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
         } else {
             TemplateStyles templateStyles = new TemplateStyles();
             templateStyles.setProgressBar(progressBar);
-            templateStyles.setType(TemplateStyles.Type.SVG);
+            templateStyles.setType(TemplateStyles.TemplateType.SVG);
             if (NetworkChecker.isConnected(this)) {
                 TemplateDownloader templateDownloader = new TemplateDownloader(templateStyles, this, "https://cdn3.example/textover/svgs.zip", new TemplateCallback() {
                     @Override
-                    public void onDownloaded(TemplateStyles templateStyles) {
+                    public void onTemplateDownloaded(TemplateStyles templateStyles) {
                         // The progress view is hidden on either outcome, but tabs are built only
                         // for a non-null result.
                         progressLayout.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import com.km.drawonphotolib.brushes.SketchBrush;
 import com.km.drawonphotolib.brushes.SoftBrush;
 import com.km.drawonphotolib.brushes.SprayBrush;
 import com.km.drawonphotolib.brushes.StampBrush;
-import com.km.svgstickers.stickers.SvgSticker;
+import com.km.svgstickers.svg.SvgSticker;
 import com.km.textoverphotp.utility.TextSticker;
 import com.km.textoverphotp.utility.StickerTransformer;
 
@@ -638,7 +638,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
                     return object;
                 }
             } else if (object instanceof SvgSticker) {
-                if (((SvgSticker) object).contains(x, y)) {
+                if (((SvgSticker) object).containsPoint(x, y)) {
                     return object;
                 }
             } else if (object instanceof BitmapShape) {
@@ -711,7 +711,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
             draggedSticker = ((ResizableShape) o);
             success = ((ResizableShape) o).setPositionAndScale(transformer);
         } else if (o instanceof SvgSticker) {
-            success = ((SvgSticker) o).setPositionAndScale(transformer);
+            success = ((SvgSticker) o).setTransform(transformer);
         } else if (o instanceof BitmapShape) {
             success = ((BitmapShape) o).setPositionAndScale(transformer);
         }
@@ -752,7 +752,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
             if (stickersAndText.get(index) instanceof TextSticker) {
                 ((TextSticker) stickersAndText.get(index)).draw(canvas);
             } else if (stickersAndText.get(index) instanceof SvgSticker) {
-                ((SvgSticker) stickersAndText.get(index)).drawForSave(canvas);
+                ((SvgSticker) stickersAndText.get(index)).drawForExport(canvas);
             } else {
                 ((BitmapShape) stickersAndText.get(index)).draw(canvas);
             }
@@ -913,13 +913,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
                 }
             } else if (stickersAndText.get(index) instanceof SvgSticker) {
                 SvgSticker svgSticker = ((SvgSticker) stickersAndText.get(index));
-                if (svgSticker.isInActivateArea(x, y) && svgSticker.getActivateTarget() != null) {
+                if (svgSticker.isOnDeleteButton(x, y) && svgSticker.getDeleteIcon() != null) {
                     locked = false;
                     itemListener.onItemActivated(stickersAndText.get(index), true);
 
                     break;
                 }
-                if (svgSticker.isInHighlightArea(x, y) && svgSticker.getHighlightTarget() != null) {
+                if (svgSticker.isOnEditButton(x, y) && svgSticker.getEditIcon() != null) {
                     locked = false;
                     itemListener.onItemHighlighted(stickersAndText.get(index), true);
 

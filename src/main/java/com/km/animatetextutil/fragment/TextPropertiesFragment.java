@@ -332,12 +332,12 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
         if (gifDir == null || gifDir.list() == null || gifDir.list().length <= 0) {
             TemplateStyles styles = new TemplateStyles();
             styles.setProgressBar(progressBar);
-            styles.setSourceType(TemplateStyles.SourceType.SVG); // always set type SVG
+            styles.setType(TemplateStyles.TemplateType.SVG); // always set type SVG
 
             if (NetworkChecker.isConnected(getActivity())) {
                 TemplateDownloader downloader = new TemplateDownloader(styles, getActivity(), "https://cdn.example/textover/allgifs.zip", new TemplateCallback() {
                     @Override
-                    public void onTemplateLoaded(TemplateStyles styles) {
+                    public void onTemplateDownloaded(TemplateStyles styles) {
                         progressBar.setVisibility(View.GONE);
                         try {
                             OptionViewBuilder.populateGifOptions(getActivity(), gifLayout,

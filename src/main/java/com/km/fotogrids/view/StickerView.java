@@ -38,7 +38,7 @@ import com.km.drawonphotolib.strokes.ShadowStroke;
 import com.km.drawonphotolib.strokes.SteelPipeStroke;
 import com.km.drawonphotolib.strokes.WallStroke3D;
 import com.km.alphabetpip.view.TouchHandler;
-import com.km.svgstickers.model.SvgSticker;
+import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.customviews.TextArtItem;
 import com.km.textoverphotp.utility.StickerTransformer;
 import com.km.textoverphotp.utility.TextSticker;
@@ -233,7 +233,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		Resources resources = context.getResources();
 		if(stickers.get(stickers.size() - 1) instanceof SvgSticker){
 			SvgSticker sticker = (SvgSticker) stickers.get(stickers.size() - 1);
-			sticker.scaleToSize(resources,arrIntWidth);
+			sticker.load(resources,arrIntWidth);
 		}
 	}
 
@@ -737,7 +737,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			pressedSticker = (StickerItem)parent;
 			result = ((StickerItem) parent).setPosition(transformer);
 		}else if( parent instanceof SvgSticker){
-			result = ((SvgSticker)parent).setPosition(transformer);
+			result = ((SvgSticker)parent).setTransform(transformer);
 		}else if(parent instanceof OverlaySticker){
 			result = ((OverlaySticker)parent).setPosition(transformer);
 		}else if(parent instanceof TextArtItem){
@@ -780,12 +780,12 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 				}
 			}else if(item instanceof SvgSticker){
 				SvgSticker image = (SvgSticker) item;
-				if (image.hitsPrimaryButton(x, y) && image.getPrimaryButton() != null) {
+				if (image.isOnDeleteButton(x, y) && image.getDeleteIcon() != null) {
 					listener.setObjectActive(item, true);
 					done = true;
 					break;
 				}
-				if (image.hitsSecondaryButton(x, y) && image.getSecondaryButton() != null) {
+				if (image.isOnEditButton(x, y) && image.getEditIcon() != null) {
 					listener.setObjectVisible(item, true);
 					done = true;
 					break;

@@ -68,7 +68,7 @@ import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActi
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
 import com.km.svgstickers.SvgArtSelectionScreen;
-import com.km.svgstickers.svg.SvgData;
+import com.km.svgstickers.svg.SvgDocument;
 import com.km.svgstickers.svg.SvgLoader;
 import com.km.svgstickers.svg.SvgPath;
 import com.km.svgstickers.svg.SvgSticker;
@@ -1065,7 +1065,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         getResources().getIdentifier(text, "raw", getPackageName());
         String filePath = TemplateDownloader.getExtractDir(this, "https://cdn.example/files/svgs.zip") + "/" + text + ".svg";
 
-        SvgData svg = SvgLoader.load(this, filePath);
+        SvgDocument svg = SvgLoader.load(this, filePath);
         List<SvgPath> paths = svg.getPaths();
 
         RectF boundsSrc = new RectF();
@@ -1105,7 +1105,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         sticker.setSelected(true);
         sticker.setBorderColor(ContextCompat.getColor(getBaseContext(), R.color.white));
         sticker.setBorderWidth(2);
-        sticker.setRotation(0f);
+        sticker.setAngle(0f);
         stickerView.addItem(sticker);
 
         int[] coords = {stickerView.getWidth() / 2 - sourcewidth / 2, stickerView.getHeight() / 2 - sourceheight / 2};
@@ -1120,7 +1120,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             mSelectedSticker.setFillColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
             mSelectedSticker.setStrokeWidth(1);
             mSelectedSticker.setStrokeColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary));
-            mSelectedSticker.setRotation(0f);
+            mSelectedSticker.setAngle(0f);
         }
     }
 

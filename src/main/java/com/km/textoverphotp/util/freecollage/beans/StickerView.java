@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.alphabetpip.view.TouchHandler;
-import com.km.svgstickers.sticker.SvgSticker;
+import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.customviews.TextArtSticker;
 import com.km.textoverphotp.utility.StickerTransformer;
 import com.km.textoverphotp.utility.TextSticker;
@@ -99,7 +99,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 		// Acts only on the topmost sticker. An empty list throws IndexOutOfBoundsException.
 		if (images.get(images.size() - 1) instanceof SvgSticker)
-			((SvgSticker) images.get(images.size() - 1)).applyColors(rsc, colors);
+			((SvgSticker) images.get(images.size() - 1)).load(rsc, colors);
 	}
 
 	public void applyStickerBounds(Context mContext, RectF rectF) {
@@ -160,7 +160,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			if (images.get(i) instanceof TextSticker)
 				((TextSticker) images.get(i)).draw(canvas);
 			else if (images.get(i) instanceof SvgSticker)
-				((SvgSticker) images.get(i)).drawOnScreen(canvas);
+				((SvgSticker) images.get(i)).draw(canvas);
 			else if (images.get(i) instanceof TextArtSticker)
 				((TextArtSticker) images.get(i)).drawSticker(canvas);
 		}
@@ -273,14 +273,14 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 				}
 			}
 			else if (curntSticker instanceof SvgSticker) {
-				if (((SvgSticker) curntSticker).isOnEditControl(x, y)
-						&& ((SvgSticker) curntSticker).getEditControl() != null) {
+				if (((SvgSticker) curntSticker).isOnEditButton(x, y)
+						&& ((SvgSticker) curntSticker).getEditIcon() != null) {
 					actionListener.onStickerEdit(curntSticker, true);
 					processed = true;
 					break;
 				}
-				if (((SvgSticker) curntSticker).isOnRemoveControl(x, y)
-						&& ((SvgSticker) curntSticker).getRemoveControl() != null) {
+				if (((SvgSticker) curntSticker).isOnDeleteButton(x, y)
+						&& ((SvgSticker) curntSticker).getDeleteIcon() != null) {
 					actionListener.onStickerRemove(curntSticker, true);
 					processed = true;
 					break;
@@ -309,8 +309,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		else if (sticker instanceof SvgSticker) {
 			final SvgSticker ts = (SvgSticker) sticker;
 			si.set(ts.getCenterX(), ts.getCenterY(), (flags & 2) == 0,
-					(ts.getHorizontalScale() + ts.getVerticalScale()) / 2, (flags & 2) != 0,
-					ts.getHorizontalScale(), ts.getVerticalScale(), (flags & 1) != 0, ts.getAngle());
+					(ts.getScaleX() + ts.getScaleY()) / 2, (flags & 2) != 0,
+					ts.getScaleX(), ts.getScaleY(), (flags & 1) != 0, ts.getAngle());
 		}
 
 		else if (sticker instanceof TextArtSticker) {
