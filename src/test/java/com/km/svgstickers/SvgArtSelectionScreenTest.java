@@ -1,6 +1,8 @@
 package com.km.svgstickers;
 
+import static com.km.gallerywithstickerlibrary.gallery.GalleryTabActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.stubserver.StubServer;
 import com.google.android.material.tabs.TabLayout;
 import com.km.animatetextutil.template.TemplateDownloader;
+import com.km.svgstickers.svg.SvgLoader;
 import com.km.textoverphotp.R;
 
 import org.junit.Before;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SvgArtSelectionScreenTest {
@@ -37,13 +38,6 @@ public class SvgArtSelectionScreenTest {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -68,7 +62,10 @@ public class SvgArtSelectionScreenTest {
         thumbnail.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("divider_wave", shadowOf(activity).getResultIntent().getStringExtra("url"));
+        String url = shadowOf(activity).getResultIntent().getStringExtra("url");
+        assertEquals("divider_wave", url);
+        // As the editors load it
+        assertNotNull(SvgLoader.load(activity, svgs + "/" + url + ".svg"));
         assertTrue(activity.isFinishing());
     }
 

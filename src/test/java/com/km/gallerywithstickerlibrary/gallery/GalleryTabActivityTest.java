@@ -108,7 +108,7 @@ public class GalleryTabActivityTest {
                 Files.readAllBytes(new File(result.getStringExtra("path")).toPath()));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
