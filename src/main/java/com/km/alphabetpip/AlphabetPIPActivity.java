@@ -209,7 +209,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
                 brushSettings.setColor(BrushPreferences.getBrushColor(AlphabetPIPActivity.this));
                 brushSettings.setSize(15f);
-                brushSettings.setHardness(15f);
+                brushSettings.setSoftness(15f);
                 brushSettings.setStyle(BrushStyles.DEFAULT_STYLE);
                 brushSettings.setAlpha(Color.alpha(BrushPreferences.getBrushColor(AlphabetPIPActivity.this)));
                 stickerView.setDrawingObject(brushSettings);
@@ -754,10 +754,10 @@ public class AlphabetPIPActivity extends AppCompatActivity
         // Initialize it
         colorPicker = new ColorPicker(this, BrushPreferences.getBrushColor(this),
                 true,
-                new ColorPicker.OnColorPickListener() {
+                new ColorPicker.OnColorSelectedListener() {
 
                     @Override
-                    public void onColorChanged(
+                    public void onColorSelected(
                             ColorPicker picker,
                             int color) {
                         BrushPreferences.setBrushColor(AlphabetPIPActivity.this, color);
@@ -996,20 +996,20 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDrawingObjectChanged(Object drawingObject) {
+    public void onBrushSelected(Object drawingObject) {
         if (drawingObject != null) {
             stickerView.setDrawingObject(drawingObject);
             drawingSettings = (DrawingSettings) drawingObject;
             int color = drawingSettings.getColor();
             int alpha = drawingSettings.getAlpha();
             int size = (int) drawingSettings.getSize();
-            int hardness = drawingSettings.getHardness();
+            int hardness = drawingSettings.getSoftness();
             int style = drawingSettings.getStyle();
             colorSettings = new ColorSettings();
             colorSettings.setColor(color);
             colorSettings.setAlpha(alpha);
             colorSettings.setSize(size);
-            colorSettings.setHardness(hardness);
+            colorSettings.setSoftness(hardness);
             colorSettings.setStyle(style);
         }
     }

@@ -62,10 +62,10 @@ import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.animatetextutil.bitmap.ColorPrefs;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
-import com.km.drawonphotolib.brushstyles.OnDrawingObjectSelectedListener;
+import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.BrushSettings;
 import com.km.drawonphotolib.drawing.DrawingSettings;
-import com.km.drawonphotolib.properties.ColorSettings;
+import com.km.drawonphotolib.settings.ColorSettings;
 import com.km.fotogrids.filter.FilterImageLoader;
 import com.km.fotogrids.filter.Filters;
 import com.km.fotogrids.filter.HomeFeatureLayout;
@@ -111,7 +111,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GridCollageStickerActivity extends AppCompatActivity implements View.OnClickListener, OnDrawingObjectSelectedListener, OnItemSelectedListener, HomeFeatureLayout.OnItemLockedListener, StickerView.StickerListener, ColorChangeHelper.Listener {
+public class GridCollageStickerActivity extends AppCompatActivity implements View.OnClickListener, BrushStyleListener, OnItemSelectedListener, HomeFeatureLayout.OnItemLockedListener, StickerView.StickerListener, ColorChangeHelper.Listener {
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -218,7 +218,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                 BrushSettings bs = new BrushSettings();
                 bs.setColor(ColorPrefs.getSavedColor(GridCollageStickerActivity.this));
                 bs.setSize(15.0F);
-                bs.setOpacity(15.0F);
+                bs.setSoftness(15.0F);
                 bs.setStyle(BrushStyles.DEFAULT_STYLE);
                 bs.setAlpha(Color.alpha(ColorPrefs.getSavedColor(GridCollageStickerActivity.this)));
                 stickerView.setDrawingObject(bs);
@@ -1110,7 +1110,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
     public void showBrushPicker() {
 
-        colorPicker = new ColorPicker(this, ColorPrefs.getSavedColor(this), true, new ColorPicker.Listener() {
+        colorPicker = new ColorPicker(this, ColorPrefs.getSavedColor(this), true, new ColorPicker.OnColorSelectedListener() {
             @Override
             public void onColorSelected(ColorPicker colorPicker, int newColor) {
                 ColorPrefs.saveColor(GridCollageStickerActivity.this, newColor);
@@ -1497,7 +1497,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onDrawingObjectSelected(Object drawingObject) {
+    public void onBrushSelected(Object drawingObject) {
 
         if (drawingObject != null) {
             stickerView.setDrawingObject(drawingObject);
@@ -1508,16 +1508,16 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             int alpha = this.drawingObject.getAlpha();
 
             int selectedSize = (int) this.drawingObject.getSize();
-            int selectedOpacity = this.drawingObject.getOpacity();
-            int selectedLevel = this.drawingObject.getLevel();
+            int selectedOpacity = this.drawingObject.getSoftness();
+            int selectedLevel = this.drawingObject.getDensity();
 
             brushProperties = new ColorSettings();
 
             brushProperties.setColor(selectedColor);
             brushProperties.setAlpha(alpha);
             brushProperties.setSize(selectedSize);
-            brushProperties.setOpacity(selectedOpacity);
-            brushProperties.setLevel(selectedLevel);
+            brushProperties.setSoftness(selectedOpacity);
+            brushProperties.setDensity(selectedLevel);
         }
     }
 

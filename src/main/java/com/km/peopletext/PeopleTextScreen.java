@@ -53,8 +53,8 @@ import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BitmapScaler;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
-import com.km.drawonphotolib.brushstyles.DrawingObjectListener;
-import com.km.drawonphotolib.color.ColorSettings;
+import com.km.drawonphotolib.brushstyles.BrushStyleListener;
+import com.km.drawonphotolib.settings.ColorSettings;
 import com.km.drawonphotolib.drawing.BrushSettings;
 import com.km.drawonphotolib.drawing.DrawingSettings;
 import com.km.inapppurchase.BillingHelper;
@@ -84,7 +84,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PeopleTextScreen extends AppCompatActivity implements View.OnClickListener, DrawingObjectListener,
+public class PeopleTextScreen extends AppCompatActivity implements View.OnClickListener, BrushStyleListener,
         StickerView.OnTapListener, BackgroundColorListener, DrawableChooser.Listener  {
 
 
@@ -273,9 +273,9 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
                 BrushSettings brushSettings = new BrushSettings();
                 brushSettings.setColor(Color.RED);
-                brushSettings.setStrokeWidth(15f);
-                brushSettings.setStrokeRadius(15f);
-                brushSettings.setBrushStyle(BrushStyles.DEFAULT_STYLE);
+                brushSettings.setSize(15f);
+                brushSettings.setSoftness(15f);
+                brushSettings.setStyle(BrushStyles.DEFAULT_STYLE);
                 brushSettings.setAlpha(Color.alpha(Color.RED));
                 stickerView.setDrawingObject(brushSettings);
                 stickerView.invalidate();
@@ -317,11 +317,11 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         if (drawOnImageTool != null && drawOnImageTool.isShowing()) {
-            colorLayer.removeView(stickerView);
-            drawOnImageTool.dismiss();
+            colorLayer.removeView(overlayView);
+            drawOnImageTool.hide();
             colorLayer.setClickable(false);
         } else if (drawOnImageTool != null)
-            drawOnImageTool.close();
+            drawOnImageTool.hide();
         if (editorLayout.isShown())
             editorLayout.setVisibility(View.GONE);
         else if (colorsView.isShown())
@@ -670,16 +670,16 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     public void openBrushPanel() {
-        drawOnImageTool = new ColorPicker(PeopleTextScreen.this, DrawPreferences.getPickerColor(PeopleTextScreen.this), true, new ColorPicker.OnPickListener() {
+        drawOnImageTool = new ColorPicker(PeopleTextScreen.this, DrawPreferences.getPickerColor(PeopleTextScreen.this), true, new ColorPicker.OnColorSelectedListener() {
 
             @Override
-            public void onColorPicked(ColorPicker picker, int color) {
+            public void onColorSelected(ColorPicker picker, int color) {
                 DrawPreferences.saveBrushColor(PeopleTextScreen.this, color);
                 colorLayer.setClickable(false);
             }
 
             @Override
-            public void onPickCancelled(ColorPicker picker) {
+            public void onDismissed(ColorPicker picker) {
                 colorLayer.setClickable(false);
 
             }
@@ -689,8 +689,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
 
         if (drawOnImageTool.isShowing()) {
-            colorLayer.removeView(stickerView);
-            drawOnImageTool.dismiss();
+            colorLayer.removeView(overlayView);
+            drawOnImageTool.hide();
         } else {
             overlayView = drawOnImageTool.getView();
             colorLayer = (RelativeLayout) findViewById(R.id.colorRelative);
@@ -704,7 +704,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onDrawableChosen(Object chosenDrawable) {
+    public void onBrushSelected(Object chosenDrawable) {
         if (chosenDrawable != null) {
             stickerView.setDrawingObject(chosenDrawable);
 
@@ -712,15 +712,15 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             brushColor = drawingObject.getColor();
             brushAlpha = drawingObject.getAlpha();
             brushSize = (int) drawingObject.getSize();
-            brushShadow = drawingObject.getShadow();
-            brushOpacity = drawingObject.getOpacity();
+            brushShadow = drawingObject.getDensity();
+            brushOpacity = drawingObject.getSoftness();
 
             brushSettings = new ColorSettings();
             brushSettings.setColor(brushColor);
             brushSettings.setAlpha(brushAlpha);
             brushSettings.setSize(brushSize);
-            brushSettings.setShadow(brushShadow);
-            brushSettings.setOpacity(brushOpacity);
+            brushSettings.setDensity(brushShadow);
+            brushSettings.setSoftness(brushOpacity);
 
 
         }

@@ -15,13 +15,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.drawonphotolib.brushes.BrushSettings;
+import com.km.drawonphotolib.drawing.BrushSettings;
 import com.km.drawonphotolib.brushes.CalligraphyBrush;
 import com.km.drawonphotolib.brushes.ChalkBrush;
 import com.km.drawonphotolib.brushes.CrayonBrush;
 import com.km.drawonphotolib.brushes.DashedBrush;
 import com.km.drawonphotolib.brushes.DottedBrush;
-import com.km.drawonphotolib.brushes.DrawingSettings;
+import com.km.drawonphotolib.drawing.DrawingSettings;
 import com.km.drawonphotolib.brushes.GradientBrush;
 import com.km.drawonphotolib.brushes.HighlighterBrush;
 import com.km.drawonphotolib.brushes.MarkerBrush;

@@ -18,25 +18,25 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.drawonphotolib.brushstyles.BrushStyles;
-import com.km.drawonphotolib.strokes.AthensStroke;
-import com.km.drawonphotolib.strokes.BaseStroke;
-import com.km.drawonphotolib.strokes.BricksStroke;
-import com.km.drawonphotolib.strokes.BrushSettings;
-import com.km.drawonphotolib.strokes.BucknockStroke;
-import com.km.drawonphotolib.strokes.ChainRepeatedStroke;
-import com.km.drawonphotolib.strokes.CrossboxStroke;
-import com.km.drawonphotolib.strokes.DrawingSettings;
-import com.km.drawonphotolib.strokes.EraserStroke;
-import com.km.drawonphotolib.strokes.HandStroke;
-import com.km.drawonphotolib.strokes.HemisphereStroke;
-import com.km.drawonphotolib.strokes.InkStroke;
-import com.km.drawonphotolib.strokes.JohnsonStroke;
-import com.km.drawonphotolib.strokes.KisesStroke;
-import com.km.drawonphotolib.strokes.RichStroke;
-import com.km.drawonphotolib.strokes.ShadowStrikeStroke;
-import com.km.drawonphotolib.strokes.ShadowStroke;
-import com.km.drawonphotolib.strokes.SteelPipeStroke;
-import com.km.drawonphotolib.strokes.WallStroke3D;
+import com.km.drawonphotolib.brushes.CrayonBrush;
+import com.km.drawonphotolib.brushes.MarkerBrush;
+import com.km.drawonphotolib.brushes.NeonBrush;
+import com.km.drawonphotolib.drawing.BrushSettings;
+import com.km.drawonphotolib.brushes.SprayBrush;
+import com.km.drawonphotolib.brushes.SketchBrush;
+import com.km.drawonphotolib.brushes.ScatterBrush;
+import com.km.drawonphotolib.drawing.DrawingSettings;
+import com.km.drawonphotolib.brushes.SoftBrush;
+import com.km.drawonphotolib.brushes.PenBrush;
+import com.km.drawonphotolib.brushes.CalligraphyBrush;
+import com.km.drawonphotolib.brushes.PencilBrush;
+import com.km.drawonphotolib.brushes.DottedBrush;
+import com.km.drawonphotolib.brushes.StampBrush;
+import com.km.drawonphotolib.brushes.HighlighterBrush;
+import com.km.drawonphotolib.brushes.PatternBrush;
+import com.km.drawonphotolib.brushes.GradientBrush;
+import com.km.drawonphotolib.brushes.ChalkBrush;
+import com.km.drawonphotolib.brushes.DashedBrush;
 import com.km.alphabetpip.view.TouchHandler;
 import com.km.svgstickers.model.SvgSticker;
 import com.km.textartlib.customviews.TextArtItem;
@@ -388,7 +388,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			switch (action) {
 				case MotionEvent.ACTION_MOVE:
 					if(currentBrush != null)
-						currentBrush.onTouch(event);
+						currentBrush.handleTouch(event);
 					break;
 				case MotionEvent.ACTION_UP:
 					if(currentBrush != null){
@@ -396,139 +396,139 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 						// Clearing currentBrush makes the next DOWN build a new stroke. A MOVE or
 						// UP with no preceding DOWN is ignored.
 						undoStack.add(currentBrush);
-						currentBrush.onTouch(event);
+						currentBrush.handleTouch(event);
 						currentBrush = null;
 					}
 					break;
 				case MotionEvent.ACTION_DOWN:
-					if( brushType == BrushStyles.HAND){
-						HandStroke handStroke = new HandStroke();
+					if( brushType == BrushStyles.PEN){
+						PenBrush handStroke = new PenBrush();
 						handStroke.setColor(brushColor);
-						handStroke.setBrushSize(brushSize);
+						handStroke.setSize(brushSize);
 						currentBrush = handStroke;
-						handStroke.onTouch(event);
+						handStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.BASE){
-						BaseStroke baseStroke = new BaseStroke();
+					else if(brushType == BrushStyles.MARKER){
+						MarkerBrush baseStroke = new MarkerBrush();
 						baseStroke.setColor(brushColor);
-						baseStroke.setBrushSize(brushSize);
+						baseStroke.setSize(brushSize);
 						currentBrush = baseStroke;
-						baseStroke.onTouch(event);
+						baseStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.INK){
-						InkStroke inkStroke = new InkStroke();
+					else if(brushType == BrushStyles.PENCIL){
+						PencilBrush inkStroke = new PencilBrush();
 						inkStroke.setColor(brushColor);
-						inkStroke.setBrushSize(brushSize);
+						inkStroke.setSize(brushSize);
 						currentBrush = inkStroke;
-						inkStroke.onTouch(event);
+						inkStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.RICH){
-						RichStroke richStroke = new RichStroke();
+					else if(brushType == BrushStyles.HIGHLIGHTER){
+						HighlighterBrush richStroke = new HighlighterBrush();
 						richStroke.setColor(brushColor);
-						richStroke.setBrushSize(brushSize);
+						richStroke.setSize(brushSize);
 						currentBrush = richStroke;
-						richStroke.onTouch(event);
+						richStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.SHADOW){
-						ShadowStroke shadowStroke = new ShadowStroke(getWidth(), getHeight());
+					else if(brushType == BrushStyles.GRADIENT){
+						GradientBrush shadowStroke = new GradientBrush(getWidth(), getHeight());
 						shadowStroke.setColor(brushColor);
-						shadowStroke.setBrushSize(brushSize);
+						shadowStroke.setSize(brushSize);
 						currentBrush = shadowStroke;
-						shadowStroke.onTouch(event);
+						shadowStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.SHADOW_STRIKE){
-						ShadowStrikeStroke shadowStrike = new ShadowStrikeStroke(getWidth(), getHeight());
+					else if(brushType == BrushStyles.PATTERN){
+						PatternBrush shadowStrike = new PatternBrush(getWidth(), getHeight());
 						shadowStrike.setColor(brushColor);
-						shadowStrike.setBrushSize(brushSize);
+						shadowStrike.setSize(brushSize);
 						currentBrush = shadowStrike;
-						shadowStrike.onTouch(event);
+						shadowStrike.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.ERASER){
-						EraserStroke eraser = new EraserStroke();
+					else if(brushType == BrushStyles.SOFT){
+						SoftBrush eraser = new SoftBrush();
 						eraser.setColor(brushColor);
-						eraser.setBrushSize(brushSize);
-						eraser.setOpacity(brushOpacity);
+						eraser.setSize(brushSize);
+						eraser.setSoftness(brushOpacity);
 						currentBrush = eraser;
-						eraser.onTouch(event);
-					}else if(brushType == BrushStyles.JOHNSON){
-						JohnsonStroke johnsonstroke = new JohnsonStroke();
+						eraser.handleTouch(event);
+					}else if(brushType == BrushStyles.DOTTED){
+						DottedBrush johnsonstroke = new DottedBrush();
 						johnsonstroke.setColor(brushColor);
-						johnsonstroke.setBrushSize(brushSize);
+						johnsonstroke.setSize(brushSize);
 						currentBrush = johnsonstroke;
-						johnsonstroke.onTouch(event);
-					}else if(brushType == BrushStyles.WALL_3D){
-						WallStroke3D wallStroke3D = new WallStroke3D();
+						johnsonstroke.handleTouch(event);
+					}else if(brushType == BrushStyles.DASHED){
+						DashedBrush wallStroke3D = new DashedBrush();
 						wallStroke3D.setColor(brushColor);
-						wallStroke3D.setBrushSize(brushSize);
+						wallStroke3D.setSize(brushSize);
 						currentBrush = wallStroke3D;
-						wallStroke3D.onTouch(event);
+						wallStroke3D.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.STEEL_PIPE){
-						SteelPipeStroke steelpipeStroke = new SteelPipeStroke();
+					else if(brushType == BrushStyles.CHALK){
+						ChalkBrush steelpipeStroke = new ChalkBrush();
 						steelpipeStroke.setColor(brushColor);
-						steelpipeStroke.setBrushSize(brushSize);
+						steelpipeStroke.setSize(brushSize);
 						currentBrush = steelpipeStroke;
-						steelpipeStroke.onTouch(event);
+						steelpipeStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.ATHENS){
-						AthensStroke athensStroke = new AthensStroke();
+					else if(brushType == BrushStyles.CRAYON){
+						CrayonBrush athensStroke = new CrayonBrush();
 						athensStroke.setColor(brushColor);
-						athensStroke.setBrushSize(brushSize);
+						athensStroke.setSize(brushSize);
 						currentBrush = athensStroke;
-						athensStroke.onTouch(event);
+						athensStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.BRICKS){
-						BricksStroke bricks = new BricksStroke();
+					else if(brushType == BrushStyles.NEON){
+						NeonBrush bricks = new NeonBrush();
 						bricks.setColor(brushColor);
-						bricks.setBrushSize(brushSize);
+						bricks.setSize(brushSize);
 						currentBrush = bricks;
-						bricks.onTouch(event);
-					}else if(brushType == BrushStyles.HEMISPHERE){
-						HemisphereStroke hemisphereStroke = new HemisphereStroke();
+						bricks.handleTouch(event);
+					}else if(brushType == BrushStyles.CALLIGRAPHY){
+						CalligraphyBrush hemisphereStroke = new CalligraphyBrush();
 						hemisphereStroke.setColor(brushColor);
-						hemisphereStroke.setBrushSize(brushSize);
+						hemisphereStroke.setSize(brushSize);
 						currentBrush = hemisphereStroke;
-						hemisphereStroke.onTouch(event);
-					}else if(brushType == BrushStyles.BUCKNOCK){
-						BucknockStroke bucknockStroke = new BucknockStroke();
+						hemisphereStroke.handleTouch(event);
+					}else if(brushType == BrushStyles.SPRAY){
+						SprayBrush bucknockStroke = new SprayBrush();
 						bucknockStroke.setColor(brushColor);
-						bucknockStroke.setBrushSize(brushSize);
-						bucknockStroke.setLevel(brushLevel);
+						bucknockStroke.setSize(brushSize);
+						bucknockStroke.setDensity(brushLevel);
 						currentBrush = bucknockStroke;
-						bucknockStroke.onTouch(event);
+						bucknockStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.CROSSBOX){
-						CrossboxStroke crossboxStroke = new CrossboxStroke();
+					else if(brushType == BrushStyles.SCATTER){
+						ScatterBrush crossboxStroke = new ScatterBrush();
 						crossboxStroke.setColor(brushColor);
-						crossboxStroke.setBrushSize(brushSize);
-						crossboxStroke.setLevel(brushLevel);
+						crossboxStroke.setSize(brushSize);
+						crossboxStroke.setDensity(brushLevel);
 						currentBrush = crossboxStroke;
-						crossboxStroke.onTouch(event);
+						crossboxStroke.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.CHAIN){
+					else if(brushType == BrushStyles.SETTINGS_BRUSH){
 						BrushSettings chainBrush = new BrushSettings();
 						chainBrush.setColor(brushColor);
-						chainBrush.setBrushSize(brushSize);
-						chainBrush.setLevel(brushLevel);
+						chainBrush.setSize(brushSize);
+						chainBrush.setDensity(brushLevel);
 						currentBrush = chainBrush;
-						currentBrush.onTouch(event);
+						currentBrush.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.CHAIN_REPEATED){
-						ChainRepeatedStroke chainRepeated = new ChainRepeatedStroke();
+					else if(brushType == BrushStyles.SKETCH){
+						SketchBrush chainRepeated = new SketchBrush();
 						chainRepeated.setColor(brushColor);
-						chainRepeated.setBrushSize(brushSize);
-						chainRepeated.setLevel(brushLevel);
+						chainRepeated.setSize(brushSize);
+						chainRepeated.setDensity(brushLevel);
 						currentBrush = chainRepeated;
-						currentBrush.onTouch(event);
+						currentBrush.handleTouch(event);
 					}
-					else if(brushType == BrushStyles.KISES){
-						KisesStroke kisesStroker = new KisesStroke(context);
+					else if(brushType == BrushStyles.STAMP){
+						StampBrush kisesStroker = new StampBrush(context);
 						kisesStroker.setColor(brushColor);
-						kisesStroker.setBrushSize(brushSize);
-						kisesStroker.setLevel(brushLevel);
+						kisesStroker.setSize(brushSize);
+						kisesStroker.setDensity(brushLevel);
 						kisesStroker.setStrokeCap(Paint.Cap.ROUND);
 						currentBrush = kisesStroker;
-						currentBrush.onTouch(event);
+						currentBrush.handleTouch(event);
 					}
 					// An unknown brushType leaves currentBrush null, so the whole gesture draws
 					// nothing.
@@ -1137,10 +1137,10 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public void setDrawingObject(Object object) {
 		currentBrush = (DrawingSettings) object;
 		brushColor = currentBrush.getColor();
-		brushSize = currentBrush.getBrushSize();
-		brushOpacity = currentBrush.getOpacity();
-		brushLevel = currentBrush.getLevel();
-		brushType = currentBrush.getBrushType();
+		brushSize = currentBrush.getSize();
+		brushOpacity = currentBrush.getSoftness();
+		brushLevel = currentBrush.getDensity();
+		brushType = currentBrush.getStyle();
 		currentBrush = null;
 
 	}

@@ -208,8 +208,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                 BrushSettings settings = new BrushSettings();
                 settings.setColor(Color.RED);
                 settings.setSize(15.0F);
-                settings.setRadius(15.0F);
-                settings.setStyle(BrushStyles.STYLE_DEFAULT);
+                settings.setSoftness(15.0F);
+                settings.setStyle(BrushStyles.DEFAULT_STYLE);
                 settings.setAlpha(Color.alpha(Color.RED));
                 stickerView.setDrawingObject(settings);
                 stickerView.invalidate();
@@ -723,7 +723,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                 }, this, paintSettings);
 
         if (colorPicker.isShowing()) {
-            colorLayout.removeView(stickerView);
+            colorLayout.removeView(colorView);
             colorPicker.hide();
         } else {
             colorView = colorPicker.getView();
@@ -964,7 +964,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         clearOptionSelection();
         if (colorPicker != null && colorPicker.isShowing()) {
             colorLayout.setClickable(false);
-            colorLayout.removeView(stickerView);
+            colorLayout.removeView(colorView);
             colorPicker.hide();
         } else if (topBar.isShown()) {
             topBar.setVisibility(View.GONE);
@@ -1021,15 +1021,15 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             drawingObject = (DrawingSettings) brush;
             brushColor = drawingObject.getColor();
             brushAlpha = drawingObject.getAlpha();
-            brushRadius = (int) drawingObject.getRadius();
+            brushRadius = (int) drawingObject.getSoftness();
             brushStyle = drawingObject.getStyle();
-            brushShape = drawingObject.getShape();
+            brushShape = drawingObject.getDensity();
             paintSettings = new ColorSettings();
             paintSettings.setColor(brushColor);
             paintSettings.setAlpha(brushAlpha);
-            paintSettings.setRadius(brushRadius);
+            paintSettings.setSoftness(brushRadius);
             paintSettings.setStyle(brushStyle);
-            paintSettings.setShape(brushShape);
+            paintSettings.setDensity(brushShape);
         }
 
         colorLayout.setClickable(false);
