@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.drawing.DrawingSettings;
 
-/** A marker: a broad line with square ends and sharp corners, its ink a little see-through. */
+/** A marker: a line with square ends and sharp corners, its ink a little see-through. */
 public class MarkerBrush extends DrawingSettings {
 
     public MarkerBrush() {

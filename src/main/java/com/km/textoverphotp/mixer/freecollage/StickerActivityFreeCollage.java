@@ -88,7 +88,7 @@ import com.km.textoverphotp.mixer.EffectsActivity;
 import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.textoverphotp.mixer.freecollage.model.CollageItem;
 import com.km.textoverphotp.mixer.freecollage.model.ImageSticker;
-import com.km.textoverphotp.mixer.preferences.colors.ColorStore;
+import com.km.animatetextutil.bitmap.ColorPrefs;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
@@ -709,12 +709,12 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     public void showColorPicker() {
-        colorPicker = new ColorPicker(this, ColorStore.getColors(this), true,
+        colorPicker = new ColorPicker(this, ColorPrefs.getSavedColor(this), true,
                 new ColorPicker.OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(ColorPicker colorPicker,
                                                 int color) {
-                        ColorStore.saveColor(StickerActivityFreeCollage.this, color);
+                        ColorPrefs.saveColor(StickerActivityFreeCollage.this, color);
                     }
 
                     @Override
