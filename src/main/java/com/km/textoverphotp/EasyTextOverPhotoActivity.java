@@ -23,13 +23,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 
 import com.ads.core.AdHelper;
+import com.km.alphabetpip.ShareActivity;
 import com.km.textoverphotp.features.flickr.PhotoLicenseActivity;
 import com.km.alphabetpip.view.TouchHandler.TouchTracker;
 import com.km.textoverphotp.utility.TextSticker;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.view.EasyTextOverPhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +40,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class EasyTextOverPhotoActivity extends AppCompatActivity
-        implements OnClickListener, EasyTextOverPhotoView.ActionListener {
+        implements OnClickListener, EasyTextOverPhotoView.ActionListener, ImageSaveTask.SaveCallback {
 
     private EasyTextOverPhotoView stickerView;
     private TextSticker selectedSticker;
@@ -106,7 +109,11 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
             protected Bitmap doInBackground(String... params) {
                 try {
                     // Any exception thrown while decoding becomes a null result, which makes
-                    // showBitmap show a toast and close the activity.
+                    // showBitmap show a toast and close the activity. A background from the web
+                    // comes through the image loader.
+                    if (params[0].startsWith("http")) {
+                        return ImageLoader.getInstance().loadImageSync(params[0]);
+                    }
                     return decodeSampledBitmap(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -428,7 +435,7 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
             // Selection is cleared before the texture is rendered, so the saved bitmap is taken
             // with no item marked selected.
             clearSelection();
-            new ImageSaveTask(this, stickerView.getTextureBitmap())
+            new ImageSaveTask(this, stickerView.getTextureBitmap(), this)
                     .execute();
         } else {
             Toast.makeText(this, getString(R.string.msg_pls_add_sticker),
@@ -437,7 +444,24 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
     }
 
 
-
+    /**
+     * Started for another app, the editor returns the saved image's Uri; otherwise it opens the
+     * share screen.
+     */
+    @Override
+    public void onSaved(File file) {
+        if (getIntent().getBooleanExtra("isIntentFromOtherApp", false)) {
+            Intent result = new Intent();
+            result.setData(FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file));
+            result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            setResult(RESULT_OK, result);
+            finish();
+        } else {
+            Intent shareIntent = new Intent(this, ShareActivity.class);
+            shareIntent.putExtra("savedImagePath", file.getPath());
+            startActivity(shareIntent);
+        }
+    }
 
     private final static int PICK_REQUEST = 1001;
 

@@ -446,7 +446,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
      */
     private void openStickerScreen(String url) {
         Intent stickerIntent = new Intent();
-        stickerIntent.setClass(this, StickerActivity.class);
+        stickerIntent.setClass(this, EasyTextOverPhotoActivity.class);
         stickerIntent.putExtra("url", url);
         stickerIntent.putExtra("iscut", false);
         stickerIntent.putExtra("iscollage", false);
@@ -480,7 +480,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
             if (data.getStringExtra("licence") != null) {
                 lic = data.getStringExtra("licence");
             }
-            Intent intent = new Intent(ImageSelectionActivity.this, StickerActivity.class);
+            Intent intent = new Intent(ImageSelectionActivity.this, EasyTextOverPhotoActivity.class);
             intent.putExtra("url",backgroundUrl);
             intent.putExtra("licence", lic);
 

@@ -11,7 +11,7 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 
 /**
  * Lets another app add text to an image. It picks an image (request 12), edits it in
- * StickerActivity (request 103), then returns the editor's data uri as RESULT_OK. A non-OK result
+ * the editor (request 103), then returns the editor's data uri as RESULT_OK. A non-OK result
  * at either step finishes this activity.
  */
 public class LauncherActivityForOtherApp extends Activity {
@@ -43,7 +43,7 @@ public class LauncherActivityForOtherApp extends Activity {
                         String imagepath = data.getStringExtra("path");
                         // Marks the editor as started from outside the app.
                         if(launchedFromOtherApp){
-                        Intent intent = new Intent(LauncherActivityForOtherApp.this, StickerActivity.class);
+                        Intent intent = new Intent(LauncherActivityForOtherApp.this, EasyTextOverPhotoActivity.class);
 
                         intent.putExtra("url",imagepath);
                         intent.putExtra("isIntentFromOtherApp", true);
@@ -58,6 +58,7 @@ public class LauncherActivityForOtherApp extends Activity {
                         Intent returnIntent = new Intent();
                         // The caller receives only the editor's data uri; extras are not copied.
                         returnIntent.setData(data.getData());
+                        returnIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     }

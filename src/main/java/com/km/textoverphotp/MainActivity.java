@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
                             Log.e("GalleryImagePath", imagePath);
 
                             Intent intent = new Intent();
-                            intent.setClass(this, StickerActivity.class);
+                            intent.setClass(this, EasyTextOverPhotoActivity.class);
                             intent.putExtra("url", imagePath);
                             intent.putExtra("iscut", false);
                             intent.putExtra("licence", licence);
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
                             if (data.getStringExtra("licence") != null) {
                                 licence = data.getStringExtra("licence");
                             }
-                            Intent toSearchBackground = new Intent(MainActivity.this, StickerActivity.class);
+                            Intent toSearchBackground = new Intent(MainActivity.this, EasyTextOverPhotoActivity.class);
                             toSearchBackground.putExtra("url", imagePath);
                             toSearchBackground.putExtra("licence", licence);
                             toSearchBackground.putExtra("isFPQuotes", data.getBooleanExtra("isFPQuotes", false));

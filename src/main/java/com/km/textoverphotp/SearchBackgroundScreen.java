@@ -117,6 +117,10 @@ public class SearchBackgroundScreen extends AppCompatActivity implements OnPairS
 
                     bundle1.putString("jsonUrl",popularJsonUrl);
                     fragment = ImageListFragment.newInstance(bundle1);
+                    // Without it, the page lists the popular categories of the bundled asset.
+                    if (popularJsonUrl == null) {
+                        fragment = new PopularBackgroundFragment();
+                    }
                     break;
                 case 2:
                     Bundle bundle = new Bundle();
@@ -148,12 +152,13 @@ public class SearchBackgroundScreen extends AppCompatActivity implements OnPairS
     }
 
     /**
-     * Only name is returned, under "url"; the url parameter is not passed on.
+     * Returns the picked image's URL and its licence.
      */
     @Override
-    public void onPairSelected(String name, String url) {
+    public void onPairSelected(String url, String licence) {
         Intent intent = new Intent();
-        intent.putExtra("url", name);
+        intent.putExtra("url", url);
+        intent.putExtra("licence", licence);
         setResult(RESULT_OK, intent);
         finish();
     }

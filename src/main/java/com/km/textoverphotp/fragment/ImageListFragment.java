@@ -105,7 +105,7 @@ public class ImageListFragment extends Fragment {
      * its images then stay unset, which showResult treats as no result. A malformed single entry
      * is skipped and the others are kept.
      */
-    private WebCategory parseJson(String jsonStr) {
+    public static WebCategory parseJson(String jsonStr) {
         ArrayList<WebImageItem> data = new ArrayList<WebImageItem>();
         WebCategory cat = null;
         Log.e("test", "jsonStr " + jsonStr);
@@ -162,6 +162,7 @@ public class ImageListFragment extends Fragment {
                         previewObj.thumbPath = thumbPath;
                         previewObj.url = quoteUrl;
                         previewObj.name = catName;
+                        previewObj.licence = c.optString("licence", null);
                         data.add(previewObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -314,9 +315,10 @@ public class ImageListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent data = new Intent();
-                    // Hands the full image URL back to the hosting activity under "url" and
+                    // Hands the full image URL and its licence back to the hosting activity and
                     // finishes it.
                     data.putExtra("url", baseUrl + items.get(position).imagePath);
+                    data.putExtra("licence", items.get(position).licence);
                     getActivity().setResult(Activity.RESULT_OK, data);
                     getActivity().finish();
                 }

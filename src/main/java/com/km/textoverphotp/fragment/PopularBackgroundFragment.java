@@ -48,6 +48,7 @@ public class PopularBackgroundFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Categories are parsed from a bundled asset before inflation, so the adapter can be set
         // in onViewCreated.
+        instance = this;
         String jsonStr = JsonFileReader.loadJson(getContext(), "popular.json");
         categories = parseCategories(jsonStr);
         return inflater.inflate(R.layout.fragment_popular_background, container, false);
@@ -198,6 +199,12 @@ public class PopularBackgroundFragment extends Fragment {
         public int getItemCount() {
             return categories.size();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        instance = null;
+        super.onDestroy();
     }
 
     /**

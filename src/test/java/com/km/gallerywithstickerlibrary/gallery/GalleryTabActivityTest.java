@@ -108,7 +108,17 @@ public class GalleryTabActivityTest {
                 Files.readAllBytes(new File(result.getStringExtra("path")).toPath()));
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
+    /** Installs a camera app that takes the capture intent. */
+    public static void addCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -118,12 +128,7 @@ public class GalleryTabActivityTest {
     @Test
     public void honoursTheTabFlagsAndTakesAPhotoWithTheCamera() throws Exception {
         DeviceStorage.useOneRoot();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        addCamera();
         // As ImageSelectionActivity opens it, with another selected tab background
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryTabActivity.class)
                 .putExtra(GalleryConstants.KEY_SHOW_SEARCH, false)

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.features.gallery.OnImageSelectedListener;
 import com.km.textoverphotp.features.webcategoryimages.WebImageLoader;
-import com.km.textoverphotp.model.OnPairSelectedListener;
 
 import java.util.ArrayList;
 
@@ -28,7 +27,7 @@ import java.util.ArrayList;
 public class CategoryFragment extends Fragment implements OnImageSelectedListener {
 
     private RelativeLayout remotePhotoLayout;
-    private OnPairSelectedListener listener;
+    private ImageSelectionListener listener;
     private WebImageLoader imageLoader;
     private GridView gridWebImages;
     private TextView messageText;
@@ -77,9 +76,9 @@ public class CategoryFragment extends Fragment implements OnImageSelectedListene
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement OnPairSelectedListener, or this cast throws ClassCastException
+        // The host must implement ImageSelectionListener, or this cast throws ClassCastException
         // on attach.
-        listener = (OnPairSelectedListener) context;
+        listener = (ImageSelectionListener) context;
     }
 
     @Override
@@ -286,19 +285,19 @@ public class CategoryFragment extends Fragment implements OnImageSelectedListene
         vacationText.setVisibility(View.GONE);
         loveText.setVisibility(View.GONE);
         friendText.setVisibility(View.GONE);
-        familyText.setVisibility(View.VISIBLE);
-        famousText.setVisibility(View.VISIBLE);
-        funnyText.setVisibility(View.VISIBLE);
+        familyText.setVisibility(View.GONE);
+        famousText.setVisibility(View.GONE);
+        funnyText.setVisibility(View.GONE);
     }
 
     @Override
     public void onImageSelected(String path, String licence) {
-        // Only the path is forwarded; licence is dropped and null is sent in its place. Nothing is
-        // sent when no listener is attached.
+        // The path and licence are forwarded, with no quote link. Nothing is sent when no listener
+        // is attached.
         Intent resultIntent = new Intent();
         resultIntent.putExtra("path", path);
         if (listener != null) {
-            listener.onPairSelected(path, null);
+            listener.onImageSelected(path, licence, null);
         }
     }
 }

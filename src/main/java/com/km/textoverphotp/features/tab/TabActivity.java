@@ -17,11 +17,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ads.core.AdHelper;
 import com.km.textoverphotp.R;
-import com.km.textoverphotp.StickerActivity;
+import com.km.textoverphotp.EasyTextOverPhotoActivity;
 
 /**
  * Image picker screen with one TabHost tab mirrored by a ViewPager. It shows the device gallery or
- * web categories, then returns the chosen image to the caller or opens it in StickerActivity.
+ * web categories, then returns the chosen image to the caller or opens it in the editor.
  */
 public class TabActivity extends FragmentActivity implements TabHost.OnTabChangeListener,
         ViewPager.OnPageChangeListener, ImageSelectionListener {
@@ -68,7 +68,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         Bundle extras = getIntent().getExtras();
         // No extras marks a launch from outside this flow: the gallery is shown and a picked image
-        // goes to StickerActivity instead of being returned.
+        // goes to the editor instead of being returned.
         if (extras == null) {
             fromOtherApp = true;
         } else {
@@ -215,7 +215,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 2030 matches the StickerActivity launch in onImageSelected. Its result URI is
+                // 2030 matches the editor launch in onImageSelected. Its result URI is
                 // passed on as this activity's result.
                 case 2030:
                     // Without data, or with a non-OK result, this activity stays open.
@@ -235,10 +235,10 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
 
     @Override
     public void onImageSelected(String path, String licence, String quoteUrl) {
-        // From outside, the picked image opens in StickerActivity and its result returns through
+        // From outside, the picked image opens in the editor and its result returns through
         // onActivityResult.
         if (fromOtherApp) {
-            Intent returnIntent = new Intent(this, StickerActivity.class);
+            Intent returnIntent = new Intent(this, EasyTextOverPhotoActivity.class);
             returnIntent.putExtra("url", path);
             returnIntent.putExtra("isIntentFromOtherApp", true);
             startActivityForResult(returnIntent, 2030);
