@@ -130,7 +130,7 @@ public class SvgStickerFragment extends Fragment {
                 webCategory = new WebCategory();
 
                 if (jObject.has("base")) {
-                    webCategory.base = jObject.getString("base");
+                    webCategory.baseUrl = jObject.getString("base");
                 }
                 if (jObject.has("categories")) {
                     jimages = jObject.getJSONArray("categories");
@@ -152,10 +152,10 @@ public class SvgStickerFragment extends Fragment {
                             for (int j = 0; j < mImages.length(); j++) {
                                 String mImageName = (String) mImages.get(j);
                                 WebImageItem item = new WebImageItem();
-                                item.image = mImageName;
+                                item.imagePath = mImageName;
                                 // The file name serves as both image and thumbnail. A null name
                                 // hides the title in the grid.
-                                item.thumbnail = mImageName;
+                                item.thumbPath = mImageName;
                                 item.url = null;
                                 item.name = null;
                                 images.add(item);
@@ -196,8 +196,8 @@ public class SvgStickerFragment extends Fragment {
             try {
                 JSONObject jObject = new JSONObject(json);
                 webCategory = new WebCategory();
-                webCategory.base = jObject.getString("base");
-                Log.e("CategoryPhotosView", "url:" + webCategory.base);
+                webCategory.baseUrl = jObject.getString("base");
+                Log.e("CategoryPhotosView", "url:" + webCategory.baseUrl);
                 if (jObject.has("people")) {
                     jimages = jObject.getJSONArray("people");
                 } else if (jObject.has("icons")) {
@@ -235,8 +235,8 @@ public class SvgStickerFragment extends Fragment {
                         Log.e("test", "thumbnail " + thumbnail);
 
                         WebImageItem item = new WebImageItem();
-                        item.image = picture;
-                        item.thumbnail = thumbnail;
+                        item.imagePath = picture;
+                        item.thumbPath = thumbnail;
                         item.url = quoteUrl;
                         item.name = imageName;
                         images.add(item);
@@ -328,7 +328,7 @@ public class SvgStickerFragment extends Fragment {
             // A base containing "http" means thumbnails load by URL. Otherwise each thumbnail is a
             // file name inside svgDir, drawn as an SVG.
             if (baseUrl.contains("http")) {
-                ImageLoader.getInstance().displayImage(baseUrl + items.get(position).thumbnail, holder.imageView, null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(baseUrl + items.get(position).thumbPath, holder.imageView, null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
@@ -339,13 +339,13 @@ public class SvgStickerFragment extends Fragment {
                 });
             } else {
                 holder.imageView.setId(position);
-                holder.imageView.setTag("" + items.get(position).thumbnail);
+                holder.imageView.setTag("" + items.get(position).thumbPath);
                 // Icon side length is 80% of color_plate_width in pixels; for example, 100px gives
                 // an 80px square.
                 float iconWidth = SvgStickerFragment.this.getResources().getDimension(R.dimen.color_plate_width) * 0.80f;
                 // Thumbnail "x" resolves to svgDir/x.svg. This must run before resize, which
                 // reparses the document loaded here.
-                holder.imageView.setSvgResName(svgDir + File.separator + items.get(position).thumbnail);
+                holder.imageView.setSvgResName(svgDir + File.separator + items.get(position).thumbPath);
                 holder.imageView.resize(iconWidth, iconWidth);
                 Animation animation = AnimationUtils.loadAnimation(holder.imageView.getContext(), R.anim.fade_in);
                 holder.imageView.setAnimation(animation);
@@ -358,9 +358,9 @@ public class SvgStickerFragment extends Fragment {
                     Intent resultIntent = new Intent();
                     // Local mode returns the bare file name; remote mode prefixes the base URL.
                     if (isLocal) {
-                        resultIntent.putExtra("url", items.get(position).image);
+                        resultIntent.putExtra("url", items.get(position).imagePath);
                     } else {
-                        resultIntent.putExtra("url", baseUrl + items.get(position).image);
+                        resultIntent.putExtra("url", baseUrl + items.get(position).imagePath);
                     }
                     SvgStickerFragment.this.getActivity().setResult(Activity.RESULT_OK, resultIntent);
                     SvgStickerFragment.this.getActivity().finish();

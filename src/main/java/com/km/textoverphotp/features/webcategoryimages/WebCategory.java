@@ -3,9 +3,9 @@ package com.km.textoverphotp.features.webcategoryimages;
 import java.util.ArrayList;
 
 /**
- * A list of images read from an index: the base that their names are relative to, and the images.
+ * A list of web images: the URL their paths are relative to, and the images.
  */
 public class WebCategory {
-    public String base;
+    public String baseUrl;
     public ArrayList<WebImageItem> images;
 }

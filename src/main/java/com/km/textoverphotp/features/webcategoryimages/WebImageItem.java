@@ -1,12 +1,13 @@
 package com.km.textoverphotp.features.webcategoryimages;
 
 /**
- * One image of an index: the image and its thumbnail (relative to the index's base), the link
- * that goes with it, and its name.
+ * One web image: its path and thumbnail path under the list's base URL, the quote link, the name,
+ * and the licence of the photo (null when the list gives none).
  */
 public class WebImageItem {
-    public String image;
-    public String thumbnail;
+    public String imagePath;
+    public String thumbPath;
     public String url;
     public String name;
+    public String licence;
 }
