@@ -420,8 +420,8 @@ public class SvgStickerFragment extends Fragment {
 
         protected void showStickers(WebCategory result) {
             // A result is shown only with a non-null base and at least one image.
-            if (result != null && result.base != null && result.images != null && result.images.size() > 0) {
-                String baseUrl = result.base;
+            if (result != null && result.baseUrl != null && result.images != null && result.images.size() > 0) {
+                String baseUrl = result.baseUrl;
                 stickers = result.images;
                 StickerAdapter adapter = new StickerAdapter(baseUrl, stickers);
                 recyclerView.setAdapter(adapter);
