@@ -60,10 +60,10 @@ import com.android.vending.billing.IInAppBillingService;
 import com.km.alphabetpip.adjust.AdjustPanel;
 import com.km.alphabetpip.data.AlphabetData;
 import com.km.alphabetpip.filter.FilterConstants;
-import com.km.alphabetpip.filter.FilterConstants.FilterType;
+import com.km.alphabetpip.filter.FilterOptions.FilterType;
 import com.km.fotogrids.filter.HomeFeatureLayout;
 import com.km.alphabetpip.filter.ImageFilterLoader;
-import com.km.alphabetpip.utils.BrushPreferences;
+import com.km.animatetextutil.bitmap.ColorPrefs;
 import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.alphabetpip.view.BitmapShape;
 import com.km.alphabetpip.view.ResizableShape;
@@ -93,7 +93,6 @@ import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
 import com.km.textartlib.customviews.TextArtItem;
 import com.km.textartlib.customviews.ColorItemManager;
-import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
@@ -110,7 +109,7 @@ import org.json.JSONObject;
 
 public class AlphabetPIPActivity extends AppCompatActivity
         implements View.OnClickListener, View.OnTouchListener, AdjustPanel.AdjustListener,
-        HomeFeatureLayout.OnItemLockedListener, StickerView.Listener,
+        HomeFeatureLayout.OnItemLockedListener, StickerView.StickerTouchListener,
         BrushStyleListener, ColorItemManager.ColorItemListener {
     private static int launchCount;
     private final int textRequestCode = 214;
@@ -207,11 +206,11 @@ public class AlphabetPIPActivity extends AppCompatActivity
                 renderText(word);
                 BrushSettings brushSettings = new BrushSettings();
 
-                brushSettings.setColor(BrushPreferences.getBrushColor(AlphabetPIPActivity.this));
+                brushSettings.setColor(ColorPrefs.getSavedColor(AlphabetPIPActivity.this));
                 brushSettings.setSize(15f);
                 brushSettings.setSoftness(15f);
                 brushSettings.setStyle(BrushStyles.DEFAULT_STYLE);
-                brushSettings.setAlpha(Color.alpha(BrushPreferences.getBrushColor(AlphabetPIPActivity.this)));
+                brushSettings.setAlpha(Color.alpha(ColorPrefs.getSavedColor(AlphabetPIPActivity.this)));
                 stickerView.setDrawingObject(brushSettings);
 
                 stickerView.invalidate();
@@ -272,7 +271,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     private void renderText(final String word) {
-        AsyncTask renderAsync = new AsyncTask<Void, Void, Bitmap>() {
+        AsyncTask<Void, Void, Bitmap> renderAsync = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 return renderInBackground(params);
@@ -298,13 +297,13 @@ public class AlphabetPIPActivity extends AppCompatActivity
                 int gridCellWidth = totalWidth / gridSize;
                 int gridCellHeight = totalHeight / gridSize;
                 //cols rows and letters
-                for (int row = 0; row < totalHeight; row += gridCellHeight) {
-                    for (int col = 0; col < totalWidth; col += gridCellWidth) {
+                for (int row = 0; row + gridCellHeight <= totalHeight; row += gridCellHeight) {
+                    for (int col = 0; col + gridCellWidth <= totalWidth; col += gridCellWidth) {
                         RectF cell = new RectF(col, row, col + gridCellWidth, row + gridCellHeight);
                         cellRects.add(cell);
                     }
                 }
-                stickerView.refreshLayout();
+                stickerView.clearImages();
             }
 
             protected Bitmap renderInBackground(Void... params) {
@@ -316,10 +315,11 @@ public class AlphabetPIPActivity extends AppCompatActivity
                         ResizableShape shape = new ResizableShape(AlphabetPIPActivity.this, bitmap, AlphabetPIPActivity.this.getResources());
                         shape.initialize(cellRects.get(i),
                                 letterIndexMap.get(letter));
+                        shape.setInset(stickerView.getBlockPadding());
                         shape.setLabel(imagePath);
                         shape.setSelected(true);
                         stickerView.addSticker(shape);
-                        stickerView.placeSticker(AlphabetPIPActivity.this, shape.getWidth(), shape.getHeight(),
+                        stickerView.resizeLastSticker(AlphabetPIPActivity.this, shape.getWidth(), shape.getHeight(),
                                 shape.getBounds());
                         shape.recenter();
                     }
@@ -409,8 +409,8 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchDown(Object sticker, TouchTracker info) {
-        stickerView.clearSelection();
+    public void onTouchDown(Object sticker, TouchTracker info) {
+        stickerView.deselectAll();
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
         } else {
@@ -427,7 +427,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTouchUp(Object sticker, TouchTracker info) {
+    public void onTouchUp(Object sticker, TouchTracker info) {
         if (sticker != null) {
 
             for (int i = 0; i < stickerView.getStickersAndText().size(); i++) {
@@ -480,7 +480,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerLongPress(Object sticker, boolean selectedSticker) {
+    public void onItemActivated(Object sticker, boolean selectedSticker) {
 
         if (selectedSticker) {
             if (sticker instanceof TextSticker) {
@@ -506,7 +506,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                stickerView.removeSticker(sticker);
+                                stickerView.removeStickerOrText(sticker);
                                 stickerView.invalidate();
                                 if (colorPanel.isShown())
                                     colorPanel.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerSelectionChanged(Object sticker, boolean selectedSticker) {
+    public void onItemHighlighted(Object sticker, boolean selectedSticker) {
 
         if (sticker instanceof SvgSticker) {
             SvgSticker svgSticker = (SvgSticker) sticker;
@@ -541,7 +541,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStickerTapped(Object sticker, TouchTracker info) {
+    public void onTouchMove(Object sticker, TouchTracker info) {
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
@@ -558,7 +558,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                                             int which) {
                             switch (which) {
                                 case 0:
-                                    stickerView.removeSticker(sticker);
+                                    stickerView.removeStickerOrText(sticker);
                                     stickerView.invalidate();
                                     break;
                                 default:
@@ -677,7 +677,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                     freehandBar.setVisibility(View.VISIBLE);
                     freehandBar.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.grid_collage_bottom_to_up_anim));
                 }
-                stickerView.setFreeHandDrawMode(true);
+                stickerView.setFreeHandDrawMode(freehandBar.getVisibility() == View.VISIBLE);
 
                 break;
             case R.id.imageViewborder:
@@ -752,7 +752,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
     public void toggleColorPicker() {
         // Initialize it
-        colorPicker = new ColorPicker(this, BrushPreferences.getBrushColor(this),
+        colorPicker = new ColorPicker(this, ColorPrefs.getSavedColor(this),
                 true,
                 new ColorPicker.OnColorSelectedListener() {
 
@@ -760,7 +760,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                     public void onColorSelected(
                             ColorPicker picker,
                             int color) {
-                        BrushPreferences.setBrushColor(AlphabetPIPActivity.this, color);
+                        ColorPrefs.saveColor(AlphabetPIPActivity.this, color);
                         colorContainer.setClickable(false);
                     }
 
@@ -893,7 +893,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                             jo.put("RESPONSE_CODE", resultCode1);
                             jo.put("launchNumber", launchCount);
                             new BillingHelper.ServerPostTask(jo).execute();
-                            startActivity(new Intent(this, MainActivity.class));
+                            startActivity(new Intent().setClassName(this, "com.km.textoverphotp.MainActivity"));
                             finish();
 
                             Log.v("km", "Success in purcahsing :" + sku);
@@ -944,7 +944,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     private void applyFilter() {
-        AsyncTask applyAsync = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> applyAsync = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 return applyInBackground(params);
@@ -986,10 +986,10 @@ public class AlphabetPIPActivity extends AppCompatActivity
                 BitmapFactory.decodeFile(path);
         if (background != null) {
             BitmapShape shape = new BitmapShape(background, getResources());
-            stickerView.addShape(shape);
+            stickerView.addText(shape);
             int stickerViewwidth = stickerView.getWidth();
             int stickerViewheight = stickerView.getHeight();
-            stickerView.placeAtCenter(this, true, new int[]{stickerViewwidth / 2,
+            stickerView.resizeLastItem(this, true, new int[]{stickerViewwidth / 2,
                     stickerViewheight / 2});
             stickerView.invalidate();
         }
@@ -1029,7 +1029,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
             if (stickerView.getImages().size() > 0) {
                 stickerView.setFreeHandDrawMode(false);
                 stickerView.exporting = true;
-                stickerView.clearSelection();
+                stickerView.deselectAll();
                 stickerView.exporting = false;
                 shareImage(captureTexture());
             } else {
@@ -1141,10 +1141,10 @@ public class AlphabetPIPActivity extends AppCompatActivity
             Bitmap stickerBitmap = progress[0];
             if (stickerBitmap != null) {
                 BitmapShape shape = new BitmapShape(stickerBitmap, getResources());
-                stickerView.addShape(shape);
+                stickerView.addText(shape);
                 int stickerViewwidth = stickerView.getWidth();
                 int stickerViewheight = stickerView.getHeight();
-                stickerView.placeAtCenter(AlphabetPIPActivity.this, true, new int[]{stickerViewwidth / 2,
+                stickerView.resizeLastItem(AlphabetPIPActivity.this, true, new int[]{stickerViewwidth / 2,
                         stickerViewheight / 2});
             }
             super.onProgressUpdate(progress);
@@ -1209,8 +1209,8 @@ public class AlphabetPIPActivity extends AppCompatActivity
         svgSticker.setBorderWidth(2);
         svgSticker.setAngle(0);
 
-        stickerView.addShape(svgSticker);
-        stickerView.placeAtCenter(AlphabetPIPActivity.this, true,
+        stickerView.addText(svgSticker);
+        stickerView.resizeLastItem(AlphabetPIPActivity.this, true,
                 new int[]{stickerView.getWidth() / 2 - width / 2,
                         stickerView.getHeight() / 2 - height / 2});
         selectedSticker = svgSticker;
@@ -1232,7 +1232,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
     private void addTextArt(TextArtItem item) {
         if (item != null) {
-            stickerView.addShape(item.toShape());
+            stickerView.addText(item.toShape());
             stickerView.invalidate();
         }
     }
@@ -1244,17 +1244,17 @@ public class AlphabetPIPActivity extends AppCompatActivity
 
     private void replaceFragment(int container, Fragment fragment, Boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(container, fragment);
         if (addToBackStack)
             transaction.addToBackStack((String) null);
-        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.commit();
     }
 
     private void showFragment(Fragment fragment, int animIn, int animOut) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(animIn, animOut);
-        transaction.show(fragment);
+        transaction.remove(fragment);
         transaction.commit();
     }
 

@@ -105,6 +105,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     private float minHeight = 50;
     private float scaleFactor = 1;
     private StickerTouchListener itemListener;
+    /** Set by the screen around a save. */
+    public boolean exporting;
+
+    /** Whether a letter is selected, so that a touch grabs it or one of its handles. */
+    public boolean isItemTouched() {
+        return selectedSticker != null;
+    }
 
     public void setResizeMode(boolean flag) {
         resizeMode = flag;
@@ -654,7 +661,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
             Object object = images.get(index);
 
             if (object instanceof ResizableShape) {
-                if (((ResizableShape) object).contains(x, y)) {
+                if (((ResizableShape) object).containsPoint(x, y)) {
                     return object;
                 }
             } else if (object instanceof TextSticker) {
