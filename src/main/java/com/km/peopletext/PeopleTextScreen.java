@@ -71,7 +71,6 @@ import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
 import com.km.textartlib.customviews.ColorItemManager;
 import com.km.textartlib.customviews.TextArtItem;
-import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
@@ -268,7 +267,8 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             public void onGlobalLayout() {
                 parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                text = getIntent().getStringExtra("name");
+                String name = getIntent().getStringExtra("name");
+                text = (name != null ? name : text).toUpperCase();
                 new TextRenderTask().execute();
 
                 BrushSettings brushSettings = new BrushSettings();
@@ -409,7 +409,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                             jo.put("launchNumber", launchNumber);
                             BillingHelper.ServerPostTask serverPostTask = new BillingHelper.ServerPostTask(jo);
                             serverPostTask.execute();
-                            startActivity(new Intent(PeopleTextScreen.this, MainActivity.class));
+                            startActivity(new Intent().setClassName(PeopleTextScreen.this, "com.km.textoverphotp.MainActivity"));
                             finish();
 
                             Log.v("km", "Success in purcahsing :" + productId);
@@ -445,7 +445,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     private void addImageFromPath(String path) {
         Bitmap mBitmap = BitmapLoader.loadBitmap(PeopleTextScreen.this, stickerView.getWidth() / (4), stickerView.getHeight() / (4), true, null, path);
         if (mBitmap != null) {
-            BitmapSticker mStickerDrawable = new BitmapSticker(mBitmap, getResources());
+            TextSticker mStickerDrawable = new TextSticker(mBitmap, getResources());
             stickerView.addImage(mStickerDrawable);
             int x = stickerView.getWidth() / (2) - (mBitmap.getWidth() / 2);
             int y = stickerView.getHeight() / (3) - (mBitmap.getHeight() / 3);
@@ -674,7 +674,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onColorSelected(ColorPicker picker, int color) {
-                DrawPreferences.saveBrushColor(PeopleTextScreen.this, color);
+                DrawPreferences.savePickerColor(PeopleTextScreen.this, color);
                 colorLayer.setClickable(false);
             }
 
@@ -747,9 +747,9 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                     Log.v("test", b2.getWidth() + " " + b2.getHeight());
 
                     canvas.drawBitmap(b2, left, 0.0f, null);
-                    left += LetterSize.width;
                 }
             }
+            left += LetterSize.width;
         }
         return b1;
     }
@@ -1025,7 +1025,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             if (result != null) {
 
                 if (result != null) {
-                    BitmapSticker mStickerDrawable = new BitmapSticker(result, getResources());
+                    TextSticker mStickerDrawable = new TextSticker(result, getResources());
                     stickerView.addImage(mStickerDrawable);
                     int x = stickerView.getWidth() / (2) - (result.getWidth() / 2);
                     int y = stickerView.getHeight() / (3) - (result.getHeight() / 3);
