@@ -69,7 +69,7 @@ import com.km.drawonphotolib.settings.ColorSettings;
 import com.km.fotogrids.filter.FilterImageLoader;
 import com.km.fotogrids.filter.Filters;
 import com.km.fotogrids.filter.HomeFeatureLayout;
-import com.km.fotogrids.filter.types.FilterType;
+import com.km.fotogrids.filter.Filters.FilterType;
 import com.km.fotogrids.grid.GridHelper;
 import com.km.fotogrids.grid.GridOptionsBuilder;
 import com.km.fotogrids.grid.OnItemSelectedListener;
@@ -503,7 +503,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         for (Object object : stickerAndTextImages) {
             if (object instanceof StickerItem) {
                 arrayListStickerImages.add(object);
-            } else if (object instanceof TextArtItem) {
+            } else if (object instanceof TextArtItem || object instanceof SvgSticker) {
                 arrayListTextArtImages.add(object);
             }
         }
@@ -534,6 +534,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                             item.setImagePath(((StickerItem) arrayListStickerImages.get(i)).getImagePath());
                             item.setPadding(((StickerItem) arrayListStickerImages.get(i)).getPadding());
                             item.setCornerRadius(((StickerItem) arrayListStickerImages.get(i)).getCornerRadius());
+                            item.set3DEnabled(stickerView.is3DEnabled());
                             stickerView.addImage(item);
 
                             stickerView.loadImage(this, item.getCenterX(), item.getCenterY(), item.getScale());
@@ -541,14 +542,9 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
                     }
 
-                    //adding text art images
+                    //adding text art images and stickers
                     for (int i = 0; i < arrayListTextArtImages.size(); i++) {
-
-                        if (i >= scaledGrid.frames.size()) {
-                            break;
-
-                        }
-                        if (arrayListTextArtImages.get(i) instanceof TextArtItem) {
+                        if (arrayListTextArtImages.get(i) instanceof TextArtItem || arrayListTextArtImages.get(i) instanceof SvgSticker) {
                             stickerView.addImage(arrayListTextArtImages.get(i));
                         }
                     }
@@ -603,7 +599,8 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onObjectEdited(Object obj, TouchTracker itemType) {
-
+        for (Object text : stickerView.getStickerAndTextImages())
+            if (text instanceof TextSticker) ((TextSticker) text).setSelected(text == obj);
         if (obj != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
 
@@ -794,15 +791,15 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
     private void loadFilterThumbnails() {
         Bitmap selectedBitmap = baseBitmap;
-        filterProcessor.setImage(selectedBitmap);
-        thumbnailFilter.reset();
+        filterProcessor.setSourceBitmap(selectedBitmap);
+        thumbnailFilter.clearCache();
         ArrayList<String> filterNames = new ArrayList<>();
         for (int i = 0; i < Filters.NAMES.length; i++) {
             filterNames.add(Filters.NAMES[i]);
         }
 
         thumbnailBitmap = ThumbnailUtils.extractThumbnail(baseBitmap, 100, 100);
-        thumbnailFilter.setImage(thumbnailBitmap);
+        thumbnailFilter.setSourceBitmap(thumbnailBitmap);
         Bitmap placeHolderBitmap = decodeResourceBitmap(R.drawable.ic_transparent, false);
         filterLayout.loadFilters(getApplicationContext(), thumbnailFilter, thumbnailBitmap, placeHolderBitmap, filterNames, screenSize, Filters.TYPES);
 
@@ -1075,7 +1072,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     freehandLayout.startAnimation(rotateAnimation1);
                     freehandOption.setSelected(true);
                 }
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreHandDrawMode(freehandLayout.getVisibility() == View.VISIBLE);
                 break;
 
             case R.id.imageViewDoneClick:
@@ -1470,7 +1467,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             protected Void doInBackground(Void... arg0) {
 
                 if (baseBitmap != null) {
-                    filterProcessor.setImage(baseBitmap);
+                    filterProcessor.setSourceBitmap(baseBitmap);
                     if (selectedImage != null) {
                         if (selectedImage instanceof StickerItem) {
                             selectedImage.setBitmap(filterProcessor.applyFilter(selectedFilter, "0"));

@@ -105,6 +105,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	private float scaleFactor = 1.0f;
 	private int brushSize;
 	boolean threeDEnabled = false;
+	/** While set, the guides of the fingers are left out of getTextureBitmap. */
+	public boolean savingMode;
 	
 	public void setResizeMode(boolean b)
 	{
@@ -152,7 +154,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		 * StickerItem, SvgSticker and TextArtItem go to stickers; TextSticker goes to
 		 * stickerAndTexts and so draws and hit-tests above them. Other types are ignored.
 		 */
-		public void addObject(Object object){
+		public void addImage(Object object){
 			if(object instanceof TextArtItem){
                 stickers.add(object);
             }
@@ -196,7 +198,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		}
 
 		// For overlay
-    public void addOverlay(Object object){
+    public void addSticker(Object object){
 	   stickerAndTexts.add(object);
 	   }
 
@@ -205,7 +207,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 * Otherwise it acts only when the last entry is an OverlaySticker preview, and rescales the
 	 * entry before it, or the preview itself when it is the only entry.
 	 */
-	public void applyOverlayScale(Context context,boolean isReplaced,int[] arrIntWidth){
+	public void loadSticker(Context context,boolean isReplaced,int[] arrIntWidth){
 		Resources resources = context.getResources();
 		if(isReplaced){
 			if(stickerAndTexts.get(stickerAndTexts.size() - 1) instanceof OverlaySticker) {
@@ -230,7 +232,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 * Precondition: stickers is non-empty. Only the most recently added entry is scaled, and only
 	 * if it is an SvgSticker.
 	 */
-	public void applyStickerScale(Context context,int[] arrIntWidth){
+	public void loadSvgSticker(Context context,int[] arrIntWidth){
 		Resources resources = context.getResources();
 		if(stickers.get(stickers.size() - 1) instanceof SvgSticker){
 			SvgSticker sticker = (SvgSticker) stickers.get(stickers.size() - 1);
@@ -238,7 +240,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		}
 	}
 
-	public void applyTextScale(Context context, RectF dstRect) {
+	public void loadTextImage(Context context, RectF dstRect) {
 		Resources resources = context.getResources();
 		if(stickerAndTexts.get(stickerAndTexts.size() - 1) instanceof TextSticker){
 			TextSticker textSticker = (TextSticker) stickerAndTexts.get(stickerAndTexts.size() - 1);
@@ -251,7 +253,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 * Precondition: stickers is non-empty. Scales the last StickerItem to cover its frame and
 	 * places it at (sWidth, sHeight).
 	 */
-	public void fitStickerAt(Context context,float sWidth,float sHeight,RectF dstRect)
+	public void loadImage(Context context,float sWidth,float sHeight,float scale)
 	{
 		Resources resources = context.getResources();
 		// Get default scale
@@ -550,7 +552,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activeControlPoint = findControlPoint(event);
 			if (activeControlPoint == null) {
-				deselectAll();
+				clearSelection();
 				onItemSelected(null,null);
 
 			} else {
@@ -614,11 +616,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	}
 
 	private boolean overlapsOthers(StickerItem sticker) {
-		// Every entry in stickers is read as a StickerItem here, so the list may hold only
-		// StickerItems while resizing.
-		for(StickerItem item : (ArrayList<StickerItem>) (ArrayList) stickers){
-			if(sticker != item) {
-				if (RectF.intersects(item.bounds, sticker.bounds)) {
+		for(Object item : stickers){
+			if(sticker != item && item instanceof StickerItem) {
+				if (RectF.intersects(((StickerItem) item).bounds, sticker.bounds)) {
 					return true;
 				}
 			}
@@ -756,7 +756,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			selectedSticker = null;
 		}
 		// A listener must be set through setOnLongClickListener before any touch reaches the view.
-		listener.onObjectBlurred(parent,state);
+		listener.onObjectEditRequested(parent,state);
 	}
 
 	@Override
@@ -764,8 +764,10 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		float x = state.getX();
 		float y = state.getY();
 		boolean done = false;
-		for (int i = stickers.size() - 1; i >= 0; --i) {
-			Object item = stickers.get(i);
+		ArrayList<Object> all = new ArrayList<Object>(stickers);
+		all.addAll(stickerAndTexts);
+		for (int i = all.size() - 1; i >= 0; --i) {
+			Object item = all.get(i);
 			if(item instanceof  TextSticker) {
 				TextSticker image = (TextSticker) item;
 
@@ -795,11 +797,11 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		}
 
 		if (!done || parent == null || parent instanceof TextSticker) {
-			listener.onObjectFocused(parent,state);
+			listener.onObjectEdited(parent,state);
 		}
 
 		if (!done || parent == null || parent instanceof TextArtItem) {
-			listener.onObjectFocused(parent,state);
+			listener.onObjectEdited(parent,state);
 		}
 
 	}
@@ -813,8 +815,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		}
 		listener.onObjectSelected(sticker,state);
 	}
-	public void removeOverlay(Object sticker){
+	public void removeImage(Object sticker){
 		stickerAndTexts.remove(sticker);
+		stickers.remove(sticker);
 		invalidate();
 	}
 	public Bitmap getBitmap() {
@@ -850,7 +853,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	/**
 	 * Renders the same layers in the same order as onDraw into a view-sized ARGB_8888 bitmap,
-	 * using the export draw methods where they exist. Guides are included if a finger is down.
+	 * using the export draw methods where they exist. Guides are included if a finger is down,
+	 * unless savingMode is set.
 	 */
 	public Bitmap getTextureBitmap() {
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
@@ -896,7 +900,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 		canvas.drawPath(freeHandPath,strokePaint);
 
-		if (showGuides){
+		if (showGuides && !savingMode){
 			drawGuides(canvas);
 		}
 		canvas.restore();
@@ -907,9 +911,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	public interface StickerListener {
 		void onObjectSelected(Object obj,TouchHandler.TouchTracker state);
-		void onObjectFocused(Object obj,TouchHandler.TouchTracker state);
+		void onObjectEdited(Object obj,TouchHandler.TouchTracker state);
 		void setObjectActive(Object obj,boolean state);
-		void onObjectBlurred(Object obj,TouchHandler.TouchTracker state);
+		void onObjectEditRequested(Object obj,TouchHandler.TouchTracker state);
 		void setObjectVisible(Object ibActive,boolean state);
 	}
 
@@ -931,7 +935,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		System.gc();
 	}
 
-	public void deselectAll(){
+	public void clearSelection(){
 		for (Object i : stickers ) {
 			if(i instanceof StickerItem) {
 				((StickerItem) i).setSelected(false);
@@ -999,8 +1003,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		int dif = mProgress - cornerAngle;
 		for(int i = 0; i < stickers.size(); i++){
 			if(stickers.get(i) instanceof StickerItem){
-				float temp = ((StickerItem) stickers.get(i)).getCornerAngle() + dif;
-				((StickerItem) stickers.get(i)).setCornerAngle(temp);
+				float temp = ((StickerItem) stickers.get(i)).getCornerRadius() + dif;
+				((StickerItem) stickers.get(i)).setCornerRadius(temp);
 			}
 
 		}
@@ -1020,6 +1024,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	public void setDrawColor(int color) {
 		drawColor = color;
+		brushColor = color;
 		strokePaint.setColor(drawColor);
 
 		invalidate();
@@ -1069,7 +1074,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		currentBrush = null;
 	}
 
-	public void clearStickers() {
+	public void clearImages() {
 		stickers = new ArrayList<Object>();
 	}
 
@@ -1116,7 +1121,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		float overlayHeight =  item.getImage().getHeight();
 		float scaleWidth = overlayRect.width() / overlayrWidth;
 
-		// Same cover fit as fitStickerAt: the image fills the frame and may spill over on one
+		// Same cover fit as loadImage: the image fills the frame and may spill over on one
 		// axis.
 		if ((overlayHeight * scaleWidth) < overlayRect.height()) {
 

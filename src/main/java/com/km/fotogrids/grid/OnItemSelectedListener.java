@@ -1,0 +1,6 @@
+package com.km.fotogrids.grid;
+
+public interface OnItemSelectedListener {
+
+    void onItemSelected(int index);
+}
