@@ -41,7 +41,6 @@ import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.theme.ThemeHelper;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.SkuDetailsTask;
-import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.AppPrefs;
 
@@ -696,7 +695,7 @@ public class GifShareActivity extends AppCompatActivity {
                             BillingHelper.saveInAppPurchaseFlag(getApplicationContext(), true);
                             jo.put("RESULT", "SUCCESS");
                             jo.put("RESPONSE_CODE", responseCode);
-                            jo.put("launchNumber", MainActivity.launchCount);
+                            jo.put("launchNumber", AppPrefs.getLaunchCount(this));
                             new BillingHelper.ServerPostTask(jo).execute();
                             finish();
                             Log.v("KM", "Success in purcahsing :" + sku);

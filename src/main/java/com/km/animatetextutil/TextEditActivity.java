@@ -252,7 +252,7 @@ public class TextEditActivity extends AppCompatActivity {
         if (keyboardView.getVisibility() == View.GONE) {
             Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.slide_from_bottom);
-            keyboardView.showWithAnimation(animation);
+            keyboardView.showAnimated(animation);
         }
     }
 

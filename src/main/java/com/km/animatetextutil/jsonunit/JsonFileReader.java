@@ -16,14 +16,20 @@ public class JsonFileReader {
      */
     public static String loadJson(Context context, String fileName) {
         try {
-            InputStream in = context.getAssets().open(fileName);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            in.close();
-            return out.toString("UTF-8");
+            return read(context.getAssets().open(fileName));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text, and closes it.
+     */
+    public static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        in.close();
+        return out.toString("UTF-8");
     }
 }

@@ -5,8 +5,9 @@ import android.widget.ProgressBar;
 import java.io.Serializable;
 
 /**
- * One downloadable template: where its archive is fetched from, and how far its download has
- * come. It travels in an Intent as an extra, so the ProgressBar bound to it is left out of what is
+ * One text template: where its archive is fetched from, how far its download has come, and what
+ * it holds once there: a background picture, a font, a text with its colour and an animation. It
+ * travels in an Intent as an extra, so the ProgressBar bound to it is left out of what is
  * serialised.
  */
 public class TemplateStyles implements Serializable {
@@ -28,6 +29,11 @@ public class TemplateStyles implements Serializable {
     private String downloadUrl;
     private String thumbnailUrl;
     private boolean downloaded;
+    private String background;
+    private String fontPath;
+    private String text;
+    private int textColor;
+    private String animation;
 
     public TemplateType getType() {
         return type;
@@ -70,8 +76,16 @@ public class TemplateStyles implements Serializable {
         return downloadUrl;
     }
 
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
     public String getThumbnailUrl() {
         return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public boolean isDownloaded() {
@@ -80,5 +94,48 @@ public class TemplateStyles implements Serializable {
 
     public void setDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
+    }
+
+    /** A path in the assets, or a file. */
+    public String getBackground() {
+        return background;
+    }
+
+    public void setBackground(String background) {
+        this.background = background;
+    }
+
+    /** A path in the assets, or a file. */
+    public String getFontPath() {
+        return fontPath;
+    }
+
+    public void setFontPath(String fontPath) {
+        this.fontPath = fontPath;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    /** One of AnimationConfig.animationNames. */
+    public String getAnimation() {
+        return animation;
+    }
+
+    public void setAnimation(String animation) {
+        this.animation = animation;
     }
 }
