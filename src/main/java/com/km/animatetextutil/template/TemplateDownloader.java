@@ -26,7 +26,7 @@ import java.util.zip.ZipInputStream;
  */
 public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
     private static final String TAG = "a";
-    private static String url;
+    private final String url;
     private final TemplateCallback listener;
     private final TemplateStyles template;
     private Context context;
@@ -36,7 +36,7 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
     public TemplateDownloader(TemplateStyles template, Context context, String url, TemplateCallback listener) {
         this.template = template;
         this.context = context;
-        TemplateDownloader.url = url;
+        this.url = url;
         // The file name is the last path segment of the URL. For example, ".../x/abc.zip" becomes
         // <externalCache>/TextAnimationTemplates/abc.zip.
         this.outputFile = getDownloadFile(context, url);
@@ -65,7 +65,7 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... params) {
         template.setStatus(TemplateStyles.DownloadStatus.DOWNLOADING);
         try {
-            URL url = new URL(TemplateDownloader.url);
+            URL url = new URL(this.url);
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a tipical 0-100% progress bar
