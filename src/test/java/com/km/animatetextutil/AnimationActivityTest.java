@@ -24,6 +24,7 @@ import com.example.stubserver.StubServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.km.animatetextutil.config.AnimationConfig;
 import com.km.cropperlibrary.CropResult;
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.textoverphotp.DeviceStorage;
 import com.km.textoverphotp.R;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,6 +72,16 @@ public class AnimationActivityTest {
         assertEquals(TextEditActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals("Your text", edit.intent.getStringExtra("content"));
         shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("content", "Hello"));
+
+        bar.setSelectedItemId(R.id.action_Background);
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GalleryTabActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        File photo = new File(activity.getFilesDir(), "photo.png");
+        Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        assertEquals(Color.RED, WelcomeActivityTest.backgroundPixel(activity));
 
         ((SeekBar) activity.findViewById(R.id.colorSlider)).setProgress(10);
         View swatch = ((ViewGroup) activity.findViewById(R.id.view_colors).findViewById(R.id.layout_items)).getChildAt(0);

@@ -96,7 +96,8 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(AnimationActivity.class, intent).setup().get();
     }
 
-    private static int backgroundPixel(AnimationActivity animation) {
+    /** A pixel near the corner of the animation screen's background. */
+    static int backgroundPixel(AnimationActivity animation) {
         View view = animation.findViewById(R.id.animView);
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
