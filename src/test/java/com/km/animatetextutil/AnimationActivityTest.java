@@ -43,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,11 +141,14 @@ public class AnimationActivityTest {
 
     @Test
     public void savesTheFrameShownAsAStill() throws Exception {
+        File[] old = new File(AnimationConfig.basePath).listFiles();
+        List<File> before = old == null ? new ArrayList<>() : Arrays.asList(old);
         shadowOf(activity).clickMenuItem(R.id.action_save_image);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_saved), ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(AnimationConfig.basePath).listFiles((dir, name) -> name.endsWith(".jpg"));
-        Bitmap still = BitmapFactory.decodeFile(saved[saved.length - 1].getPath());
+        File[] saved = new File(AnimationConfig.basePath).listFiles((dir, name) -> name.endsWith(".jpg") && !before.contains(new File(dir, name)));
+        assertEquals(1, saved.length);
+        Bitmap still = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(activity.findViewById(R.id.animView).getWidth(), still.getWidth());
     }
 
