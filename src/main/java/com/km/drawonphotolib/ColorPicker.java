@@ -181,7 +181,7 @@ public class ColorPicker {
     private Bitmap previewOf(int style, int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(ContextCompat.getColor(context, R.color.colorpicker_paper));
-        DrawingSettings brush = newBrush(style, width, height);
+        DrawingSettings brush = newBrush(context, style, width, height);
         brush.setColor(color);
         brush.setSize(height / 6f);
         long time = SystemClock.uptimeMillis();
@@ -196,7 +196,8 @@ public class ColorPicker {
         return bitmap;
     }
 
-    private DrawingSettings newBrush(int style, int width, int height) {
+    /** A new brush of the style; the gradient and pattern brushes span width x height. */
+    public static DrawingSettings newBrush(Context context, int style, int width, int height) {
         switch (style) {
             case BrushStyles.MARKER: return new MarkerBrush();
             case BrushStyles.PENCIL: return new PencilBrush();

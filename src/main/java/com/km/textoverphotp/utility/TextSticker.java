@@ -145,6 +145,14 @@ public class TextSticker {
         canvas.restore();
     }
 
+    /** Shows another bitmap in the same place, as wide on the screen as the one before. */
+    public void setBitmap(Bitmap bitmap) {
+        float ratio = (float) this.bitmap.getWidth() / bitmap.getWidth();
+        scaleX *= ratio;
+        scaleY *= ratio;
+        this.bitmap = bitmap;
+    }
+
     public float getCenterX() {
         return centerX;
     }

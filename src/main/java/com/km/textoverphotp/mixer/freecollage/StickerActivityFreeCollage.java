@@ -81,7 +81,6 @@ import com.km.textartlib.customviews.ColorPaletteBuilder;
 import com.km.textartlib.customviews.ColorPaletteSeekBar;
 import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
-import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.mixer.AppPaths;
 import com.km.textoverphotp.mixer.EffectsActivity;
@@ -261,7 +260,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         textureIndex = pickRandom(AppPaths.TEXTURE_IDS);
         Bitmap texture = createTexture(textureIndex);
         if (texture != null) {
-            stickerView.setTexture(texture);
+            stickerView.setBackgroundBitmap(texture);
             stickerView.invalidate();
         }
         loadingDialog = new ProgressDialog(this);
@@ -366,7 +365,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                                 String path = data.getStringExtra("textimgurl");
                                 if (path != null) {
                                     if (pendingTextSticker != null)
-                                        stickerView.removeItem(pendingTextSticker);
+                                        stickerView.removeSticker(pendingTextSticker);
                                     addImageSticker(path, true);
                                     pendingTextSticker = null;
                                 }
@@ -390,7 +389,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                                     jo.put("RESPONSE_CODE", purchaseResponseCode);
                                     jo.put("launchNumber", launchNumber);
                                     new BillingHelper.ServerPostTask(jo).execute();
-                                    startActivity(new Intent(StickerActivityFreeCollage.this, MainActivity.class));
+                                    startActivity(new Intent().setClassName(StickerActivityFreeCollage.this, "com.km.textoverphotp.MainActivity"));
                                     finish();
                                     Log.v("km", "Success in purcahsing :" + sku);
                                 } catch (JSONException e) {
@@ -500,7 +499,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                 sticker.setEditText(TextArtLibActivity.inputText);
             }
 
-            stickerView.addItem(sticker);
+            stickerView.addSticker(sticker);
 
             if (TextArtLibActivity.inputText != null && !TextArtLibActivity.inputText.getText().equals("")) {
                 sticker.setText(TextArtLibActivity.inputText.getText().toString());
@@ -588,7 +587,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                 drawOptionLayout.setSelected(true);
                 texturePanel.setVisibility(View.GONE);
                 topBar.setVisibility(View.VISIBLE);
-                topBar.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim));
+                topBar.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bottom));
                 stickerView.setFreeHandDrawMode(true);
                 showColorPicker();
                 break;
@@ -603,7 +602,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                 textureOptionLayout.setSelected(true);
                 stickerView.setFreeHandDrawMode(false);
                 topBar.setVisibility(View.GONE);
-                texturePanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim));
+                texturePanel.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bottom));
                 texturePanel.setVisibility(View.VISIBLE);
                 break;
             case R.id.imageViewSticker:
@@ -754,7 +753,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     textureIndex = opt;
                     Bitmap texture = createTexture(opt);
                     if (texture != null) {
-                        stickerView.setTexture(texture);
+                        stickerView.setBackgroundBitmap(texture);
                         stickerView.invalidate();
                     }
                 }
@@ -837,7 +836,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            stickerView.removeItem(stickerDrawable);
+                            stickerView.removeSticker(stickerDrawable);
                             stickerView.invalidate();
                             if (colorsPanel.isShown()) {
                                 colorsPanel.setVisibility(View.GONE);
@@ -922,7 +921,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
 
             @Override
             public void onClick(View v) {
-                stickerView.removeItem(selectedObject);
+                stickerView.removeSticker(selectedObject);
                 dialog.dismiss();
             }
         });
@@ -1106,7 +1105,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         sticker.setBorderColor(ContextCompat.getColor(getBaseContext(), R.color.white));
         sticker.setBorderWidth(2);
         sticker.setAngle(0f);
-        stickerView.addItem(sticker);
+        stickerView.addSticker(sticker);
 
         int[] coords = {stickerView.getWidth() / 2 - sourcewidth / 2, stickerView.getHeight() / 2 - sourceheight / 2};
         stickerView.placeItem(this, coords);
@@ -1127,7 +1126,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private void applyColorItem(TextArtItem item) {
         textOptionLayout.setSelected(false);
         if (item != null) {
-            stickerView.addItem(item.toShape());
+            stickerView.addSticker(item.toShape());
             stickerView.invalidate();
         }
     }
@@ -1270,7 +1269,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     sticker = new TextSticker(bitmap, getResources());
                     sticker.setLocked(false);
                     sticker.setShowControls(true);
-                    stickerView.addItem(sticker);
+                    stickerView.addSticker(sticker);
                     if (TextArtLibActivity.inputText != null && !TextArtLibActivity.inputText.getText().equals("")) {
                         sticker.setText(TextArtLibActivity.inputText.getText().toString());
                     }
@@ -1335,7 +1334,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                                 if (stickerView.getImages().get(j) instanceof ImageSticker) {
                                     if (added < howmAnytoRemove) {
                                         stickerView.selectImage((ImageSticker) stickerView.getImages().get(j));
-                                        stickerView.removeItem(stickerView.getImages().get(j));
+                                        stickerView.removeSticker(stickerView.getImages().get(j));
                                         added++;
                                     }
                                 }
@@ -1346,9 +1345,9 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                         if (bitmap1 != null) {
                             ImageSticker imageSticker = new ImageSticker(bitmap1, resources);
                             imageSticker.setImagePath(imagePaths.get(i));
-                            imageSticker.setEditable(false);
+                            imageSticker.setLocked(false);
                             imageSticker.setSelected(true);
-                            stickerView.addItem(imageSticker);
+                            stickerView.addSticker(imageSticker);
                             stickerView.addItemAt(getBaseContext(), null, true);
                         }
                     }
