@@ -97,6 +97,7 @@ import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
+import com.km.textoverphotp.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -893,7 +894,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
                             jo.put("RESPONSE_CODE", resultCode1);
                             jo.put("launchNumber", launchCount);
                             new BillingHelper.ServerPostTask(jo).execute();
-                            startActivity(new Intent().setClassName(this, "com.km.textoverphotp.MainActivity"));
+                            startActivity(new Intent(this, MainActivity.class));
                             finish();
 
                             Log.v("km", "Success in purcahsing :" + sku);

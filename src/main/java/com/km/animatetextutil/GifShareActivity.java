@@ -41,6 +41,7 @@ import com.km.animatetextutil.bitmap.BitmapLoader;
 import com.km.theme.ThemeHelper;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.SkuDetailsTask;
+import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.AppPrefs;
 
@@ -695,7 +696,7 @@ public class GifShareActivity extends AppCompatActivity {
                             BillingHelper.saveInAppPurchaseFlag(getApplicationContext(), true);
                             jo.put("RESULT", "SUCCESS");
                             jo.put("RESPONSE_CODE", responseCode);
-                            jo.put("launchNumber", AppPrefs.getLaunchCount(this));
+                            jo.put("launchNumber", MainActivity.launchCount);
                             new BillingHelper.ServerPostTask(jo).execute();
                             finish();
                             Log.v("KM", "Success in purcahsing :" + sku);

@@ -100,6 +100,7 @@ import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
+import com.km.textoverphotp.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1314,7 +1315,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                         jo.put("launchNumber", launchNumber);
                         new BillingHelper.ServerPostTask(jo).execute();
 
-                        startActivity(new Intent().setClassName(GridCollageStickerActivity.this, "com.km.textoverphotp.MainActivity"));
+                        startActivity(new Intent(GridCollageStickerActivity.this, MainActivity.class));
                         finish();
                         Log.v("km", "Success in purcahsing :" + sku);
 

@@ -75,6 +75,7 @@ import com.km.textoverphotp.R;
 import com.km.textoverphotp.utility.BitmapUtils;
 import com.km.textoverphotp.utility.ImageSaveTask;
 import com.km.textoverphotp.utility.TextSticker;
+import com.km.textoverphotp.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -409,7 +410,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
                             jo.put("launchNumber", launchNumber);
                             BillingHelper.ServerPostTask serverPostTask = new BillingHelper.ServerPostTask(jo);
                             serverPostTask.execute();
-                            startActivity(new Intent().setClassName(PeopleTextScreen.this, "com.km.textoverphotp.MainActivity"));
+                            startActivity(new Intent(PeopleTextScreen.this, MainActivity.class));
                             finish();
 
                             Log.v("km", "Success in purcahsing :" + productId);

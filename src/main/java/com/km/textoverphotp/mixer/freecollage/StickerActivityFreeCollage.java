@@ -81,6 +81,7 @@ import com.km.textartlib.customviews.ColorPaletteBuilder;
 import com.km.textartlib.customviews.ColorPaletteSeekBar;
 import com.km.textartlib.customviews.ColorPalettes;
 import com.km.textartlib.customviews.ColorPickListener;
+import com.km.textoverphotp.MainActivity;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.mixer.AppPaths;
 import com.km.textoverphotp.mixer.EffectsActivity;
@@ -389,7 +390,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                                     jo.put("RESPONSE_CODE", purchaseResponseCode);
                                     jo.put("launchNumber", launchNumber);
                                     new BillingHelper.ServerPostTask(jo).execute();
-                                    startActivity(new Intent().setClassName(StickerActivityFreeCollage.this, "com.km.textoverphotp.MainActivity"));
+                                    startActivity(new Intent(StickerActivityFreeCollage.this, MainActivity.class));
                                     finish();
                                     Log.v("km", "Success in purcahsing :" + sku);
                                 } catch (JSONException e) {
