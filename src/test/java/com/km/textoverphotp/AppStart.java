@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,16 +41,7 @@ public class AppStart {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         String name = info.activityInfo.name;
-        Class<? extends Activity> screen;
-        try {
-            screen = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The launcher " + name + " is not in the build yet. Still excluded in pom.xml:");
-            for (String line : Files.readAllLines(Paths.get("pom.xml"))) {
-                if (line.contains("<exclude>")) System.out.println("  " + line.trim().replaceAll("</?exclude>", ""));
-            }
-            return;
-        }
+        Class<? extends Activity> screen = Class.forName(name).asSubclass(Activity.class);
         File dir = new File("target/screens");
         dir.mkdirs();
         launch.setClassName(info.activityInfo.packageName, name);
