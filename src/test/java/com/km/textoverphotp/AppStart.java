@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README): launches the manifest's launcher activity with the app's Application
- * class and the stub server, lets it go on as a user's launch does, and saves each screen it shows under target/screens.
+ * class and the stub server, lets it go on as a user's launch does, resolving each start as a device does, and saves each screen it shows under target/screens.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);

@@ -31,6 +31,7 @@ public class SplashScreenTest {
     @Before
     public void server() throws Exception {
         StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @Test
