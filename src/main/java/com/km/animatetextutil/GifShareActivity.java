@@ -110,7 +110,7 @@ public class GifShareActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         videoPath = getIntent().getStringExtra("videopath");
-        shareBitmap = BitmapLoader.loadBitmap(this, screenSize.x / 2, screenSize.y / 2, false, Uri.parse(videoPath), null);
+        shareBitmap = BitmapLoader.loadVideoFrame(this, screenSize.x / 2, screenSize.y / 2, false, Uri.parse(videoPath), null);
         gifView.setImageURI(Uri.fromFile(new File(videoPath)));
 
         facebookButton = this.findViewById(R.id.imgView_facebook);

@@ -3,6 +3,7 @@ package com.km.animatetextutil.bitmap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -11,6 +12,16 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.api.specific.AVCMP4Adaptor;
+import org.jcodec.common.FileChannelWrapper;
+import org.jcodec.common.NIOUtils;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.AbstractMP4DemuxerTrack;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
+import org.jcodec.scale.ColorUtil;
 
 /**
  * The <code>BitmapLoader</code> allows you to load a <code>Bitmap</code> object from storage.
@@ -109,7 +120,41 @@ public class BitmapLoader {
      */
     public static Bitmap loadBitmap(Context context, int maxWidth, int maxHeight, boolean fit, Uri uri, String path) {
         Bitmap bitmap = loadScaledBitmap(context, uri != null ? uri.getPath() : path, maxWidth, maxHeight);
-        if (fit && bitmap != null && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {
+        return fit ? fitInside(bitmap, maxWidth, maxHeight) : bitmap;
+    }
+
+    /**
+     * Decodes the first frame of the video at uri, or at path when uri is null, in the colours it
+     * was encoded with. A frame is decoded whole, so it is always scaled down to fit inside
+     * maxWidth x maxHeight. Returns null if the file holds no video track that can be read.
+     */
+    public static Bitmap loadVideoFrame(Context context, int maxWidth, int maxHeight, boolean fit, Uri uri, String path) {
+        FileChannelWrapper channel = null;
+        try {
+            channel = NIOUtils.readableFileChannel(new File(uri != null ? uri.getPath() : path));
+            AbstractMP4DemuxerTrack track = new MP4Demuxer(channel).getVideoTrack();
+            Picture frame = new FrameGrab(track, new AVCMP4Adaptor(track)).getNativeFrame();
+            Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB, frame.getCrop());
+            ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
+            rgb = rgb.cropped();
+            int[] data = rgb.getPlaneData(0);
+            int[] colors = new int[rgb.getWidth() * rgb.getHeight()];
+            for (int i = 0; i < colors.length; i++) {
+                // JCodec's transform to RGB writes each pixel blue first.
+                colors[i] = Color.rgb(data[3 * i + 2], data[3 * i + 1], data[3 * i]);
+            }
+            return fitInside(Bitmap.createBitmap(colors, rgb.getWidth(), rgb.getHeight(), Bitmap.Config.ARGB_8888), maxWidth, maxHeight);
+        } catch (final Exception exception) {
+            Log.e("retro", "no frame in " + (uri != null ? uri : path), exception);
+            return null;
+        } finally {
+            NIOUtils.closeQuietly(channel);
+        }
+    }
+
+    /** Scales a bitmap larger than maxWidth x maxHeight down to fit inside it, keeping its aspect ratio. */
+    private static Bitmap fitInside(Bitmap bitmap, int maxWidth, int maxHeight) {
+        if (bitmap != null && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {
             float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         }
