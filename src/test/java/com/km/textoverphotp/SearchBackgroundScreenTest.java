@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBackgroundScreenTest {
@@ -64,6 +65,20 @@ public class SearchBackgroundScreenTest {
         final GridView grid = activity.findViewById(R.id.gridview_web_images);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertPicked(activity, "https://cdn3.appmaker.example/WebImages/forest.png", "Forest by Sample Photographer, CC BY-SA 2.0");
+    }
+
+    @Test
+    public void afterTurningToLandscapeASearchStillReturnsThePick() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchBackgroundScreen.class).putExtra("tab_name", "Search");
+        ActivityController<SearchBackgroundScreen> controller = Robolectric.buildActivity(SearchBackgroundScreen.class, intent).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        SearchBackgroundScreen activity = controller.recreate().get();
+        ((EditText) activity.findViewById(R.id.edittext_search)).setText("forest");
+        activity.findViewById(R.id.imageview_search).performClick();
+        final GridView grid = activity.findViewById(R.id.gridview_web_images);
+        waitFor(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 0, 0);
         assertPicked(activity, "https://cdn3.appmaker.example/WebImages/forest.png", "Forest by Sample Photographer, CC BY-SA 2.0");
     }

@@ -74,6 +74,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				// Without an input path the caller receives RESULT_CANCELED.
 				setResult(Activity.RESULT_CANCELED);
 				finish();
+				return;
 			}
 		}
 		stickerView = (EffectsView) findViewById(R.id.sticker);

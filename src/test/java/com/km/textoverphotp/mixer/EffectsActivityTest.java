@@ -2,6 +2,7 @@ package com.km.textoverphotp.mixer;
 
 import static com.km.textoverphotp.memecreator.MemeCreatorActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,5 +70,14 @@ public class EffectsActivityTest {
         screen.findViewById(R.id.imageButtonActivityEffectsDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNear(255, 100, 50, BitmapFactory.decodeFile(AppPaths.SAVE_PREFIX + "1.jpeg").getPixel(10, 10));
+    }
+
+    @Test
+    public void withoutAnInputPathTheCallerGetsCanceled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectsActivity.class)
+                .putExtra("savepath", AppPaths.SAVE_PREFIX + "1.jpeg");
+        EffectsActivity screen = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.km.textoverphotp.web.search;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,6 +36,13 @@ public class SearchBackgroundFragment extends Fragment implements OnImageSelecte
         args.putString("search_text", searchText);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** A fragment restored after the screen is re-created takes its host, the screen, as its listener. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (OnPairSelectedListener) context;
     }
 
     @Override
