@@ -29,16 +29,15 @@ public class SearchBackgroundFragment extends Fragment implements OnImageSelecte
     private EditText searchEditText;
     private WebImageLoader imageLoader;
 
+    /** The listener is the host screen, which onAttach takes, also when the fragment is restored. */
     public static SearchBackgroundFragment newInstance(OnPairSelectedListener listener, String searchText) {
         SearchBackgroundFragment fragment = new SearchBackgroundFragment();
-        fragment.listener = listener;
         Bundle args = new Bundle();
         args.putString("search_text", searchText);
         fragment.setArguments(args);
         return fragment;
     }
 
-    /** A fragment restored after the screen is re-created takes its host, the screen, as its listener. */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
