@@ -44,8 +44,11 @@ public class HsbFilter extends ImageFilter {
 		Color.RGBToHSV(r, g, b, hsv);
 
 		hsv[0] = hsv[0] + hueShift;
+		// Hue is in degrees, kept within 0 to 360.
 		while (hsv[0] < 0)
-			hsv[0] += (2 * Math.PI);
+			hsv[0] += 360;
+		while (hsv[0] >= 360)
+			hsv[0] -= 360;
 		// Saturation and value are kept within 0 to 1.
 		hsv[1] += saturationShift;
 		if (hsv[1] < 0)

@@ -13,8 +13,8 @@ import com.km.alphabetpip.filter.FilterOptions.FilterType;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Computes filtered versions of one source bitmap on a single background thread and posts them to
@@ -25,7 +25,7 @@ public class ImageFilterLoader {
 
     private static final String TAG = "f";
     private File cacheDir;
-    private HashMap<FilterType, WeakReference<Bitmap>> cache = new HashMap<FilterType, WeakReference<Bitmap>>();
+    private ConcurrentHashMap<FilterType, WeakReference<Bitmap>> cache = new ConcurrentHashMap<FilterType, WeakReference<Bitmap>>();
     int pendingCount = 1;
     TaskQueue queue = new TaskQueue();
     FilterWorker worker = new FilterWorker();
@@ -106,7 +106,11 @@ public class ImageFilterLoader {
             queue.tasks.notifyAll();
         }
 
-        // start thread if it's not started yet
+        // start thread if it's not started yet, or a new one if an error ended it
+        if (worker.getState() == Thread.State.TERMINATED) {
+            worker = new FilterWorker();
+            worker.setPriority(Thread.NORM_PRIORITY - 1);
+        }
         if (worker.getState() == Thread.State.NEW)
             worker.start();
     }
@@ -185,10 +189,10 @@ public class ImageFilterLoader {
 
                 while (true) {
 
-                    if (queue.tasks.size() == 0)
-                        synchronized (queue.tasks) {
+                    synchronized (queue.tasks) {
+                        if (queue.tasks.size() == 0)
                             queue.tasks.wait();
-                        }
+                    }
 
                     // Checked again after waking, since a wait can return with no task present.
                     if (queue.tasks.size() != 0) {

@@ -39,6 +39,12 @@ public class AlphabetpipFiltersTest {
     }
 
     @Test
+    public void hueShiftsWrapAroundTheColourCircle() {
+        assertEquals(0xFFFF0080, new HsbFilter(-30, 0, 0).filterPixel(0, 0, 0xFFFF0000));
+        assertEquals(0xFFFF8000, new HsbFilter(390, 0, 0).filterPixel(0, 0, 0xFFFF0000));
+    }
+
+    @Test
     public void channelsClampAt0And255() {
         assertEquals(0xFFFF0080, BitmapEffects.tint(bitmap(1, 0xFFFA0A80), 30, -30, 0).getPixel(0, 0));
         assertEquals(0xFFFF0000, BitmapEffects.contrast(bitmap(1, 0xFFF01010), 70).getPixel(0, 0));
