@@ -263,6 +263,10 @@ public class AlphabetPIPActivityTest {
 
         activity.findViewById(R.id.imageViewUndoClick).performClick();
         assertEquals(before, shot().getPixel(170, 40));
+        // A new stroke leaves nothing to redo.
+        drag(40, 120, 300, 120);
+        activity.findViewById(R.id.imageViewRedoClick).performClick();
+        assertEquals(before, shot().getPixel(170, 40));
 
         activity.findViewById(R.id.imageViewDrawFreehand).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.layouttopBarFreeHand).getVisibility());

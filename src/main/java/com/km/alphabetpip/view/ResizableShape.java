@@ -124,7 +124,7 @@ public class ResizableShape extends BitmapShape {
         else
         {
            Path rectPath = new Path();
-           rectPath.addRect(bounds, Path.Direction.CW);
+           rectPath.addRect(0, 0, bounds.width(), bounds.height(), Path.Direction.CW);
            shape  = new PathShape(rectPath,bounds.width(),bounds.height());
         }
         Matrix m = new Matrix();
@@ -133,7 +133,6 @@ public class ResizableShape extends BitmapShape {
         m.setRectToRect(new RectF(0, 0, shape.getWidth(), shape.getHeight()),
         bounds,
         Matrix.ScaleToFit.CENTER);
-        m.postTranslate(bounds.left, bounds.top);
 
         shape.applyTo(m, outlinePath);
     

@@ -223,18 +223,14 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
         Resources resources = context.getResources();
         int maxSize = stickersAndText.size();
-        // Without resizeAll, only a BitmapShape that needs resizing and is the last entry triggers
-        // a reload. The entry before it is reloaded if there is one, otherwise the last entry
-        // itself.
+        // Without resizeAll, only a BitmapShape that needs resizing and is the last entry is
+        // reloaded.
         if (!resizeAll) {
             for (int index = 0; index < stickersAndText.size(); index++) {
                 if (stickersAndText.get(index) instanceof BitmapShape) {
                     if (((BitmapShape) stickersAndText.get(index)).needsResize()) {
                         if (stickersAndText.size() == index + 1) {
-                            if (index != 0)
-                                ((BitmapShape) stickersAndText.get(index - 1)).load(resources, canvasSize[0], canvasSize[1], 1.0f);
-                            else
-                                ((BitmapShape) stickersAndText.get(index)).load(resources, canvasSize[0], canvasSize[1], 1.0f);
+                            ((BitmapShape) stickersAndText.get(index)).load(resources, canvasSize[0], canvasSize[1], 1.0f);
 
                             break;
                         }
@@ -506,6 +502,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
                         // dropped as the live stroke, so from here on it is drawn only from
                         // undoStack.
                         undoStack.add(drawingBrush);
+                        redoStack.clear();
                         drawingBrush.handleTouch(event);
                         drawingBrush = null;
                     }
@@ -1061,6 +1058,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public void setDrawColor(int newColor) {
 
         this.drawColor = newColor;
+        brushColor = newColor;
         drawPaint.setColor(drawColor);
         invalidate();
     }

@@ -62,7 +62,13 @@ class TtfNameReader {
                     }
                 }
             }
-        } catch (IOException ignore) {}
+        } catch (IOException ignore) {
+        } finally {
+            try {
+                if (file != null)
+                    file.close();
+            } catch (IOException ignore) {}
+        }
         return null;
     }
     private int readUnsignedByte() throws IOException {
