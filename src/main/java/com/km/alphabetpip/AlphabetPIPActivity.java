@@ -319,10 +319,16 @@ public class AlphabetPIPActivity extends AppCompatActivity
                         shape.setInset(stickerView.getBlockPadding());
                         shape.setLabel(imagePath);
                         shape.setSelected(true);
-                        stickerView.addSticker(shape);
-                        stickerView.resizeLastSticker(AlphabetPIPActivity.this, shape.getWidth(), shape.getHeight(),
-                                shape.getBounds());
-                        shape.recenter();
+                        // The view's list is changed on the UI thread only, which also draws it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView.addSticker(shape);
+                                stickerView.resizeLastSticker(AlphabetPIPActivity.this, shape.getWidth(), shape.getHeight(),
+                                        shape.getBounds());
+                                shape.recenter();
+                            }
+                        });
                     }
                 }
                 return bitmap;
@@ -1179,7 +1185,12 @@ public class AlphabetPIPActivity extends AppCompatActivity
             path.getPath().transform(matrix);
         }
 
-        addSvgSticker(paths, (int) fitRect.width(), (int) fitRect.height());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addSvgSticker(paths, (int) fitRect.width(), (int) fitRect.height());
+            }
+        });
     }
 
     public int dpToPx(float dp, Resources resources) {
