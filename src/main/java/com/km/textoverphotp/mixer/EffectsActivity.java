@@ -177,7 +177,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void saveBitmap(Bitmap bmp) {
+	private boolean saveBitmap(Bitmap bmp) {
+		boolean saved = false;
 		Uri outUri = Uri.fromFile(new File(savePath));
 		if (outUri != null) {
 
@@ -186,7 +187,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				out = getContentResolver().openOutputStream(outUri);
 				if (out != null) {
 					// The file is written at JPEG quality 100. JPEG keeps no alpha channel.
-					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				}
 
 			} catch (IOException e) {
@@ -199,7 +200,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		}
-
+		return saved;
 	}
 
 	@Override
@@ -207,8 +208,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.imageButtonActivityEffectsDone) {
 			// The saved image is whatever the view shows: the last applied effect, or the original
 			// if none was applied.
-			saveBitmap(stickerView.getBitmap());
-			setResult(Activity.RESULT_OK);
+			setResult(saveBitmap(stickerView.getBitmap()) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			finish();
 		}
 	}
