@@ -1062,7 +1062,12 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         }
         int w = (int) dst.width();
         int h = (int) dst.height();
-        addStickerObject(sicsList, w, h);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addStickerObject(sicsList, w, h);
+            }
+        });
 
     }
 

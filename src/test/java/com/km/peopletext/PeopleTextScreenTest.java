@@ -1,6 +1,7 @@
 package com.km.peopletext;
 
 import static com.km.gallerywithstickerlibrary.gallery.GalleryTabActivityTest.waitFor;
+import static com.km.textoverphotp.mixer.freecollage.StickerActivityFreeCollageTest.inBackgroundAlone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -301,9 +302,11 @@ public class PeopleTextScreenTest {
         File svgs = TemplateDownloader.getExtractDir(screen, "https://cdn3.example/textover/svgs.zip");
         svgs.mkdirs();
         Files.copy(new File("stubs/server-data/textover/svgs/divider_wave.svg").toPath(), new File(svgs, "divider_wave.svg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("url", "divider_wave"));
         final StickerView view = canvas(screen);
-        waitFor(() -> view.getImages().size() == 1);
+        inBackgroundAlone(() -> shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("url", "divider_wave")));
+        // It joins the view on the UI thread alone.
+        assertTrue(view.getImages().isEmpty());
+        ShadowLooper.idleMainLooper();
         SvgSticker sticker = (SvgSticker) view.getImages().get(0);
         float half = view.getWidth() / 6f;
 

@@ -39,6 +39,7 @@ public class EffectsView extends View {
 			float ratio = (bitmap.getWidth() * 1.0f) / bitmap.getHeight() * 1.0f;
 			float newHeight = ((getWidth() * 1.0f) / ratio);
 			float newWidth = getWidth();
+			imageBounds.left = 0;
 			imageBounds.top = (getHeight() - newHeight) / 2;
 			imageBounds.bottom = (getHeight() - newHeight) / 2;
 			// If the image is too tall, it is fitted to the height and centred horizontally. For

@@ -29,5 +29,12 @@ public class EffectsViewTest {
         assertEquals(Color.RED, out.getPixel(200, 100));
         assertEquals(Color.RED, out.getPixel(101, 199));
         assertEquals(0xFF263238, out.getPixel(50, 100));
+
+        // A wide one after it fills the width from the left edge.
+        Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        view.setBitmap(wide);
+        view.draw(new Canvas(out));
+        assertEquals(Color.BLUE, out.getPixel(5, 100));
     }
 }

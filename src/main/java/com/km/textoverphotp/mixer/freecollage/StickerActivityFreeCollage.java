@@ -1080,7 +1080,12 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         for (SvgPath path : paths) {
             path.getPath().transform(matrix);
         }
-        addSticker(paths, (int) boundsDst.width(), (int) boundsDst.height());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addSticker(paths, (int) boundsDst.width(), (int) boundsDst.height());
+            }
+        });
     }
 
     private void addSticker(List<SvgPath> paths, int sourcewidth, int sourceheight) {
@@ -1348,8 +1353,13 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                             imageSticker.setImagePath(imagePaths.get(i));
                             imageSticker.setLocked(false);
                             imageSticker.setSelected(true);
-                            stickerView.addSticker(imageSticker);
-                            stickerView.addItemAt(getBaseContext(), null, true);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stickerView.addSticker(imageSticker);
+                                    stickerView.addItemAt(getBaseContext(), null, true);
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,16 +26,21 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.km.alphabetpip.ShareActivity;
+import com.km.animatetextutil.template.TemplateDownloader;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.inapppurchase.InAppPurchaseOptionScreen;
+import com.km.svgstickers.SvgArtSelectionScreen;
+import com.km.svgstickers.svg.SvgSticker;
 import com.km.textartlib.AddTextActivityNew;
 import com.km.textartlib.InputTextActivity;
 import com.km.textartlib.TextArtLibActivity;
 import com.km.textoverphotp.DeviceStorage;
 import com.km.textoverphotp.R;
 import com.km.textoverphotp.mixer.EffectsActivity;
+import com.km.textoverphotp.mixer.freecollage.model.CollageItem;
 import com.km.textoverphotp.mixer.freecollage.model.ImageSticker;
 import com.km.textoverphotp.utility.TextSticker;
 
@@ -45,10 +52,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +112,16 @@ public class StickerActivityFreeCollageTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
     }
 
+    /** Runs the background task that start begins to its end while the UI thread stands still. */
+    public static void inBackgroundAlone(Runnable start) throws InterruptedException {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        start.run();
+        worker.shutdown();
+        worker.awaitTermination(30, TimeUnit.SECONDS);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
     private Intent started(Class<?> expected) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -117,7 +141,9 @@ public class StickerActivityFreeCollageTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 0);
         gallery.findViewById(R.id.imageview_done).performClick();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        inBackgroundAlone(() -> shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent()));
+        // They join the view on the UI thread alone.
+        assertTrue(photos().isEmpty());
         waitFor(() -> photos().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 
         ImageSticker red = photos().get(0), blue = photos().get(1);
@@ -227,5 +253,67 @@ public class StickerActivityFreeCollageTest {
         screen.findViewById(R.id.imageViewOpenImage).performClick();
         assertEquals("The collage holds at most 15 photos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStickerPickedAfterARestoreJoinsTheCollageOnTheUiThread() throws Exception {
+        IInAppBillingService.Stub store = new IInAppBillingService.Stub();
+        store.own("subs", "textoverphoto.subscription.weekly01");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), store);
+        setUp();
+        screen.findViewById(R.id.imageViewSticker).performClick();
+        shadowOf(screen).receiveResult(started(InAppPurchaseOptionScreen.class), Activity.RESULT_OK, new Intent().putExtra("purcaseType", "restore_click"));
+        screen.findViewById(R.id.imageViewSticker).performClick();
+        Intent picker = started(SvgArtSelectionScreen.class);
+        File svgs = TemplateDownloader.getExtractDir(screen, "https://cdn.example/files/svgs.zip");
+        svgs.mkdirs();
+        Files.copy(new File("stubs/server-data/textover/svgs/divider_wave.svg").toPath(), new File(svgs, "divider_wave.svg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+        inBackgroundAlone(() -> shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("url", "divider_wave")));
+        assertTrue(view.getImages().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        SvgSticker sticker = (SvgSticker) view.getImages().get(0);
+        assertEquals(view.getWidth() / 2f, sticker.getCenterX(), 1f);
+    }
+
+    @Test
+    public void aWideBackgroundAfterATallOneIsDrawnAndSavedFromTheLeftEdge() {
+        Bitmap tall = Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888), wide = Bitmap.createBitmap(1000, 10, Bitmap.Config.ARGB_8888);
+        Canvas shown = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.setBackgroundBitmap(tall);
+        view.draw(shown);
+        view.setBackgroundBitmap(wide);
+        view.draw(shown);
+        assertEquals(0, view.imageRect.left);
+        view.setBackgroundBitmap(tall);
+        view.getTextureBitmap();
+        view.setBackgroundBitmap(wide);
+        assertEquals(view.getWidth(), view.getTextureBitmap().getWidth());
+    }
+
+    @Test
+    public void aTapOnNoControlIsReportedOnceWhateverTheNumberOfItems() {
+        for (int i = 0; i < 3; i++) {
+            view.addSticker(new ImageSticker(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), screen.getResources()));
+        }
+        final int[] touches = {0};
+        view.setOnTapListener(new StickerViewFreeCollage.StickerListener() {
+            public void onStickerTouch(Object sticker, CollageItem.ActionCallback callback) {
+                touches[0]++;
+            }
+
+            public void onStickerLongPress(Object sticker, boolean removable) {
+            }
+
+            public void onStickerTap(Object sticker, boolean tap) {
+            }
+
+            public void onStickerPress(Object sticker, CollageItem.ActionCallback callback) {
+            }
+        });
+        tap(view.getWidth() - 1, view.getHeight() - 1);
+        assertEquals(1, touches[0]);
     }
 }

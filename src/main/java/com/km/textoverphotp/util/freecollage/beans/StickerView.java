@@ -125,6 +125,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 			float imageHeight = getWidth() / aspectRatio;
 			float imageLength = getWidth();
+			imageBounds.left = 0;
 			imageBounds.top = (getHeight() - imageHeight) / 2;
 			imageBounds.bottom = (getHeight() - imageHeight) / 2;
 			if (imageHeight > getHeight()) {
@@ -249,7 +250,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	}
 
 	// Fires the edit or remove callback for the topmost sticker whose control
-	// was hit; every sticker passed without a hit reports a touch.
+	// was hit; without such a hit the tap reports one touch.
 	@Override
 	public void onItemTapped(Object sticker, TouchHandler.TouchTracker ti) {
 		final float x = ti.getX();
@@ -286,8 +287,6 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 					break;
 				}
 			}
-
-			actionListener.onStickerTouched(sticker, ti);
 		}
 		if (!processed)
 			actionListener.onStickerTouched(sticker, ti);
@@ -401,6 +400,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 			float imageHeight = getWidth() / aspectRatio;
 			float imageLength = getWidth();
+			imageBounds.left = 0;
 			imageBounds.top = (getHeight() - imageHeight) / 2;
 			imageBounds.bottom = (getHeight() - imageHeight) / 2;
 			if (imageHeight > getHeight()) {
