@@ -326,6 +326,7 @@ public class TextEditActivity extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editText, 0);
                     editText.setOnTouchListener(null);
+                    return;
                 }
             } else if (keyId == 3) {
 
@@ -394,6 +395,7 @@ public class TextEditActivity extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.showSoftInput(editText, 0);
                     editText.setOnTouchListener(null);
+                    return;
                 }
             }
 
@@ -507,7 +509,8 @@ public class TextEditActivity extends AppCompatActivity {
 
                 // Every touch reapplies the saved keyboard type and slides the custom keyboard in.
                 // For type 0 this clears this listener, so later touches go to the system
-                // keyboard. For other types selectKeyboard installs a fresh copy of this listener.
+                // keyboard, as does a script the device can't render. For other types
+                // selectKeyboard installs a fresh copy of this listener.
                 selectKeyboard(AppPrefs.getKeyboardType(TextEditActivity.this),  true, false);
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -649,11 +652,11 @@ public class TextEditActivity extends AppCompatActivity {
                 lastPart = "";
             }
             editText.setText(firstPart + charSequence + lastPart);
-            // The cursor moves forward by exactly one character, whatever the length of
-            // charSequence. At position 100 or beyond it stays where it was, which matches the
-            // default maxLength of 100.
+            // The cursor moves past the inserted text, or to the end where the length limit cut
+            // it. At position 100 or beyond it stays where it was, which matches the default
+            // maxLength of 100.
             if (position < 100)
-                editText.setSelection(position + 1);
+                editText.setSelection(Math.min(position + charSequence.length(), editText.length()));
             else
                 editText.setSelection(position);
         }

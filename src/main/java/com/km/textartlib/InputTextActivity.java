@@ -269,6 +269,7 @@ public class InputTextActivity extends AppCompatActivity {
 
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
                     editText.setOnTouchListener(null);
+                    return;
                 }
             } else if (selectedPos == 3) {
                 keyboard = new Keyboard(InputTextActivity.this, R.xml.kbd_mar1);
@@ -328,13 +329,15 @@ public class InputTextActivity extends AppCompatActivity {
 
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
                     editText.setOnTouchListener(null);
+                    return;
                 }
             }
 
             // A new listener is created on each call, and this method runs on every touch.
             keyboardView.setOnKeyboardActionListener(new KeyboardActionListener(this, editText, keyboardView));
 
-            // Reached for every non-zero position, including the unsupported-script fallbacks.
+            // Reached for every non-zero position except the unsupported-script fallbacks, which
+            // leave the field to the system keyboard.
             setCursorTouchListener();
         }
     }
@@ -523,8 +526,8 @@ public class InputTextActivity extends AppCompatActivity {
             } else {
                 editText.setText(r + text + e);
             }
-            //Move cursor
-            editText.setSelection(a + 1);
+            //Move cursor past the inserted text
+            editText.setSelection(a + text.length());
         }
 
         /**

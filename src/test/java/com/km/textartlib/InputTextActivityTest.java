@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,10 +70,28 @@ public class InputTextActivityTest {
 
         KeyboardView.OnKeyboardActionListener keys = activity.new KeyboardActionListener(activity, text, keyboardView);
         keys.onText("न");
+        keys.onText("कि");
         keys.onText("म");
-        assertEquals("नम", text.getText().toString());
+        assertEquals("नकिम", text.getText().toString());
         keys.onKey(-106, null);
         assertEquals("क", keyboardView.getKeyboard().getKeys().get(0).label.toString());
         assertTrue(keyboardView.getKeyboard().getKeys().size() > 30);
+    }
+
+    @Test
+    public void aScriptTheDeviceCannotShowIsToldOnceAndTheFieldTypesOnTheSystemKeyboard() {
+        // Punjabi saved; the host's font has no glyph for it
+        AppPrefs.setCountryCode(RuntimeEnvironment.getApplication(), "IND");
+        AppPrefs.setSelectedKeyboard(RuntimeEnvironment.getApplication(), 6);
+        InputTextActivity activity = Robolectric.buildActivity(InputTextActivity.class).setup().get();
+        EditText text = activity.findViewById(R.id.edittext_content);
+        ShadowLooper.idleMainLooper();
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        int told = ShadowDialog.getShownDialogs().size();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(told, ShadowDialog.getShownDialogs().size());
+        assertEquals(View.GONE, activity.findViewById(R.id.keyboardView).getVisibility());
     }
 }
