@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -100,7 +101,7 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
         }
     }
 
-    private void unzip(File input, File destinyDir) {
+    private void unzip(File input, File destinyDir) throws IOException {
         try {
             ZipInputStream zin = new ZipInputStream(new FileInputStream(input));
             String destDir = destinyDir.getPath() + File.separatorChar;
@@ -142,7 +143,8 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
             }
             zin.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            // A broken archive or a failed write fails the download.
+            throw e;
         }
     }
 
