@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.Display;
@@ -326,9 +325,6 @@ public class GifShareActivity extends AppCompatActivity {
     public void shareToFacebook() {
         Log.e("Inside", "Facebook Intent");
 
-        Bitmap imageBitmap = getShareBitmap();
-        final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
-
         final Intent intent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > 23) {
             try {
@@ -337,7 +333,7 @@ public class GifShareActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri.parse(path);
+            Uri.parse(videoPath);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -432,9 +428,6 @@ public class GifShareActivity extends AppCompatActivity {
 
     public void shareToInstagram() {
 
-        Bitmap imageBitmap = getShareBitmap();
-        final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
-
         final Intent intent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
@@ -443,7 +436,7 @@ public class GifShareActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri.parse(path);
+            Uri.parse(videoPath);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -542,9 +535,6 @@ public class GifShareActivity extends AppCompatActivity {
 
     public void shareToSnapchat() {
 
-        Bitmap imageBitmap = getShareBitmap();
-        final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
-
         final Intent intent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
@@ -553,7 +543,7 @@ public class GifShareActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri.parse(path);
+            Uri.parse(videoPath);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
