@@ -81,6 +81,7 @@ public class BitmapLoader {
             options.inSampleSize *= 1.5f;
 
             // Then we load the actual Bitmap as per the sample size specified.
+            StreamUtil.closeSilently(input);
             input = context.getContentResolver().openInputStream(uri);
 
             // The real decode uses the stream reopened above, because the bounds pass consumed the

@@ -1,6 +1,7 @@
 package com.km.animatetextutil.bitmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -37,6 +38,10 @@ public class BitmapLoaderTest {
         Bitmap fitted = BitmapLoader.loadBitmap(app, 100, 100, true, null, file.getPath());
         assertEquals(100, fitted.getWidth());
         assertEquals(50, fitted.getHeight());
+        // and it left no stream open on the file
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
