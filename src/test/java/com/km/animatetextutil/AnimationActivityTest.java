@@ -146,7 +146,7 @@ public class AnimationActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_save_image);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_saved), ShadowToast.getTextOfLatestToast());
-        File[] saved = new File(AnimationConfig.basePath).listFiles((dir, name) -> name.endsWith(".jpg") && !before.contains(new File(dir, name)));
+        File[] saved = new File(AnimationConfig.basePath).listFiles((dir, name) -> name.endsWith(".png") && !before.contains(new File(dir, name)));
         assertEquals(1, saved.length);
         Bitmap still = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(activity.findViewById(R.id.animView).getWidth(), still.getWidth());

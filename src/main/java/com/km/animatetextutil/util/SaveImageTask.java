@@ -127,7 +127,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             saveDirectory.mkdirs();
         }
 
-        String fileName = activity.getString(R.string.app_name) + System.currentTimeMillis() + ".jpg";
+        String fileName = activity.getString(R.string.app_name) + System.currentTimeMillis() + ".png";
 
         boolean success = false;
         // Cropping happens before encoding, so the written file holds only the cropped region.
@@ -139,10 +139,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 
         // Encode the bitmap as a PNG image.
         savedFile = new File(saveDirectory, fileName);
-        FileOutputStream out;
-        try {
+        try (FileOutputStream out = new FileOutputStream(savedFile)) {
 
-            out = new FileOutputStream(savedFile);
             success = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
 
@@ -150,9 +148,6 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             MediaScannerConnection.scanFile(activity, new String[]{savedFile.getPath()}, null, null);
             Uri uri = CustomProvider.getContentUri(savedFile);
             activity.getContentResolver().notifyChange(uri, null);
-
-            out.close();
-            success = true;
         } catch (Exception e) {
             success = false;
             e.printStackTrace();
@@ -227,7 +222,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, Void> {
             for (File folder : folders) {
                 // The count must be strictly greater, so on a tie the earlier folder wins and
                 // empty folders are never picked.
-                if (folder.isDirectory() && folder.listFiles().length > maxFiles) {
+                if (folder.isDirectory() && folder.listFiles() != null && folder.listFiles().length > maxFiles) {
                     if (!folder.getName().equalsIgnoreCase(".thumbnails")) {
                         if (!folder.getName().equalsIgnoreCase("Facebook")) {
                             {
