@@ -70,7 +70,7 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
     private File gifDir;
     /**
      * Filled by collectUserFonts, which only appends. The two lists stay parallel by index, and
-     * nothing clears them.
+     * scanUserFonts clears them before each scan.
      */
     private ArrayList<String> userFontPaths = new ArrayList<String>();
     private ArrayList<String> userFontNames = new ArrayList<String>();
@@ -111,6 +111,8 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
             loadDir.getParentFile().mkdirs();
         }
 
+        userFontNames.clear();
+        userFontPaths.clear();
         if (loadDir.exists()) {
             collectUserFonts(loadDir);
         }
@@ -344,6 +346,7 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
                                     TextPropertiesFragment.this,
                                     AnimationConfig.animationNames);
                         } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                 });

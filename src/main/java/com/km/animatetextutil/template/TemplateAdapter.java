@@ -75,6 +75,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
     }
 
     public void bind(final ViewHolder holder, final int position) {
+        // A recycled cell's old template lets go of its bar, so its progress stays off this cell.
+        if (holder.template != null && holder.template.getProgressBar() == holder.progressBar) {
+            holder.template.setProgressBar(null);
+        }
         holder.template = templates.get(position);
         holder.progressBar.setProgress(holder.template.getProgress());
         holder.progressBar.setMax(100);
