@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
 import android.view.Display;
@@ -325,6 +326,9 @@ public class GifShareActivity extends AppCompatActivity {
     public void shareToFacebook() {
         Log.e("Inside", "Facebook Intent");
 
+        Bitmap imageBitmap = getShareBitmap();
+        final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
+
         final Intent intent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > 23) {
             try {
@@ -333,7 +337,7 @@ public class GifShareActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri.parse(videoPath);
+            Uri.parse(path);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -428,6 +432,9 @@ public class GifShareActivity extends AppCompatActivity {
 
     public void shareToInstagram() {
 
+        Bitmap imageBitmap = getShareBitmap();
+        final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
+
         final Intent intent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
@@ -436,7 +443,7 @@ public class GifShareActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri.parse(videoPath);
+            Uri.parse(path);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -535,6 +542,9 @@ public class GifShareActivity extends AppCompatActivity {
 
     public void shareToSnapchat() {
 
+        Bitmap imageBitmap = getShareBitmap();
+        final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
+
         final Intent intent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
@@ -543,7 +553,7 @@ public class GifShareActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri.parse(videoPath);
+            Uri.parse(path);
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,15 +1,16 @@
 package com.km.animatetextutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.km.animatetextutil.animation.render.VideoEncoder;
 import com.km.animatetextutil.config.AnimationConfig;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +32,7 @@ import java.io.File;
 public class GifShareActivityTest {
 
     @Test
-    public void sharesTheVideoToAnInstalledPhotoAppAndLeavesTheGalleryAlone() throws Exception {
+    public void sharesAPictureOfTheVideosFrameToAnInstalledPhotoApp() throws Exception {
         DeviceStorage.useOneRoot();
         File video = new File(AnimationConfig.basePath, "share-test.mov");
         video.getParentFile().mkdirs();
@@ -43,15 +45,19 @@ public class GifShareActivityTest {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
         shadowOf(app.getPackageManager()).installPackage(instagram);
+        ByteArrayOutputStream inserted = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), inserted);
 
         // As AnimationActivity opens it after Save video
         GifShareActivity share = Robolectric.buildActivity(GifShareActivity.class,
                 new Intent(app, GifShareActivity.class).putExtra("videopath", video.getPath())).setup().get();
         share.findViewById(R.id.imgView_instagram).performClick();
 
-        Intent sent = shadowOf(share).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(video.getName(), ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
-        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        Bitmap picture = BitmapFactory.decodeByteArray(inserted.toByteArray(), 0, inserted.size());
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        assertEquals(200, Color.red(pixel), 12);
+        assertEquals(40, Color.green(pixel), 12);
+        assertEquals(40, Color.blue(pixel), 12);
     }
 }
