@@ -46,7 +46,9 @@ public class AdjustHsbFilter extends PixelFilter {
 
         hsv[0] += hue;
         while (hsv[0] < 0.0f)
-            hsv[0] = (float) (hsv[0] + Math.PI * 2);
+            hsv[0] += 360;
+        while (hsv[0] >= 360)
+            hsv[0] -= 360;
 
         // For example, a saturation of 0.8 plus an offset of 0.5 gives 1.3, which is clamped to 1.
         hsv[1] += saturation;

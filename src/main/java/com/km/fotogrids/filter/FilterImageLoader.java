@@ -354,12 +354,14 @@ public class FilterImageLoader {
 
                 // The index only advances when nothing is removed, because remove(i) shifts the
                 // next task into slot i.
-                int i = 0;
-                while (i < tasks.size())
-                    if (tasks.get(i).imageView == imageView)
-                        tasks.remove(i);
-                    else
-                        ++i;
+                synchronized (tasks) {
+                    int i = 0;
+                    while (i < tasks.size())
+                        if (tasks.get(i).imageView == imageView)
+                            tasks.remove(i);
+                        else
+                            ++i;
+                }
             }catch(Exception ex)
             {
                 ex.printStackTrace();
@@ -381,10 +383,10 @@ public class FilterImageLoader {
 
                     // wait() must be called while holding the stack's monitor; enqueue's notifyAll
                     // wakes it.
-                    if (taskQueue.tasks.size() == 0)
-                        synchronized (taskQueue.tasks) {
+                    synchronized (taskQueue.tasks) {
+                        if (taskQueue.tasks.size() == 0)
                             taskQueue.tasks.wait();
-                        }
+                    }
 
                     // Checked again because the thread can wake up to an empty stack, for example
                     // after removePendingFor has emptied it.
@@ -393,7 +395,9 @@ public class FilterImageLoader {
 
                         LoadTask task;
                         synchronized (taskQueue.tasks) {
-
+                            // removePendingFor may have emptied the stack since the check above.
+                            if (taskQueue.tasks.size() == 0)
+                                continue;
                             task = taskQueue.tasks.pop();
 
                         }

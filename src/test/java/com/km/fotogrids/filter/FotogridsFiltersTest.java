@@ -35,6 +35,15 @@ public class FotogridsFiltersTest {
     }
 
     @Test
+    public void hsbTurnsTheHueInDegreesAroundTheWheel() {
+        // Red and blue turned half a turn either way: cyan and yellow
+        int[] expected = {0xFF00FFFF, 0xFFFFFF00};
+        for (float hue : new float[]{180, -180}) {
+            assertArrayEquals(expected, new AdjustHsbFilter(hue, 0, 0).filterImage(new int[]{0xFFFF0000, 0xFF0000FF}, 2, 1));
+        }
+    }
+
+    @Test
     public void histogramCountsOnlyItsRegion() {
         int[] px = {-1, 0xFF102030, 0xFF102030, -1, -1, 0xFF405060, 0xFF102030, -1};
         Histogram histogram = new Histogram(px, 2, 2, 1, 4);
