@@ -1561,7 +1561,13 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
         for (SvgPath path : paths) {
             path.getPath().transform(m);
         }
-        this.addStickerFromShapes(paths, (int) vPort.width(), (int) vPort.height());
+        // Called from StickerLoadTask's doInBackground: the sticker joins the view on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addStickerFromShapes(paths, (int) vPort.width(), (int) vPort.height());
+            }
+        });
     }
 
     public int dpToPx(float dp, Resources resources) {

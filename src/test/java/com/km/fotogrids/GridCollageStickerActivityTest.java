@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +63,7 @@ public class GridCollageStickerActivityTest {
 
     private static final int[] PHOTOS = {Color.BLUE, Color.GREEN, Color.YELLOW, Color.CYAN, Color.MAGENTA};
 
+    private ActivityController<GridCollageStickerActivity> controller;
     private GridCollageStickerActivity activity;
     private StickerView view;
 
@@ -81,7 +85,8 @@ public class GridCollageStickerActivityTest {
             paths.add(file.getPath());
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridCollageStickerActivity.class).putExtra("arrayImage", paths);
-        activity = Robolectric.buildActivity(GridCollageStickerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GridCollageStickerActivity.class, intent).setup();
+        activity = controller.get();
         view = activity.findViewById(R.id.filmstrip_view);
         waitFor(() -> view.getImages().size() == count);
     }
@@ -344,7 +349,20 @@ public class GridCollageStickerActivityTest {
         click(R.id.imageViewSticker);
         Intent picker = nextStarted();
         assertEquals(SvgArtSelectionScreen.class.getName(), picker.getComponent().getClassName());
+        // The sticker is read in the background, which ends here before the UI thread runs again
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread loader = new Thread(task);
+            loader.start();
+            try {
+                loader.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("url", "square"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // It joins the view on the UI thread only
+        assertEquals(3, view.getImages().size());
         waitFor(() -> view.getImages().size() == 4);
         SvgSticker sticker = (SvgSticker) view.getImages().get(3);
         float x = sticker.getCenterX(), y = sticker.getCenterY(), side = view.getWidth() / 3f;
@@ -374,5 +392,12 @@ public class GridCollageStickerActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertFalse(new File(AppConstants.TEMP_DIR).exists());
+
+        // Closed, the screen lets go of every photo
+        ArrayList<Object> frames = new ArrayList<>(view.getImages());
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) {
+            assertNull(((StickerItem) frames.get(i)).getBitmap());
+        }
     }
 }

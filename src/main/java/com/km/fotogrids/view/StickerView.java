@@ -205,7 +205,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	/**
 	 * When isReplaced, rescales the last overlay; stickerAndTexts must then be non-empty.
 	 * Otherwise it acts only when the last entry is an OverlaySticker preview, and rescales the
-	 * entry before it, or the preview itself when it is the only entry.
+	 * overlay before it, or the preview itself when no overlay precedes it.
 	 */
 	public void loadSticker(Context context,boolean isReplaced,int[] arrIntWidth){
 		Resources resources = context.getResources();
@@ -218,7 +218,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			if(stickerAndTexts.size() >= 1 ) {
 				for (int i = 0; i < stickerAndTexts.size(); i++) {
 					if(stickerAndTexts.get(i) instanceof OverlaySticker && ((OverlaySticker) stickerAndTexts.get(i)).isPreview() && stickerAndTexts.size() == i+1) {
-						int loc = i!=0 ? i-1 : i;
+						int loc = i!=0 && stickerAndTexts.get(i-1) instanceof OverlaySticker ? i-1 : i;
 						OverlaySticker stickerDrawableItem = (OverlaySticker) stickerAndTexts.get(loc);
 						stickerDrawableItem.placeImage(resources, arrIntWidth[0], arrIntWidth[1], 1.0f);
 						break;
@@ -798,9 +798,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 		if (!done || parent == null || parent instanceof TextSticker) {
 			listener.onObjectEdited(parent,state);
-		}
-
-		if (!done || parent == null || parent instanceof TextArtItem) {
+		} else if (!done || parent == null || parent instanceof TextArtItem) {
 			listener.onObjectEdited(parent,state);
 		}
 
@@ -921,7 +919,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if(stickers.size()>0) {
-				((StickerItem) stickers.get(0)).release();
+			for (Object sticker : stickers)
+				if (sticker instanceof StickerItem)
+					((StickerItem) sticker).release();
 			stickers.clear();
 			stickers = null;
 			stickers = new ArrayList<Object>();
