@@ -48,12 +48,12 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_svg_art_selection_screen);
         // Must run before loadSvgs, which uses progressLayout and progressBar; this call looks
         // them up.
         setupToolbar();
         loadSvgs();
-        super.onCreate(savedInstanceState);
     }
 
     /**

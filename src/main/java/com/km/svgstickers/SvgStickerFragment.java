@@ -122,7 +122,7 @@ public class SvgStickerFragment extends Fragment {
      */
     private WebCategory parseLocalJson(String json, String category) {
         WebCategory webCategory = null;
-        JSONArray jimages = null;
+        JSONArray jimages = new JSONArray();
         ArrayList<WebImageItem> images = new ArrayList<>();
         if (json != null) {
             try {
@@ -147,7 +147,7 @@ public class SvgStickerFragment extends Fragment {
                             jo.getInt("count");
                         }
 
-                        if (name.equals(category) && jo.has("images")) {
+                        if (name != null && name.equals(category) && jo.has("images")) {
                             JSONArray mImages = jo.getJSONArray("images");
                             for (int j = 0; j < mImages.length(); j++) {
                                 String mImageName = (String) mImages.get(j);
