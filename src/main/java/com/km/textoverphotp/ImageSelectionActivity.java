@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -73,13 +74,12 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_selection);
         setupViews();
         if (AdHelper.shouldShowAd(getApplication())) {
             AdHelper.showAd();
         }
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -212,11 +212,12 @@ public class ImageSelectionActivity extends AppCompatActivity {
                             }
 
                             if (paths.size() >= 10) {
-                                return;
+                                break;
                             } else {
                                 cursor.moveToNext();
                             }
                         }
+                        cursor.close();
                     }
 
                 }
@@ -536,7 +537,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Toast.makeText(this, R.string.msg_savefailed, Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {

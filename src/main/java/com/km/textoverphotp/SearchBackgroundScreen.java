@@ -38,6 +38,7 @@ public class SearchBackgroundScreen extends AppCompatActivity implements OnPairS
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_background_selection_screen);
 
@@ -46,8 +47,6 @@ public class SearchBackgroundScreen extends AppCompatActivity implements OnPairS
         if (AdHelper.shouldShowAd(getApplication())) {
             AdHelper.showAd();
         }
-
-        super.onCreate(savedInstanceState);
     }
 
     private void setupTabs() {

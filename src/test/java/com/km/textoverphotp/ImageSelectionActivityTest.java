@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.view.TintableBackgroundView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -74,8 +81,32 @@ public class ImageSelectionActivityTest {
     }
 
     @Test
+    public void withFewStoredPathsTheNewestGalleryPhotosAreListedAndTheQueryClosed() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID});
+        images.addRow(new Object[]{photo.getPath(), 1});
+        // The gallery's media store holds the one photo
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return images; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        ImageSelectionActivity activity = Robolectric.buildActivity(ImageSelectionActivity.class).setup().get();
+        RecyclerView recent = activity.findViewById(R.id.recycler_view_recent);
+        waitFor(() -> recent.getAdapter() != null);
+        // The camera and gallery entries, then the photo
+        assertEquals(3, recent.getAdapter().getItemCount());
+        assertTrue(images.isClosed());
+    }
+
+    @Test
     public void aBackgroundCategoryOrASearchOpensTheBackgroundScreenAndThePickTheEditor() throws Exception {
         ImageSelectionActivity activity = Robolectric.buildActivity(ImageSelectionActivity.class).setup().get();
+        // Laid out through the compat delegate, so the search box takes the theme's tint
+        assertTrue(activity.findViewById(R.id.edittext_search) instanceof TintableBackgroundView);
         RecyclerView categories = activity.findViewById(R.id.recycler_view_popular_backgrounds);
         // Emoji, Famous, then the two categories of popular.json
         assertEquals(4, categories.getAdapter().getItemCount());

@@ -51,11 +51,11 @@ public class MemeGeneratorScreen extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meme_generator_screen);
 		template = (Template) getIntent().getSerializableExtra("template");
 		baseUrl = getIntent().getStringExtra("baseUrl");
 		initViews();
-		super.onCreate(savedInstanceState);
 	}
 
 	private void initViews() {
