@@ -120,6 +120,7 @@ public class EasyTextOverPhotoView extends View implements TouchCallback{
             float newWidth = ((float)getWidth()*1f);
             displayRect.top = (getHeight() - newHeight)/2f;
             displayRect.bottom = (getHeight() - newHeight)/2f;
+            displayRect.left = 0;
 
 
             if(newHeight>getHeight()*1f){

@@ -155,4 +155,17 @@ public class EasyTextOverPhotoViewTest {
         assertEquals(Color.RED, export.getPixel(240, 380 - 185));
         assertEquals(Color.GREEN, export.getPixel(180, 320 - 185));
     }
+
+    @Test
+    public void aWidePhotoAfterATallOneIsShownAndExportedWhole() {
+        // Shown 180 px wide at left 90
+        view.setSourceBitmap(solid(90, 320, Color.BLUE));
+        view.getTextureBitmap();
+        view.setSourceBitmap(solid(360, 270, Color.GREEN));
+
+        Bitmap export = view.getTextureBitmap();
+
+        assertEquals(360, export.getWidth());
+        assertEquals(Color.GREEN, export.getPixel(10, 10));
+    }
 }
