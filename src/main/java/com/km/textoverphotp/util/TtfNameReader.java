@@ -68,6 +68,14 @@ class TtfNameReader {
 		}
 		catch (IOException e) {
 		}
+		finally {
+			try {
+				if (file != null)
+					file.close();
+			}
+			catch (IOException e) {
+			}
+		}
 		return null;
 	}
 

@@ -1,6 +1,7 @@
 package com.km.textoverphotp.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
@@ -56,5 +57,17 @@ public class TtfNameReaderTest {
         assertNull(new TtfNameReader().readFontFamily(font(tmp.newFile(), 0x00010000, 3, 4, "Win").getPath()));
         assertNull(new TtfNameReader().readFontFamily(font(tmp.newFile(), 0x00010000, 1, 1, "Family").getPath()));
         assertNull(new TtfNameReader().readFontFamily(new File(tmp.getRoot(), "none.ttf").getPath()));
+    }
+
+    @Test public void closesTheFontFileWhetherTheNameIsFoundOrNot() throws IOException {
+        File found = font(tmp.newFile(), 0x00010000, 1, 4, "Sample Sans");
+        File missed = font(tmp.newFile(), 0x00010000, 3, 4, "Win");
+        new TtfNameReader().readFontFamily(found.getPath());
+        new TtfNameReader().readFontFamily(missed.getPath());
+        // The process's open files, as Linux lists them
+        for (File open : new File("/proc/self/fd").listFiles()) {
+            String path = open.getCanonicalPath();
+            assertFalse(path, path.equals(found.getCanonicalPath()) || path.equals(missed.getCanonicalPath()));
+        }
     }
 }
