@@ -328,9 +328,11 @@ public class AddTextActivity extends AppCompatActivity {
             }
             newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, width, editText.getMeasuredHeight());
             saveBitmap(newBitmap);
+            // If saveBitmap fails, its toast tells why and the screen stays open.
+            if (savedImagePath == null) {
+                return;
+            }
             Intent data = new Intent();
-            // If saveBitmap fails, this still returns the previous savedImagePath, which is null
-            // on a first save.
             data.putExtra("textimgurl", savedImagePath);
             setResult(RESULT_OK, data);
             finish();
@@ -367,6 +369,7 @@ public class AddTextActivity extends AppCompatActivity {
             fos.close();
             savedImagePath = f.getPath();
         } catch (Exception e) {
+            savedImagePath = null;
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }

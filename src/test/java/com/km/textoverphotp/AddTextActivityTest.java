@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +82,17 @@ public class AddTextActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(new File(result.getStringExtra("textimgurl")).length() > 0);
+    }
+
+    @Test
+    public void aSaveThatFailsKeepsTheScreenOpen() throws Exception {
+        // The folder's name is taken by a file, so no image can be written there.
+        new File(Environment.getExternalStorageDirectory(), "TextArt").createNewFile();
+        AddTextActivity activity = Robolectric.buildActivity(AddTextActivity.class).setup().visible().get();
+        ((EditText) activity.findViewById(R.id.edittext_content)).setText("Hello");
+        activity.onClickDone(null);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 
     private static void touch(View view, float x, float y) {
