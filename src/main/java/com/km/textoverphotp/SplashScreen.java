@@ -20,7 +20,7 @@ import com.km.textoverphotp.utility.AppPrefs;
 public class SplashScreen extends AppCompatActivity {
     /**
      * Set by whichever of the timer or the request callback runs first, so MainActivity starts
-     * only once.
+     * only once, or when the screen is destroyed, so neither starts it after the user has left.
      */
     private boolean navigated = false;
     private final int splashDelayMs = 5000;
@@ -85,5 +85,11 @@ public class SplashScreen extends AppCompatActivity {
                         THREAD_POOL_EXECUTOR, url);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        navigated = true;
+        super.onDestroy();
     }
 }
