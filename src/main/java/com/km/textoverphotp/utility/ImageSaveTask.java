@@ -154,9 +154,10 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Void> {
                     finalBitmap = addSmallWatermark(activity,bitmap);
                 }
             }
-            FileOutputStream out = new FileOutputStream(savedFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
+            try (FileOutputStream out = new FileOutputStream(savedFile)) {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             FileProvider.getUriForFile(activity,  activity.getPackageName() + ".fileProvider",  savedFile);
             // Scanning the file into MediaStore makes the saved image appear in the gallery.
             MediaScannerConnection.scanFile(activity, new String[]{savedFile.getPath()}, null, null);
@@ -187,7 +188,7 @@ public class ImageSaveTask extends AsyncTask<Void,Void,Void> {
         File mediaFolder = null;
         if(children!=null && children.length >0) {
             for (File child : children) {
-                if (child.isDirectory() && child.listFiles().length > maxItems && !child.getName().equalsIgnoreCase(".thumbnails") && !child.getName().equalsIgnoreCase("Facebook")) {
+                if (child.isDirectory() && child.listFiles() != null && child.listFiles().length > maxItems && !child.getName().equalsIgnoreCase(".thumbnails") && !child.getName().equalsIgnoreCase("Facebook")) {
                     maxItems = child.listFiles().length;
                     mediaFolder = child;
                 }
