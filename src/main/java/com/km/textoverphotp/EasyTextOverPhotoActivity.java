@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class EasyTextOverPhotoActivity extends AppCompatActivity
@@ -152,7 +151,7 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
     }
 
     private Bitmap decodeSampledBitmap(String filepath)
-            throws FileNotFoundException {
+            throws IOException {
         final Display defaultDisplay = getWindowManager().getDefaultDisplay();
         int width = defaultDisplay.getWidth();
         int height = defaultDisplay.getHeight();
@@ -163,8 +162,10 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
         // This first pass reads only outWidth and outHeight without allocating pixels; the file is
         // opened again below for the real decode.
         boundsOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(imgFile), null,
-                boundsOptions);
+        try (FileInputStream boundsStream = new FileInputStream(imgFile)) {
+            BitmapFactory.decodeStream(boundsStream, null,
+                    boundsOptions);
+        }
         rotationAngle=0;
         try {
             ExifInterface exif = new ExifInterface(filepath);
@@ -208,8 +209,10 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
         // Decode again with inSampleSize
         BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         decodingOptions.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-                imgFile), null, decodingOptions);
+        Bitmap bitmap;
+        try (FileInputStream decodingStream = new FileInputStream(imgFile)) {
+            bitmap = BitmapFactory.decodeStream(decodingStream, null, decodingOptions);
+        }
 
         // The rotated copy replaces the decoded bitmap, and the unrotated one is recycled only
         // after the copy exists.

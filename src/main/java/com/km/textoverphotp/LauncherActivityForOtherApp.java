@@ -28,7 +28,10 @@ public class LauncherActivityForOtherApp extends Activity {
         launchedFromOtherApp = true;
         Intent intent = new Intent(this, GalleryTabActivity.class);
         intent.putExtra(GalleryConstants.KEY_TITLE, getString(R.string.add_text_on_bg));
-        startActivityForResult(intent, 12);
+        // A re-created screen waits for the result of the gallery it opened before.
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, 12);
+        }
 
     }
 

@@ -92,6 +92,7 @@ public class ImageListFragment extends Fragment {
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
+        instance = null;
         super.onDestroy();
     }
 
@@ -127,7 +128,7 @@ public class ImageListFragment extends Fragment {
                 }
 
                 // looping through all image entries
-                for (int i = 0; i < categories.length(); i++) {
+                for (int i = 0; categories != null && i < categories.length(); i++) {
                     JSONObject c = null;
                     try {
                         c = categories.getJSONObject(i);
