@@ -1,8 +1,8 @@
 package com.km.animatetextutil.bitmap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.km.textoverphotp.util.TtfNameReaderTest.assertClosed;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -39,9 +39,7 @@ public class BitmapLoaderTest {
         assertEquals(100, fitted.getWidth());
         assertEquals(50, fitted.getHeight());
         // and it left no stream open on the file
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
-        }
+        assertClosed(file);
     }
 
     @Test

@@ -64,10 +64,15 @@ public class TtfNameReaderTest {
         File missed = font(tmp.newFile(), 0x00010000, 3, 4, "Win");
         new TtfNameReader().readFontFamily(found.getPath());
         new TtfNameReader().readFontFamily(missed.getPath());
-        // The process's open files, as Linux lists them
+        assertClosed(found, missed);
+    }
+
+    /** Fails if the process, as Linux lists its open files, still has one of these open. */
+    public static void assertClosed(File... files) throws IOException {
         for (File open : new File("/proc/self/fd").listFiles()) {
-            String path = open.getCanonicalPath();
-            assertFalse(path, path.equals(found.getCanonicalPath()) || path.equals(missed.getCanonicalPath()));
+            for (File file : files) {
+                assertFalse(file.getPath(), open.getCanonicalPath().equals(file.getCanonicalPath()));
+            }
         }
     }
 }
