@@ -13,6 +13,7 @@ public class DeviceStorage {
 
     public static void useOneRoot() {
         File sdcard = new File("target/sdcard").getAbsoluteFile();
+        sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard.toPath());
     }
