@@ -306,7 +306,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     private void showBars() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBar.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
             findViewById(R.id.layoutBottomBar).animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
         } else {
@@ -316,7 +316,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     private void hideBars() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBar.animate().translationY(topBar.getHeight() * 3).setInterpolator(new AccelerateInterpolator(2));
             findViewById(R.id.layoutBottomBar).animate().translationY(findViewById(R.id.layoutBottomBar).getHeight() * 3).setInterpolator(new AccelerateInterpolator(2));
         } else {
@@ -1094,7 +1094,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         int iconSize = dpToPx(48, getResources());
         Drawable deleteIcon, rotateIcon;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rotateIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
             deleteIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button);
         } else {

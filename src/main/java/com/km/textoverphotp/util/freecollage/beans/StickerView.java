@@ -66,7 +66,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(Color.BLACK);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Only runs from API 11, where layer types exist.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
