@@ -100,7 +100,7 @@ public class StickerViewFreeCollage extends StickerView {
 
     /** Puts the last SVG sticker added with its top-left corner at topLeft. */
     public void placeItem(Context context, int[] topLeft) {
-        applyColors(context, topLeft);
+        applyStickerPosition(context, topLeft);
     }
 
     public void selectImage(ImageSticker image) {

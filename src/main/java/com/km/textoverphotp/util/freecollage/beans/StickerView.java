@@ -94,12 +94,12 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	}
 
-	public void applyColors(Context mContext, int[] colors) {
+	public void applyStickerPosition(Context mContext, int[] position) {
 		Resources rsc = mContext.getResources();
 
 		// Acts only on the topmost sticker. An empty list throws IndexOutOfBoundsException.
 		if (images.get(images.size() - 1) instanceof SvgSticker)
-			((SvgSticker) images.get(images.size() - 1)).load(rsc, colors);
+			((SvgSticker) images.get(images.size() - 1)).load(rsc, position);
 	}
 
 	public void applyStickerBounds(Context mContext, RectF rectF) {
