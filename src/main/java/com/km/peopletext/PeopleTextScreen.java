@@ -113,7 +113,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     public ColorPicker drawOnImageTool;
     private View overlayView;
     private View bottomBar;
-    private int brushColor, brushAlpha, brushSize, brushShadow, brushOpacity;
+    private int brushColor, brushAlpha, brushSize, brushDensity, brushSoftness;
 
     private ImageView addTextButton, drawOnImageButton;
 
@@ -712,16 +712,16 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             drawingObject = (DrawingSettings) chosenDrawable;
             brushColor = drawingObject.getColor();
             brushAlpha = drawingObject.getAlpha();
-            brushSize = (int) drawingObject.getSize();
-            brushShadow = drawingObject.getDensity();
-            brushOpacity = drawingObject.getSoftness();
+            brushSize = drawingObject.getSize();
+            brushDensity = drawingObject.getDensity();
+            brushSoftness = drawingObject.getSoftness();
 
             brushSettings = new ColorSettings();
             brushSettings.setColor(brushColor);
             brushSettings.setAlpha(brushAlpha);
             brushSettings.setSize(brushSize);
-            brushSettings.setDensity(brushShadow);
-            brushSettings.setSoftness(brushOpacity);
+            brushSettings.setDensity(brushDensity);
+            brushSettings.setSoftness(brushSoftness);
 
 
         }

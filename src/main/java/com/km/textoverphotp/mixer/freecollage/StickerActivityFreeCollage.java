@@ -133,7 +133,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private SvgSticker mSelectedSticker;
     private int brushColor;
     private int brushAlpha;
-    private int brushRadius;
+    private int brushSoftness;
     private LinearLayout textOptionLayout;
     private LinearLayout drawOptionLayout;
     private LinearLayout textureOptionLayout;
@@ -150,7 +150,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private TextView stickerLabel;
     private TextView imageLabel;
     private int brushStyle;
-    private int brushShape;
+    private int brushDensity;
     private final int addTextRequestCode = 1100;
     private final int stickerRequestCode = 1001;
     private TextSticker lastTextSticker;
@@ -1021,15 +1021,15 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             drawingObject = (DrawingSettings) brush;
             brushColor = drawingObject.getColor();
             brushAlpha = drawingObject.getAlpha();
-            brushRadius = (int) drawingObject.getSoftness();
+            brushSoftness = drawingObject.getSoftness();
             brushStyle = drawingObject.getStyle();
-            brushShape = drawingObject.getDensity();
+            brushDensity = drawingObject.getDensity();
             paintSettings = new ColorSettings();
             paintSettings.setColor(brushColor);
             paintSettings.setAlpha(brushAlpha);
-            paintSettings.setSoftness(brushRadius);
+            paintSettings.setSoftness(brushSoftness);
             paintSettings.setStyle(brushStyle);
-            paintSettings.setDensity(brushShape);
+            paintSettings.setDensity(brushDensity);
         }
 
         colorLayout.setClickable(false);
