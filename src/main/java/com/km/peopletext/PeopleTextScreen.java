@@ -179,9 +179,9 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         ColorPaletteSeekBar colorSlider = (ColorPaletteSeekBar) findViewById(R.id.colorSlider);
         colorSlider.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int leftColor, int rightColor, int weight) {
-                // New color based on new weight
-                int[] colorSet = ColorPalettes.getPalette(weight);
+            public void onColorChanged(int progress, int pointsCount, int color) {
+                // Shades of the new color
+                int[] colorSet = ColorPalettes.getPalette(color);
                 ColorPaletteBuilder.build(
                         PeopleTextScreen.this,
                         (LinearLayout) colorsView.findViewById(R.id.layout_items),

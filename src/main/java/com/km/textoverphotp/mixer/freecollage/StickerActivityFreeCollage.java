@@ -1189,8 +1189,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         colorPaletteSeekBar.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
 
             @Override
-            public void onColorChanged(int red, int green, int blue) {
-                int[] colors = ColorPalettes.getPalette(blue);
+            public void onColorChanged(int progress, int pointsCount, int color) {
+                int[] colors = ColorPalettes.getPalette(color);
                 ColorPaletteBuilder.build(StickerActivityFreeCollage.this, (LinearLayout) colorsPanel.findViewById(R.id.layout_items), new ColorPickListener() {
                     @Override
                     public void onColorPicked(int color) {
