@@ -507,8 +507,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     private Bitmap captureBitmap() {
-        Bitmap bitmap = stickerView.getTextureBitmap();
-        return bitmap;
+        return stickerView.getTextureBitmap();
     }
 
     ServiceConnection billingConnection = new ServiceConnection() {
@@ -1072,8 +1071,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     public int dpToPx(float dp, Resources r) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**

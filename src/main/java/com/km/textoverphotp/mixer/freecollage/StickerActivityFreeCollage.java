@@ -346,14 +346,12 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     case stickerRequestCode: {
                         ArrayList<String> stickerpaths = data.getStringArrayListExtra("StickerpathList");
                         if (stickerpaths != null) {
-                            StickerLoadTask collageBuildTask = new StickerLoadTask(stickerpaths);
-                            collageBuildTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new StickerLoadTask(stickerpaths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             String path = data.getStringExtra("url");
                             ArrayList<String> paths = new ArrayList<>();
                             paths.add(path);
-                            StickerLoadTask collageBuildTask = new StickerLoadTask(paths);
-                            collageBuildTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new StickerLoadTask(paths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
                     }
@@ -1057,8 +1055,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     public int dpToPx(float dp, Resources resources) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     private void addSvgSticker(String text) {
