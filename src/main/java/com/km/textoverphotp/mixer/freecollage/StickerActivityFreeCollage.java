@@ -1089,18 +1089,18 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         clearSelection();
         SvgSticker sticker = new SvgSticker(sourcewidth, sourceheight, paths, getResources());
         int iconSize = dpToPx(48, getResources());
-        Drawable deleteIcon, rotateIcon;
+        Drawable deleteIcon, editIcon;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            rotateIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
+            editIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
             deleteIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button);
         } else {
-            rotateIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
+            editIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
             deleteIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         }
-        rotateIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        editIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        Bitmap editBitmap = BitmapUtils.drawableToBitmap(rotateIcon, iconSize, iconSize);
+        Bitmap editBitmap = BitmapUtils.drawableToBitmap(editIcon, iconSize, iconSize);
         Bitmap deleteBitmap = BitmapUtils.drawableToBitmap(deleteIcon, iconSize, iconSize);
         sticker.setDeleteIcon(deleteBitmap);
         sticker.setEditIcon(editBitmap);
