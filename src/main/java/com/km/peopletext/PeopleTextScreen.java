@@ -1086,21 +1086,21 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         SvgSticker sticker = new SvgSticker(w, h, list, PeopleTextScreen.this.getResources());
         int buttonSize = dpToPx(48f,getResources());
         //Set Vector drawables
-        Drawable addDrawable =null,deleteDrawable=null;
+        Drawable editDrawable =null,deleteDrawable=null;
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
-            addDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
+            editDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
             deleteDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button);
         }else{
-            addDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
+            editDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
             deleteDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         }
-        addDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        editDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        Bitmap addBitmap = BitmapUtils.drawableToBitmap(addDrawable,buttonSize,buttonSize);
+        Bitmap editBitmap = BitmapUtils.drawableToBitmap(editDrawable,buttonSize,buttonSize);
         Bitmap deleteBitmap = BitmapUtils.drawableToBitmap(deleteDrawable,buttonSize,buttonSize);
         sticker.setDeleteIcon(deleteBitmap);
 
-        sticker.setEditIcon(addBitmap);
+        sticker.setEditIcon(editBitmap);
         sticker.setSelected(true);
         sticker.setBorderColor(ContextCompat.getColor(getBaseContext(), R.color.white));
 
