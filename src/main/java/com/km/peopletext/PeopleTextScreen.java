@@ -1050,21 +1050,21 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
         int drawableId = getResources().getIdentifier(name, "raw", getPackageName());
         File extractFolder = TemplateDownloader.getExtractDir(PeopleTextScreen.this, "https://cdn.example/textover/svgs.zip");
-        SvgDocument vectorDrawable = SvgLoader.load(PeopleTextScreen.this, extractFolder+"/"+name+".svg");
-        List<SvgPath> sicsList = vectorDrawable.getPaths();
-        RectF src = new RectF(0f, 0f, vectorDrawable.getWidth(), vectorDrawable.getHeight());
+        SvgDocument svg = SvgLoader.load(PeopleTextScreen.this, extractFolder+"/"+name+".svg");
+        List<SvgPath> paths = svg.getPaths();
+        RectF src = new RectF(0f, 0f, svg.getWidth(), svg.getHeight());
         RectF dst = new RectF(0f, 0f, stickerView.getWidth() / 3, stickerView.getWidth() / 3);
         Matrix m = new Matrix();
         m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-        for (SvgPath sic : sicsList) {
-            sic.getPath().transform(m);
+        for (SvgPath path : paths) {
+            path.getPath().transform(m);
         }
         int w = (int) dst.width();
         int h = (int) dst.height();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                addStickerObject(sicsList, w, h);
+                addStickerObject(paths, w, h);
             }
         });
 
