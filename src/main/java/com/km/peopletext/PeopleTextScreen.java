@@ -113,7 +113,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     public ColorPicker drawOnImageTool;
     private View overlayView;
     private View bottomBar;
-    private int brushColor, brushAlpha, brushSize, brushShadow, brushOpacity;
+    private int brushColor, brushAlpha, brushSize, brushDensity, brushSoftness;
 
     private ImageView addTextButton, drawOnImageButton;
 
@@ -179,9 +179,9 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         ColorPaletteSeekBar colorSlider = (ColorPaletteSeekBar) findViewById(R.id.colorSlider);
         colorSlider.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int leftColor, int rightColor, int weight) {
-                // New color based on new weight
-                int[] colorSet = ColorPalettes.getPalette(weight);
+            public void onColorChanged(int progress, int pointsCount, int color) {
+                // Shades of the new color
+                int[] colorSet = ColorPalettes.getPalette(color);
                 ColorPaletteBuilder.build(
                         PeopleTextScreen.this,
                         (LinearLayout) colorsView.findViewById(R.id.layout_items),
@@ -507,8 +507,7 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
     }
 
     private Bitmap captureBitmap() {
-        Bitmap bitmap = stickerView.getTextureBitmap();
-        return bitmap;
+        return stickerView.getTextureBitmap();
     }
 
     ServiceConnection billingConnection = new ServiceConnection() {
@@ -712,16 +711,16 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
             drawingObject = (DrawingSettings) chosenDrawable;
             brushColor = drawingObject.getColor();
             brushAlpha = drawingObject.getAlpha();
-            brushSize = (int) drawingObject.getSize();
-            brushShadow = drawingObject.getDensity();
-            brushOpacity = drawingObject.getSoftness();
+            brushSize = drawingObject.getSize();
+            brushDensity = drawingObject.getDensity();
+            brushSoftness = drawingObject.getSoftness();
 
             brushSettings = new ColorSettings();
             brushSettings.setColor(brushColor);
             brushSettings.setAlpha(brushAlpha);
             brushSettings.setSize(brushSize);
-            brushSettings.setDensity(brushShadow);
-            brushSettings.setSoftness(brushOpacity);
+            brushSettings.setDensity(brushDensity);
+            brushSettings.setSoftness(brushSoftness);
 
 
         }
@@ -1051,29 +1050,28 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
 
         int drawableId = getResources().getIdentifier(name, "raw", getPackageName());
         File extractFolder = TemplateDownloader.getExtractDir(PeopleTextScreen.this, "https://cdn.example/textover/svgs.zip");
-        SvgDocument vectorDrawable = SvgLoader.load(PeopleTextScreen.this, extractFolder+"/"+name+".svg");
-        List<SvgPath> sicsList = vectorDrawable.getPaths();
-        RectF src = new RectF(0f, 0f, vectorDrawable.getWidth(), vectorDrawable.getHeight());
+        SvgDocument svg = SvgLoader.load(PeopleTextScreen.this, extractFolder+"/"+name+".svg");
+        List<SvgPath> paths = svg.getPaths();
+        RectF src = new RectF(0f, 0f, svg.getWidth(), svg.getHeight());
         RectF dst = new RectF(0f, 0f, stickerView.getWidth() / 3, stickerView.getWidth() / 3);
         Matrix m = new Matrix();
         m.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-        for (SvgPath sic : sicsList) {
-            sic.getPath().transform(m);
+        for (SvgPath path : paths) {
+            path.getPath().transform(m);
         }
         int w = (int) dst.width();
         int h = (int) dst.height();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                addStickerObject(sicsList, w, h);
+                addStickerObject(paths, w, h);
             }
         });
 
     }
 
     public int dpToPx(float dp, Resources r) {
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**
@@ -1088,21 +1086,21 @@ public class PeopleTextScreen extends AppCompatActivity implements View.OnClickL
         SvgSticker sticker = new SvgSticker(w, h, list, PeopleTextScreen.this.getResources());
         int buttonSize = dpToPx(48f,getResources());
         //Set Vector drawables
-        Drawable addDrawable =null,deleteDrawable=null;
+        Drawable editDrawable =null,deleteDrawable=null;
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
-            addDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
+            editDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
             deleteDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button);
         }else{
-            addDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
+            editDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
             deleteDrawable = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         }
-        addDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        editDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteDrawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        Bitmap addBitmap = BitmapUtils.drawableToBitmap(addDrawable,buttonSize,buttonSize);
+        Bitmap editBitmap = BitmapUtils.drawableToBitmap(editDrawable,buttonSize,buttonSize);
         Bitmap deleteBitmap = BitmapUtils.drawableToBitmap(deleteDrawable,buttonSize,buttonSize);
         sticker.setDeleteIcon(deleteBitmap);
 
-        sticker.setEditIcon(addBitmap);
+        sticker.setEditIcon(editBitmap);
         sticker.setSelected(true);
         sticker.setBorderColor(ContextCompat.getColor(getBaseContext(), R.color.white));
 

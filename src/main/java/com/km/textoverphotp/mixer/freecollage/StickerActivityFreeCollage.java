@@ -133,7 +133,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private SvgSticker mSelectedSticker;
     private int brushColor;
     private int brushAlpha;
-    private int brushRadius;
+    private int brushSoftness;
     private LinearLayout textOptionLayout;
     private LinearLayout drawOptionLayout;
     private LinearLayout textureOptionLayout;
@@ -150,7 +150,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     private TextView stickerLabel;
     private TextView imageLabel;
     private int brushStyle;
-    private int brushShape;
+    private int brushDensity;
     private final int addTextRequestCode = 1100;
     private final int stickerRequestCode = 1001;
     private TextSticker lastTextSticker;
@@ -306,7 +306,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     private void showBars() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBar.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
             findViewById(R.id.layoutBottomBar).animate().translationY(0).setInterpolator(new DecelerateInterpolator(2));
         } else {
@@ -316,7 +316,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     private void hideBars() {
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             topBar.animate().translationY(topBar.getHeight() * 3).setInterpolator(new AccelerateInterpolator(2));
             findViewById(R.id.layoutBottomBar).animate().translationY(findViewById(R.id.layoutBottomBar).getHeight() * 3).setInterpolator(new AccelerateInterpolator(2));
         } else {
@@ -346,14 +346,12 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
                     case stickerRequestCode: {
                         ArrayList<String> stickerpaths = data.getStringArrayListExtra("StickerpathList");
                         if (stickerpaths != null) {
-                            StickerLoadTask collageBuildTask = new StickerLoadTask(stickerpaths);
-                            collageBuildTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new StickerLoadTask(stickerpaths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             String path = data.getStringExtra("url");
                             ArrayList<String> paths = new ArrayList<>();
                             paths.add(path);
-                            StickerLoadTask collageBuildTask = new StickerLoadTask(paths);
-                            collageBuildTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new StickerLoadTask(paths).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
                     }
@@ -1021,15 +1019,15 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             drawingObject = (DrawingSettings) brush;
             brushColor = drawingObject.getColor();
             brushAlpha = drawingObject.getAlpha();
-            brushRadius = (int) drawingObject.getSoftness();
+            brushSoftness = drawingObject.getSoftness();
             brushStyle = drawingObject.getStyle();
-            brushShape = drawingObject.getDensity();
+            brushDensity = drawingObject.getDensity();
             paintSettings = new ColorSettings();
             paintSettings.setColor(brushColor);
             paintSettings.setAlpha(brushAlpha);
-            paintSettings.setSoftness(brushRadius);
+            paintSettings.setSoftness(brushSoftness);
             paintSettings.setStyle(brushStyle);
-            paintSettings.setDensity(brushShape);
+            paintSettings.setDensity(brushDensity);
         }
 
         colorLayout.setClickable(false);
@@ -1057,8 +1055,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
     }
 
     public int dpToPx(float dp, Resources resources) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     private void addSvgSticker(String text) {
@@ -1092,18 +1089,18 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         clearSelection();
         SvgSticker sticker = new SvgSticker(sourcewidth, sourceheight, paths, getResources());
         int iconSize = dpToPx(48, getResources());
-        Drawable deleteIcon, rotateIcon;
+        Drawable deleteIcon, editIcon;
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            rotateIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            editIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button);
             deleteIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button);
         } else {
-            rotateIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
+            editIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
             deleteIcon = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         }
-        rotateIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        editIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         deleteIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        Bitmap editBitmap = BitmapUtils.drawableToBitmap(rotateIcon, iconSize, iconSize);
+        Bitmap editBitmap = BitmapUtils.drawableToBitmap(editIcon, iconSize, iconSize);
         Bitmap deleteBitmap = BitmapUtils.drawableToBitmap(deleteIcon, iconSize, iconSize);
         sticker.setDeleteIcon(deleteBitmap);
         sticker.setEditIcon(editBitmap);
@@ -1189,8 +1186,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
         colorPaletteSeekBar.setOnColorChangeListener(new ColorPaletteSeekBar.OnColorChangeListener() {
 
             @Override
-            public void onColorChanged(int red, int green, int blue) {
-                int[] colors = ColorPalettes.getPalette(blue);
+            public void onColorChanged(int progress, int pointsCount, int color) {
+                int[] colors = ColorPalettes.getPalette(color);
                 ColorPaletteBuilder.build(StickerActivityFreeCollage.this, (LinearLayout) colorsPanel.findViewById(R.id.layout_items), new ColorPickListener() {
                     @Override
                     public void onColorPicked(int color) {

@@ -66,7 +66,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		fillPaint = new Paint();
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(Color.BLACK);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Only runs from API 11, where layer types exist.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -94,12 +94,12 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	}
 
-	public void applyColors(Context mContext, int[] colors) {
+	public void applyStickerPosition(Context mContext, int[] position) {
 		Resources rsc = mContext.getResources();
 
 		// Acts only on the topmost sticker. An empty list throws IndexOutOfBoundsException.
 		if (images.get(images.size() - 1) instanceof SvgSticker)
-			((SvgSticker) images.get(images.size() - 1)).load(rsc, colors);
+			((SvgSticker) images.get(images.size() - 1)).load(rsc, position);
 	}
 
 	public void applyStickerBounds(Context mContext, RectF rectF) {
