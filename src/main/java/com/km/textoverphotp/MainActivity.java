@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(GalleryConstants.KEY_SHOW_CAMERA, false);
         intent.putExtra(GalleryConstants.KEY_SHOW_SEARCH, false);
         intent.putExtra(GalleryConstants.KEY_SHOW_STICKERS, false);
-        startActivityForResult(intent, 400);
+        startActivityForResult(intent, REQUEST_TEXT_BLEND);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkPermissionsThen(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 dispatchAction(requestCode);
