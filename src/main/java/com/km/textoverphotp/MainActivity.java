@@ -193,8 +193,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if (id == R.id.nav_share) {
                             shareApp();
                         } else if (id == R.id.nav_privacy_policy) {
-                            Intent webview = new Intent(MainActivity.this, DexatiPrivacyPolicy.class);
-                            startActivity(webview);
+                            startActivity(new Intent(MainActivity.this, DexatiPrivacyPolicy.class));
 
                         }
                         return true;
@@ -768,9 +767,8 @@ public class MainActivity extends AppCompatActivity {
     private void shareApp() {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        String t = getPackageName();
         sharingIntent.setType("text/plain");
-        String shareBody = getString(R.string.shared_by_dexati_app) + " " + getString(R.string.share_link) + t + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
+        String shareBody = getString(R.string.shared_by_dexati_app) + " " + getString(R.string.share_link) + getPackageName() + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
         sharingIntent.putExtra(Intent.EXTRA_TEXT, " " + shareBody);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.lbl_share_app)));
 
