@@ -121,8 +121,8 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
             }
 
             @Override
-            protected void onPostExecute(Bitmap unused) {
-                showBitmap(unused);
+            protected void onPostExecute(Bitmap bitmap) {
+                showBitmap(bitmap);
             }
 
             @Override
@@ -371,7 +371,7 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
                             // Index 0 is the only entry in items, "Delete".
                             if (which == 0) {
                                 stickerView
-                                        .removeItem((TextSticker) item);
+                                        .removeItem(item);
                                 stickerView.invalidate();
                             }
                         }
@@ -404,8 +404,8 @@ public class EasyTextOverPhotoActivity extends AppCompatActivity
 
             }
         });
-        ImageView ivstkr = (ImageView) findViewById(R.id.imageview_add_text);
-        ivstkr.setOnClickListener(new OnClickListener() {
+        ImageView addTextView = (ImageView) findViewById(R.id.imageview_add_text);
+        addTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAddText();
