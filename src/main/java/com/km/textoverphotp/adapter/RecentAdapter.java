@@ -152,6 +152,6 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
      * for the camera and gallery entries.
      */
     public interface OnItemClickListener {
-        public void onItemClick(int viewId, String photo);
+        public void onItemClick(int position, String photo);
     }
 }
