@@ -33,7 +33,7 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
      * Passed to TabPagerAdapter as tabCount. setupTabs sets it to 1 in both branches, before the
      * adapter is built.
      */
-    private int startPage = 1;
+    private int tabCount = 1;
     /**
      * Defaults to true, so a launch without extras shows the gallery.
      */
@@ -84,8 +84,8 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
         setupTabs();
 
         // Fragments and ViewPager Initialization
-        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this, startPage, onlyGallery, fpQuotes, emojiQuotes);
-        // Relies on setupTabs having assigned tabHost; the adapter above also reads startPage only
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this, tabCount, onlyGallery, fpQuotes, emojiQuotes);
+        // Relies on setupTabs having assigned tabHost; the adapter above also reads tabCount only
         // after setupTabs set it.
         tabHost.getTabWidget().setDividerDrawable(null);
         styleTabs();
@@ -203,10 +203,10 @@ public class TabActivity extends FragmentActivity implements TabHost.OnTabChange
         // Exactly one tab is added in either mode, and styleTabs hides its indicator.
         if (onlyGallery) {
             addTab(this, this.tabHost, this.tabHost.newTabSpec("Gallery").setIndicator("Gallery"));
-            startPage = 1;
+            tabCount = 1;
         } else {
             addTab(this, this.tabHost, this.tabHost.newTabSpec("Categories").setIndicator("Categories"));
-            startPage = 1;
+            tabCount = 1;
         }
         tabHost.setOnTabChangedListener(this);
     }

@@ -20,7 +20,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
     public TabPagerAdapter(FragmentManager fm, ImageSelectionListener listener, int tabCount,
                            boolean galleryOnly, boolean fpQuotes, boolean emojiQuotes) {
         super(fm);
-        // Returned unchanged by getCount(); TabActivity passes startPage, which is 1.
+        // Returned unchanged by getCount(); TabActivity passes its tabCount, which is 1.
         this.tabCount = tabCount;
         this.galleryOnly = galleryOnly;
         this.listener = listener;
