@@ -143,12 +143,11 @@ public class ImageSelectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Search uses a category built on the spot. Tag "Search" makes
-                // SearchBackgroundScreen show only its search tab. The sort order field carries a
-                // drawable id, not an ordering.
+                // SearchBackgroundScreen show only its search tab.
                 BackgroundCategory category = new BackgroundCategory();
                 category.setTitle("Search");
                 category.setTag("Search");
-                category.setSortOrder(R.drawable.ic_search_button);
+                category.setThumbResId(R.drawable.ic_search_button);
                 openSearchScreen(category, searchEditText.getText().toString());
             }
         });
@@ -261,13 +260,13 @@ public class ImageSelectionActivity extends AppCompatActivity {
         BackgroundCategory referenceEmoji = new BackgroundCategory();
         referenceEmoji.setTitle("Emoji");
         referenceEmoji.setTag("Emoji");
-        referenceEmoji.setSortOrder(R.drawable.thumb_emoji);
+        referenceEmoji.setThumbResId(R.drawable.thumb_emoji);
         categories.add(referenceEmoji);
 
         BackgroundCategory famousCategory = new BackgroundCategory();
         famousCategory.setTitle("Famous");
         famousCategory.setTag("Famous");
-        famousCategory.setSortOrder(R.drawable.thumb_famous);
+        famousCategory.setThumbResId(R.drawable.thumb_famous);
         categories.add(famousCategory);
 
         String json = JsonFileReader.loadJson(ImageSelectionActivity.this,
@@ -333,7 +332,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
             // Categories without a base url show a bundled drawable
             if (TextUtils.isEmpty(items.get(position).getBase())) {
-                ImageLoader.getInstance().displayImage("drawable://" + items.get(position).getSortOrder(),
+                ImageLoader.getInstance().displayImage("drawable://" + items.get(position).getThumbResId(),
                         holder.thumbnailImageView, null, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -10,7 +10,7 @@ public class BackgroundCategory {
     private String thumbName;
     private String jsonName;
     private String tag;
-    private int sortOrder;
+    private int thumbResId;
 
     public String getBase() {
         return base;
@@ -44,16 +44,16 @@ public class BackgroundCategory {
         this.jsonName = jsonName;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getThumbResId() {
+        return thumbResId;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setThumbResId(int thumbResId) {
+        this.thumbResId = thumbResId;
     }
 
     /**
-     * Tag and sortOrder are not included in this string.
+     * Tag and thumbResId are not included in this string.
      */
     @Override
     public String toString() {
