@@ -257,11 +257,11 @@ public class ImageSelectionActivity extends AppCompatActivity {
      */
     private ArrayList<BackgroundCategory> buildBackgroundCategories() {
         ArrayList<BackgroundCategory> categories = new ArrayList<>();
-        BackgroundCategory referenceEmoji = new BackgroundCategory();
-        referenceEmoji.setTitle("Emoji");
-        referenceEmoji.setTag("Emoji");
-        referenceEmoji.setThumbResId(R.drawable.thumb_emoji);
-        categories.add(referenceEmoji);
+        BackgroundCategory emojiCategory = new BackgroundCategory();
+        emojiCategory.setTitle("Emoji");
+        emojiCategory.setTag("Emoji");
+        emojiCategory.setThumbResId(R.drawable.thumb_emoji);
+        categories.add(emojiCategory);
 
         BackgroundCategory famousCategory = new BackgroundCategory();
         famousCategory.setTitle("Famous");
@@ -457,14 +457,14 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
     private void openSearchScreen(BackgroundCategory category, String searchText) {
 
-        Intent intentOverstickerRes = new Intent(ImageSelectionActivity.this,
+        Intent searchIntent = new Intent(ImageSelectionActivity.this,
                 SearchBackgroundScreen.class);
-        intentOverstickerRes.putExtra("tab_name",category.getTag());
-        intentOverstickerRes.putExtra("search_text",searchText);
+        searchIntent.putExtra("tab_name",category.getTag());
+        searchIntent.putExtra("search_text",searchText);
         // For popular entries this is base plus the content_json name. Emoji and Famous tabs do
         // not use it, because SearchBackgroundScreen gives them fixed addresses.
-        intentOverstickerRes.putExtra("jsonUrl", category.getBase() + category.getJsonName());
-        startActivityForResult(intentOverstickerRes, 300);
+        searchIntent.putExtra("jsonUrl", category.getBase() + category.getJsonName());
+        startActivityForResult(searchIntent, 300);
 
     }
 
