@@ -501,8 +501,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         // Paths are split on "#@": "a.jpg#@b.jpg" gives [a.jpg, b.jpg]. Arrays.asList returns a
         // fixed-size list. An empty or missing value returns null.
         if (!TextUtils.isEmpty(recentListStr)) {
-            List<String> recentList = Arrays.asList(recentListStr.split("#@"));
-            return recentList;
+            return Arrays.asList(recentListStr.split("#@"));
         }
         Log.e("test", "getRecentImage after " + recentListStr);
         return null;

@@ -33,8 +33,7 @@ public class GalleryFragment extends Fragment implements OnImageSelectedListener
     }
 
     public static GalleryFragment newInstance() {
-        GalleryFragment f = new GalleryFragment();
-        return f;
+        return new GalleryFragment();
     }
 
     @Override
