@@ -104,14 +104,14 @@ public class AddTextActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
                 TextView textView = (TextView) selectedItemView.findViewById(R.id.textViewFont);
-                String sampleString = textView.getText().toString();
+                String fontName = textView.getText().toString();
                 // Spinner rows show trimmed names, so a key with surrounding spaces misses here
                 // and falls back to "2Dumb".
-                String sampleText = fontPaths.get(sampleString);
-                if (sampleText == null) {
-                    sampleText = fontPaths.get("2Dumb");
+                String fontPath = fontPaths.get(fontName);
+                if (fontPath == null) {
+                    fontPath = fontPaths.get("2Dumb");
                 }
-                Typeface font = TypefaceLoader.getTypeface(getBaseContext(), sampleText);
+                Typeface font = TypefaceLoader.getTypeface(getBaseContext(), fontPath);
                 // A null typeface leaves both views on their current font.
                 if (font != null) {
                     editText.setTypeface(font);
@@ -173,13 +173,13 @@ public class AddTextActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // the font name array is only loaded for English locales
-        String sampleText = allFontNames != null && allFontNames.length > 0 ? fontPaths.get(allFontNames[0]) : null;
+        String fontPath = allFontNames != null && allFontNames.length > 0 ? fontPaths.get(allFontNames[0]) : null;
         // Every resume resets the font to the first font_names entry, or "2Dumb" if that is
         // missing.
-        if (sampleText == null) {
-            sampleText = fontPaths.get("2Dumb");
+        if (fontPath == null) {
+            fontPath = fontPaths.get("2Dumb");
         }
-        Typeface font = TypefaceLoader.getTypeface(getBaseContext(), sampleText);
+        Typeface font = TypefaceLoader.getTypeface(getBaseContext(), fontPath);
         if (font != null) {
             editText.setTypeface(font);
             editText.invalidate();
@@ -458,7 +458,7 @@ public class AddTextActivity extends AppCompatActivity {
         }
 
         for (String fontName : fontPaths.keySet()) {
-            String sampleText = fontPaths.get(fontName);
+            String fontPath = fontPaths.get(fontName);
             // The excluded names are matched ignoring case, and fonts with an empty path are
             // dropped too.
             if (!fontName.equalsIgnoreCase("3Dumb") &&
@@ -467,7 +467,7 @@ public class AddTextActivity extends AppCompatActivity {
                     !fontName.equalsIgnoreCase("MIUI EX Light") &&
                     !fontName.equalsIgnoreCase("MIUI EX Normal") &&
                     !fontName.equalsIgnoreCase("Coming Soon")) {
-                if (!TextUtils.isEmpty(sampleText)) {
+                if (!TextUtils.isEmpty(fontPath)) {
                     fontList.add(fontName);
                 }
             }
@@ -524,10 +524,10 @@ public class AddTextActivity extends AppCompatActivity {
             // With useFontFace false the row text is never set, so a recycled row keeps its old
             // name.
             if (useFontFace) {
-                String sample = fontPaths.get(fontName);
+                String fontPath = fontPaths.get(fontName);
                 Typeface tf = null;
                 try {
-                    tf = Typeface.createFromAsset(getAssets(), sample);
+                    tf = Typeface.createFromAsset(getAssets(), fontPath);
                 } catch (RuntimeException e) {
                 }
                 holder.nameView.setTypeface(tf);
