@@ -282,8 +282,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openImageSelection() {
-        Intent tofullScreenImage = new Intent(MainActivity.this, ImageSelectionActivity.class);
-        startActivity(tofullScreenImage);
+        startActivity(new Intent(MainActivity.this, ImageSelectionActivity.class));
     }
 
     public void onClickTextOverBG(View view) {
@@ -532,15 +531,15 @@ public class MainActivity extends AppCompatActivity {
                             if (data.getStringExtra("licence") != null) {
                                 licence = data.getStringExtra("licence");
                             }
-                            Intent toSearchBackground = new Intent(MainActivity.this, EasyTextOverPhotoActivity.class);
-                            toSearchBackground.putExtra("url", imagePath);
-                            toSearchBackground.putExtra("licence", licence);
-                            toSearchBackground.putExtra("isFPQuotes", data.getBooleanExtra("isFPQuotes", false));
-                            toSearchBackground.putExtra("isEmojiQuotes", data.getBooleanExtra("isEmojiQuotes", false));
+                            Intent editorIntent = new Intent(MainActivity.this, EasyTextOverPhotoActivity.class);
+                            editorIntent.putExtra("url", imagePath);
+                            editorIntent.putExtra("licence", licence);
+                            editorIntent.putExtra("isFPQuotes", data.getBooleanExtra("isFPQuotes", false));
+                            editorIntent.putExtra("isEmojiQuotes", data.getBooleanExtra("isEmojiQuotes", false));
                             licence = data.getStringExtra("quoteUrl");
-                            toSearchBackground.putExtra("quoteUrl", licence);
-                            toSearchBackground.putExtra("title", getString(R.string.text_on_background));
-                            startActivity(toSearchBackground);
+                            editorIntent.putExtra("quoteUrl", licence);
+                            editorIntent.putExtra("title", getString(R.string.text_on_background));
+                            startActivity(editorIntent);
                         } else {
                             setResult(RESULT_CANCELED);
                         }
