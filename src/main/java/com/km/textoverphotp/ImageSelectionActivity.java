@@ -143,12 +143,11 @@ public class ImageSelectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Search uses a category built on the spot. Tag "Search" makes
-                // SearchBackgroundScreen show only its search tab. The sort order field carries a
-                // drawable id, not an ordering.
+                // SearchBackgroundScreen show only its search tab.
                 BackgroundCategory category = new BackgroundCategory();
                 category.setTitle("Search");
                 category.setTag("Search");
-                category.setSortOrder(R.drawable.ic_search_button);
+                category.setThumbResId(R.drawable.ic_search_button);
                 openSearchScreen(category, searchEditText.getText().toString());
             }
         });
@@ -258,16 +257,16 @@ public class ImageSelectionActivity extends AppCompatActivity {
      */
     private ArrayList<BackgroundCategory> buildBackgroundCategories() {
         ArrayList<BackgroundCategory> categories = new ArrayList<>();
-        BackgroundCategory referenceEmoji = new BackgroundCategory();
-        referenceEmoji.setTitle("Emoji");
-        referenceEmoji.setTag("Emoji");
-        referenceEmoji.setSortOrder(R.drawable.thumb_emoji);
-        categories.add(referenceEmoji);
+        BackgroundCategory emojiCategory = new BackgroundCategory();
+        emojiCategory.setTitle("Emoji");
+        emojiCategory.setTag("Emoji");
+        emojiCategory.setThumbResId(R.drawable.thumb_emoji);
+        categories.add(emojiCategory);
 
         BackgroundCategory famousCategory = new BackgroundCategory();
         famousCategory.setTitle("Famous");
         famousCategory.setTag("Famous");
-        famousCategory.setSortOrder(R.drawable.thumb_famous);
+        famousCategory.setThumbResId(R.drawable.thumb_famous);
         categories.add(famousCategory);
 
         String json = JsonFileReader.loadJson(ImageSelectionActivity.this,
@@ -333,7 +332,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
             // Categories without a base url show a bundled drawable
             if (TextUtils.isEmpty(items.get(position).getBase())) {
-                ImageLoader.getInstance().displayImage("drawable://" + items.get(position).getSortOrder(),
+                ImageLoader.getInstance().displayImage("drawable://" + items.get(position).getThumbResId(),
                         holder.thumbnailImageView, null, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -458,14 +457,14 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
     private void openSearchScreen(BackgroundCategory category, String searchText) {
 
-        Intent intentOverstickerRes = new Intent(ImageSelectionActivity.this,
+        Intent searchIntent = new Intent(ImageSelectionActivity.this,
                 SearchBackgroundScreen.class);
-        intentOverstickerRes.putExtra("tab_name",category.getTag());
-        intentOverstickerRes.putExtra("search_text",searchText);
+        searchIntent.putExtra("tab_name",category.getTag());
+        searchIntent.putExtra("search_text",searchText);
         // For popular entries this is base plus the content_json name. Emoji and Famous tabs do
         // not use it, because SearchBackgroundScreen gives them fixed addresses.
-        intentOverstickerRes.putExtra("jsonUrl", category.getBase() + category.getJsonName());
-        startActivityForResult(intentOverstickerRes, 300);
+        searchIntent.putExtra("jsonUrl", category.getBase() + category.getJsonName());
+        startActivityForResult(searchIntent, 300);
 
     }
 
@@ -502,8 +501,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         // Paths are split on "#@": "a.jpg#@b.jpg" gives [a.jpg, b.jpg]. Arrays.asList returns a
         // fixed-size list. An empty or missing value returns null.
         if (!TextUtils.isEmpty(recentListStr)) {
-            List<String> recentList = Arrays.asList(recentListStr.split("#@"));
-            return recentList;
+            return Arrays.asList(recentListStr.split("#@"));
         }
         Log.e("test", "getRecentImage after " + recentListStr);
         return null;

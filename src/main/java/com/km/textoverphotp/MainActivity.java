@@ -193,8 +193,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if (id == R.id.nav_share) {
                             shareApp();
                         } else if (id == R.id.nav_privacy_policy) {
-                            Intent webview = new Intent(MainActivity.this, DexatiPrivacyPolicy.class);
-                            startActivity(webview);
+                            startActivity(new Intent(MainActivity.this, DexatiPrivacyPolicy.class));
 
                         }
                         return true;
@@ -283,8 +282,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openImageSelection() {
-        Intent tofullScreenImage = new Intent(MainActivity.this, ImageSelectionActivity.class);
-        startActivity(tofullScreenImage);
+        startActivity(new Intent(MainActivity.this, ImageSelectionActivity.class));
     }
 
     public void onClickTextOverBG(View view) {
@@ -344,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(GalleryConstants.KEY_SHOW_CAMERA, false);
         intent.putExtra(GalleryConstants.KEY_SHOW_SEARCH, false);
         intent.putExtra(GalleryConstants.KEY_SHOW_STICKERS, false);
-        startActivityForResult(intent, 400);
+        startActivityForResult(intent, REQUEST_TEXT_BLEND);
     }
 
     @Override
@@ -533,15 +531,15 @@ public class MainActivity extends AppCompatActivity {
                             if (data.getStringExtra("licence") != null) {
                                 licence = data.getStringExtra("licence");
                             }
-                            Intent toSearchBackground = new Intent(MainActivity.this, EasyTextOverPhotoActivity.class);
-                            toSearchBackground.putExtra("url", imagePath);
-                            toSearchBackground.putExtra("licence", licence);
-                            toSearchBackground.putExtra("isFPQuotes", data.getBooleanExtra("isFPQuotes", false));
-                            toSearchBackground.putExtra("isEmojiQuotes", data.getBooleanExtra("isEmojiQuotes", false));
+                            Intent editorIntent = new Intent(MainActivity.this, EasyTextOverPhotoActivity.class);
+                            editorIntent.putExtra("url", imagePath);
+                            editorIntent.putExtra("licence", licence);
+                            editorIntent.putExtra("isFPQuotes", data.getBooleanExtra("isFPQuotes", false));
+                            editorIntent.putExtra("isEmojiQuotes", data.getBooleanExtra("isEmojiQuotes", false));
                             licence = data.getStringExtra("quoteUrl");
-                            toSearchBackground.putExtra("quoteUrl", licence);
-                            toSearchBackground.putExtra("title", getString(R.string.text_on_background));
-                            startActivity(toSearchBackground);
+                            editorIntent.putExtra("quoteUrl", licence);
+                            editorIntent.putExtra("title", getString(R.string.text_on_background));
+                            startActivity(editorIntent);
                         } else {
                             setResult(RESULT_CANCELED);
                         }
@@ -629,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void checkPermissionsThen(final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 dispatchAction(requestCode);
@@ -768,9 +766,8 @@ public class MainActivity extends AppCompatActivity {
     private void shareApp() {
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        String t = getPackageName();
         sharingIntent.setType("text/plain");
-        String shareBody = getString(R.string.shared_by_dexati_app) + " " + getString(R.string.share_link) + t + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
+        String shareBody = getString(R.string.shared_by_dexati_app) + " " + getString(R.string.share_link) + getPackageName() + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
         sharingIntent.putExtra(Intent.EXTRA_TEXT, " " + shareBody);
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.lbl_share_app)));
 
