@@ -548,7 +548,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTouchMove(Object sticker, TouchTracker info) {
+    public void onStickerTapped(Object sticker, TouchTracker info) {
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;

@@ -135,7 +135,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
         void onTouchUp(Object item, TouchHandler.TouchTracker touchTracker);
 
-        void onTouchMove(Object item, TouchHandler.TouchTracker touchTracker);
+        void onStickerTapped(Object item, TouchHandler.TouchTracker touchTracker);
 
         void onItemActivated(Object tappedItem, boolean isInside);
 
@@ -887,8 +887,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         } else {
             selectedSticker = null;
         }
-        // Release events reach the listener through onTouchMove.
-        itemListener.onTouchMove(o, tracker);
+        // Taps reach the listener through onStickerTapped.
+        itemListener.onStickerTapped(o, tracker);
     }
 
     @Override
