@@ -412,7 +412,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     private void initStickerListener() {
-        stickerView.setOnLongClickListener(this);
+        stickerView.setStickerTouchListener(this);
     }
 
     @Override

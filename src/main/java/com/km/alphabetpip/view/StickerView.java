@@ -282,11 +282,10 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     }
 
     /**
-     * This overload takes a StickerTouchListener and only stores the callback used by the touch
-     * methods; it does not register a View long-click listener.
+     * Stores the callback used by the touch methods.
      */
-    public void setOnLongClickListener(StickerTouchListener onClick) {
-        itemListener = onClick;
+    public void setStickerTouchListener(StickerTouchListener listener) {
+        itemListener = listener;
     }
 
     @Override
@@ -791,7 +790,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         } else {
             selectedSticker = null;
         }
-        // itemListener is called without a null check, so setOnLongClickListener must be called
+        // itemListener is called without a null check, so setStickerTouchListener must be called
         // before the first touch.
         itemListener.onTouchDown(o, tracker);
     }
