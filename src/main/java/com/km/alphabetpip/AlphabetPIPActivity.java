@@ -487,9 +487,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemActivated(Object sticker, boolean selectedSticker) {
+    public void onItemActivated(Object sticker, boolean isInside) {
 
-        if (selectedSticker) {
+        if (isInside) {
             if (sticker instanceof TextSticker) {
                 TextSticker selectableTextSticker = (TextSticker) sticker;
                 if (!selectableTextSticker.isSelected()) {
@@ -530,7 +530,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemHighlighted(Object sticker, boolean selectedSticker) {
+    public void onItemHighlighted(Object sticker, boolean isInside) {
 
         if (sticker instanceof SvgSticker) {
             SvgSticker svgSticker = (SvgSticker) sticker;
@@ -796,8 +796,8 @@ public class AlphabetPIPActivity extends AppCompatActivity
         return stickerView.getTextureBitmap();
     }
 
-    private void shareImage(final Bitmap om) {
-        new ImageSaveTask(this, om, new ImageSaveTask.SaveCallback() {
+    private void shareImage(final Bitmap bitmap) {
+        new ImageSaveTask(this, bitmap, new ImageSaveTask.SaveCallback() {
             @Override
             public void onSaved(File savedFile) {
                 Intent shareIntent = new Intent(AlphabetPIPActivity.this, ShareActivity.class);
@@ -1010,13 +1010,13 @@ public class AlphabetPIPActivity extends AppCompatActivity
             int color = drawingSettings.getColor();
             int alpha = drawingSettings.getAlpha();
             int size = (int) drawingSettings.getSize();
-            int hardness = drawingSettings.getSoftness();
+            int softness = drawingSettings.getSoftness();
             int style = drawingSettings.getStyle();
             colorSettings = new ColorSettings();
             colorSettings.setColor(color);
             colorSettings.setAlpha(alpha);
             colorSettings.setSize(size);
-            colorSettings.setSoftness(hardness);
+            colorSettings.setSoftness(softness);
             colorSettings.setStyle(style);
         }
     }
