@@ -261,9 +261,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
             // Same cover-the-bounds scale as resizeStickerToFit. The list must not be empty, since
             // the last index is read without a check.
             float curBoundRatio = currentBounds.width() / sizeWms;
-            float width = curBoundRatio * sizeHms;
+            float scaledHeight = curBoundRatio * sizeHms;
             float scale = 1;
-            if (width < currentBounds.height()) {
+            if (scaledHeight < currentBounds.height()) {
                 scale = currentBounds.height() / sizeHms;
             } else {
                 scale = curBoundRatio;
@@ -702,8 +702,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     }
 
     @Override
-    public boolean beginItemDrag(Object o, StickerTransformer transformer, TouchHandler.TouchTracker tracke) {
-        touchTracker.set(tracke);
+    public boolean beginItemDrag(Object o, StickerTransformer transformer, TouchHandler.TouchTracker tracker) {
+        touchTracker.set(tracker);
         boolean success = false;
         if (o instanceof TextSticker) {
             success = ((TextSticker) o).setTransform(transformer);
@@ -994,13 +994,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public void setBlockPadding(int blockPadding) {
         // Each shape's inset moves by the change in padding. Example: going from 10 to 15 adds 5
         // to every inset.
-        int chagne = blockPadding - this.blockPadding;
+        int change = blockPadding - this.blockPadding;
 
         for (int index = 0; index < images.size(); index++) {
             if (images.get(index) instanceof ResizableShape) {
-                int moldInset = ((ResizableShape) images.get(index)).getInset();
-                moldInset += chagne;
-                ((ResizableShape) images.get(index)).setInset(moldInset);
+                int inset = ((ResizableShape) images.get(index)).getInset();
+                inset += change;
+                ((ResizableShape) images.get(index)).setInset(inset);
             }
         }
         this.blockPadding = blockPadding;
@@ -1162,9 +1162,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         // bounds. Example: bounds 200x300 and a 100x100 bitmap give a ratio of 2, height 200 <
         // 300, so the scale is 3.
         float curBoundRatio = currentBounds.width() / sizeWms;
-        float width = curBoundRatio * sizeHms;
+        float scaledHeight = curBoundRatio * sizeHms;
         float scale = 1;
-        if (width < currentBounds.height()) {
+        if (scaledHeight < currentBounds.height()) {
             scale = currentBounds.height() / sizeHms;
         } else {
             scale = curBoundRatio;
