@@ -79,7 +79,7 @@ public class ResizableShape extends BitmapShape {
      * The handles start at the corners, and bounds is built from them before loadShape and
      * initBorderPaint, which both read bounds. An id of zero or less gives a plain rectangle.
      */
-    public void initialize(RectF bounds, int hexagonArrayId) {
+    public void initialize(RectF bounds, int shapeResId) {
 
         leftHandle = new ControlPoint(bounds.left, bounds.top);
         topHandle = new ControlPoint(bounds.left, bounds.top); 
@@ -87,7 +87,7 @@ public class ResizableShape extends BitmapShape {
         bottomHandle = new ControlPoint(bounds.right, bounds.bottom);
 
         updateBounds();
-        loadShape(hexagonArrayId);
+        loadShape(shapeResId);
         initBorderPaint();
     }
 
