@@ -22,25 +22,25 @@ class TtfNameReader {
             readUnsignedShort();
             readUnsignedShort();
 
-            int sfntVersion;
+            int tag;
             int checkSum;
             int offset;
             int length;
 
             for (int i = 0; i < tableCount; i++) {
-                // Each 16-byte table record starts with a tag, read here into sfntVersion.
-                sfntVersion = readInt();
+                // Each 16-byte table record starts with a tag.
+                tag = readInt();
                 checkSum = readInt();
                 offset = readInt();
                 length = readInt();
 
-                if (sfntVersion == 0x6e616d65) { // tag name
+                if (tag == 0x6e616d65) { // tag name
                     byte[] table = new byte[length];
                     file.seek(offset);
                     readFully(table);
 
                     int recordCount = readUnsignedShortAt(table, 2);
-                    int scanOffset = readUnsignedShortAt(table, 4);
+                    int storageOffset = readUnsignedShortAt(table, 4);
 
                     for (int j = 0; j < recordCount; j++) {
                         // Name records are 12 bytes each and follow a 6-byte header, so record 2
@@ -52,7 +52,7 @@ class TtfNameReader {
                             int stringLength = readUnsignedShortAt(table, recordOffset + 8);
                             // String offsets are relative to the storage offset at byte 4 of the
                             // table.
-                            int stringOffset = readUnsignedShortAt(table, recordOffset + 10) + scanOffset;
+                            int stringOffset = readUnsignedShortAt(table, recordOffset + 10) + storageOffset;
 
                             if (stringOffset >= 0 && stringOffset + stringLength <= table.length) {
                                 String value = new String(table, stringOffset, stringLength);
@@ -95,9 +95,9 @@ class TtfNameReader {
         i |= readUnsignedByte();
         return i;
     }
-    private void readFully(byte abyte0[]) throws IOException {
+    private void readFully(byte buffer[]) throws IOException {
         // A short read throws, which makes readFamilyName return null.
-        if (file.read(abyte0) != abyte0.length)
+        if (file.read(buffer) != buffer.length)
             throw new IOException();
         else
             return;
