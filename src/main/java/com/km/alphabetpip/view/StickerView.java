@@ -847,15 +847,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
      * Renders the view and crops it to the area of the background bitmap
      */
     public Bitmap getSavedBitmap() {
-        Bitmap returnedBitmap;
         Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         this.draw(canvas);
         // The crop is the background-sized rectangle centred in the view, matching where onDraw
         // places it. The background must be set and must fit inside the view; otherwise there is
         // no region to cut.
-        returnedBitmap = Bitmap.createBitmap(bitmap, this.getWidth() / 2 - backgroundBitmap.getWidth() / 2, this.getHeight() / 2 - backgroundBitmap.getHeight() / 2, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
-        return returnedBitmap;
+        return Bitmap.createBitmap(bitmap, this.getWidth() / 2 - backgroundBitmap.getWidth() / 2, this.getHeight() / 2 - backgroundBitmap.getHeight() / 2, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
     }
 
 

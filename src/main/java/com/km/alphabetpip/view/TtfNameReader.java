@@ -55,8 +55,7 @@ class TtfNameReader {
                             int stringOffset = readUnsignedShortAt(table, recordOffset + 10) + storageOffset;
 
                             if (stringOffset >= 0 && stringOffset + stringLength <= table.length) {
-                                String value = new String(table, stringOffset, stringLength);
-                                return value;
+                                return new String(table, stringOffset, stringLength);
                             }
                         }
                     }
