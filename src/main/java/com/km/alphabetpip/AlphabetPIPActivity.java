@@ -1009,7 +1009,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
             drawingSettings = (DrawingSettings) drawingObject;
             int color = drawingSettings.getColor();
             int alpha = drawingSettings.getAlpha();
-            int size = (int) drawingSettings.getSize();
+            int size = drawingSettings.getSize();
             int softness = drawingSettings.getSoftness();
             int style = drawingSettings.getStyle();
             colorSettings = new ColorSettings();
@@ -1177,7 +1177,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         List<SvgPath> paths = doc.getPaths();
 
         RectF svgRect = new RectF(0, 0, doc.getWidth(), doc.getHeight());
-        RectF fitRect = new RectF(0, 0, (int) (stickerView.getWidth() / 3), (int) (stickerView.getWidth() / 3));
+        RectF fitRect = new RectF(0, 0, stickerView.getWidth() / 3, stickerView.getWidth() / 3);
 
         Matrix matrix = new Matrix();
         matrix.setRectToRect(svgRect, fitRect, Matrix.ScaleToFit.CENTER);
@@ -1259,7 +1259,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(container, fragment);
         if (addToBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         transaction.commit();
     }
 
