@@ -250,7 +250,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         freehandOption = (LinearLayout) findViewById(R.id.ll_freehand);
         adjustOption = (LinearLayout) findViewById(R.id.ll_adjust);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             addTextIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.selector_text_over_photo_option_icon));
             freehandIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.selector_text_over_photo_option_icon));
             borderIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.selector_text_over_photo_option_icon));
@@ -1201,10 +1201,10 @@ public class AlphabetPIPActivity extends AppCompatActivity
         SvgSticker svgSticker = new SvgSticker(width, height, paths, getResources());
 
         int buttonSize = dpToPx(48, getResources());
-        Drawable colorIcon = Build.VERSION.SDK_INT >= 21
+        Drawable colorIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button)
                 : ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
-        Drawable deleteIconDrawable = Build.VERSION.SDK_INT >= 21
+        Drawable deleteIconDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button)
                 : ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         colorIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);

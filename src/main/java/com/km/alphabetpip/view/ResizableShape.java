@@ -103,7 +103,7 @@ public class ResizableShape extends BitmapShape {
     private void initBorderPaint() {
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(0xFFFFFF00);
+        borderPaint.setColor(Color.YELLOW);
         borderPaint.setStrokeWidth(borderWidth);
         centerX = bounds.centerX();
         centerY = bounds.centerY();

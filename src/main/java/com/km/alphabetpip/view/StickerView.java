@@ -121,7 +121,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public StickerView(Context context) {
         this(context, null);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
 
@@ -145,7 +145,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
     }
@@ -163,7 +163,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         super(context, attrs, defStyle);
 
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
 
@@ -355,7 +355,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
     private void drawGuides(Canvas canvas) {
         if (touchTracker.isDown()) {
-            guidePaint.setColor(0xFF00FF00);
+            guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setAntiAlias(true);
