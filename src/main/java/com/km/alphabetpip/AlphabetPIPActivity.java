@@ -250,7 +250,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         freehandOption = (LinearLayout) findViewById(R.id.ll_freehand);
         adjustOption = (LinearLayout) findViewById(R.id.ll_adjust);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             addTextIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.selector_text_over_photo_option_icon));
             freehandIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.selector_text_over_photo_option_icon));
             borderIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.selector_text_over_photo_option_icon));
@@ -412,7 +412,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     private void initStickerListener() {
-        stickerView.setOnLongClickListener(this);
+        stickerView.setStickerTouchListener(this);
     }
 
     @Override
@@ -487,9 +487,9 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemActivated(Object sticker, boolean selectedSticker) {
+    public void onItemActivated(Object sticker, boolean isInside) {
 
-        if (selectedSticker) {
+        if (isInside) {
             if (sticker instanceof TextSticker) {
                 TextSticker selectableTextSticker = (TextSticker) sticker;
                 if (!selectableTextSticker.isSelected()) {
@@ -530,7 +530,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemHighlighted(Object sticker, boolean selectedSticker) {
+    public void onItemHighlighted(Object sticker, boolean isInside) {
 
         if (sticker instanceof SvgSticker) {
             SvgSticker svgSticker = (SvgSticker) sticker;
@@ -548,7 +548,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTouchMove(Object sticker, TouchTracker info) {
+    public void onStickerTapped(Object sticker, TouchTracker info) {
 
         if (sticker instanceof ResizableShape) {
             selectedItem = (ResizableShape) sticker;
@@ -796,8 +796,8 @@ public class AlphabetPIPActivity extends AppCompatActivity
         return stickerView.getTextureBitmap();
     }
 
-    private void shareImage(final Bitmap om) {
-        new ImageSaveTask(this, om, new ImageSaveTask.SaveCallback() {
+    private void shareImage(final Bitmap bitmap) {
+        new ImageSaveTask(this, bitmap, new ImageSaveTask.SaveCallback() {
             @Override
             public void onSaved(File savedFile) {
                 Intent shareIntent = new Intent(AlphabetPIPActivity.this, ShareActivity.class);
@@ -1009,14 +1009,14 @@ public class AlphabetPIPActivity extends AppCompatActivity
             drawingSettings = (DrawingSettings) drawingObject;
             int color = drawingSettings.getColor();
             int alpha = drawingSettings.getAlpha();
-            int size = (int) drawingSettings.getSize();
-            int hardness = drawingSettings.getSoftness();
+            int size = drawingSettings.getSize();
+            int softness = drawingSettings.getSoftness();
             int style = drawingSettings.getStyle();
             colorSettings = new ColorSettings();
             colorSettings.setColor(color);
             colorSettings.setAlpha(alpha);
             colorSettings.setSize(size);
-            colorSettings.setSoftness(hardness);
+            colorSettings.setSoftness(softness);
             colorSettings.setStyle(style);
         }
     }
@@ -1177,7 +1177,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         List<SvgPath> paths = doc.getPaths();
 
         RectF svgRect = new RectF(0, 0, doc.getWidth(), doc.getHeight());
-        RectF fitRect = new RectF(0, 0, (int) (stickerView.getWidth() / 3), (int) (stickerView.getWidth() / 3));
+        RectF fitRect = new RectF(0, 0, stickerView.getWidth() / 3, stickerView.getWidth() / 3);
 
         Matrix matrix = new Matrix();
         matrix.setRectToRect(svgRect, fitRect, Matrix.ScaleToFit.CENTER);
@@ -1201,10 +1201,10 @@ public class AlphabetPIPActivity extends AppCompatActivity
         SvgSticker svgSticker = new SvgSticker(width, height, paths, getResources());
 
         int buttonSize = dpToPx(48, getResources());
-        Drawable colorIcon = Build.VERSION.SDK_INT >= 21
+        Drawable colorIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_color_button)
                 : ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
-        Drawable deleteIconDrawable = Build.VERSION.SDK_INT >= 21
+        Drawable deleteIconDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_sticker_delete_button)
                 : ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         colorIcon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
@@ -1259,7 +1259,7 @@ public class AlphabetPIPActivity extends AppCompatActivity
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         transaction.replace(container, fragment);
         if (addToBackStack)
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
         transaction.commit();
     }
 

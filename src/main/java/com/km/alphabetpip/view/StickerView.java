@@ -121,7 +121,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public StickerView(Context context) {
         this(context, null);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
 
@@ -135,7 +135,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
         void onTouchUp(Object item, TouchHandler.TouchTracker touchTracker);
 
-        void onTouchMove(Object item, TouchHandler.TouchTracker touchTracker);
+        void onStickerTapped(Object item, TouchHandler.TouchTracker touchTracker);
 
         void onItemActivated(Object tappedItem, boolean isInside);
 
@@ -145,7 +145,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
     }
@@ -163,7 +163,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         super(context, attrs, defStyle);
 
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE,
                     null);
 
@@ -261,9 +261,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
             // Same cover-the-bounds scale as resizeStickerToFit. The list must not be empty, since
             // the last index is read without a check.
             float curBoundRatio = currentBounds.width() / sizeWms;
-            float width = curBoundRatio * sizeHms;
+            float scaledHeight = curBoundRatio * sizeHms;
             float scale = 1;
-            if (width < currentBounds.height()) {
+            if (scaledHeight < currentBounds.height()) {
                 scale = currentBounds.height() / sizeHms;
             } else {
                 scale = curBoundRatio;
@@ -282,11 +282,10 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     }
 
     /**
-     * This overload takes a StickerTouchListener and only stores the callback used by the touch
-     * methods; it does not register a View long-click listener.
+     * Stores the callback used by the touch methods.
      */
-    public void setOnLongClickListener(StickerTouchListener onClick) {
-        itemListener = onClick;
+    public void setStickerTouchListener(StickerTouchListener listener) {
+        itemListener = listener;
     }
 
     @Override
@@ -356,7 +355,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
     private void drawGuides(Canvas canvas) {
         if (touchTracker.isDown()) {
-            guidePaint.setColor(0xFF00FF00);
+            guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setAntiAlias(true);
@@ -703,8 +702,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     }
 
     @Override
-    public boolean beginItemDrag(Object o, StickerTransformer transformer, TouchHandler.TouchTracker tracke) {
-        touchTracker.set(tracke);
+    public boolean beginItemDrag(Object o, StickerTransformer transformer, TouchHandler.TouchTracker tracker) {
+        touchTracker.set(tracker);
         boolean success = false;
         if (o instanceof TextSticker) {
             success = ((TextSticker) o).setTransform(transformer);
@@ -791,7 +790,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         } else {
             selectedSticker = null;
         }
-        // itemListener is called without a null check, so setOnLongClickListener must be called
+        // itemListener is called without a null check, so setStickerTouchListener must be called
         // before the first touch.
         itemListener.onTouchDown(o, tracker);
     }
@@ -848,15 +847,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
      * Renders the view and crops it to the area of the background bitmap
      */
     public Bitmap getSavedBitmap() {
-        Bitmap returnedBitmap;
         Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         this.draw(canvas);
         // The crop is the background-sized rectangle centred in the view, matching where onDraw
         // places it. The background must be set and must fit inside the view; otherwise there is
         // no region to cut.
-        returnedBitmap = Bitmap.createBitmap(bitmap, this.getWidth() / 2 - backgroundBitmap.getWidth() / 2, this.getHeight() / 2 - backgroundBitmap.getHeight() / 2, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
-        return returnedBitmap;
+        return Bitmap.createBitmap(bitmap, this.getWidth() / 2 - backgroundBitmap.getWidth() / 2, this.getHeight() / 2 - backgroundBitmap.getHeight() / 2, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
     }
 
 
@@ -887,8 +884,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         } else {
             selectedSticker = null;
         }
-        // Release events reach the listener through onTouchMove.
-        itemListener.onTouchMove(o, tracker);
+        // Taps reach the listener through onStickerTapped.
+        itemListener.onStickerTapped(o, tracker);
     }
 
     @Override
@@ -995,13 +992,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
     public void setBlockPadding(int blockPadding) {
         // Each shape's inset moves by the change in padding. Example: going from 10 to 15 adds 5
         // to every inset.
-        int chagne = blockPadding - this.blockPadding;
+        int change = blockPadding - this.blockPadding;
 
         for (int index = 0; index < images.size(); index++) {
             if (images.get(index) instanceof ResizableShape) {
-                int moldInset = ((ResizableShape) images.get(index)).getInset();
-                moldInset += chagne;
-                ((ResizableShape) images.get(index)).setInset(moldInset);
+                int inset = ((ResizableShape) images.get(index)).getInset();
+                inset += change;
+                ((ResizableShape) images.get(index)).setInset(inset);
             }
         }
         this.blockPadding = blockPadding;
@@ -1163,9 +1160,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
         // bounds. Example: bounds 200x300 and a 100x100 bitmap give a ratio of 2, height 200 <
         // 300, so the scale is 3.
         float curBoundRatio = currentBounds.width() / sizeWms;
-        float width = curBoundRatio * sizeHms;
+        float scaledHeight = curBoundRatio * sizeHms;
         float scale = 1;
-        if (width < currentBounds.height()) {
+        if (scaledHeight < currentBounds.height()) {
             scale = currentBounds.height() / sizeHms;
         } else {
             scale = curBoundRatio;
