@@ -496,8 +496,8 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onGifSelected(String path) {
-        listener.setFontPath(path);
+    public void onGifSelected(String gifName) {
+        listener.setAnimation(gifName);
     }
 
     private void initColorSlider(View view) {
@@ -534,7 +534,7 @@ public class TextPropertiesFragment extends Fragment implements View.OnClickList
 
         void setTypeface(Typeface typeFace);
 
-        void setFontPath(String fontPath);
+        void setAnimation(String animation);
 
         void setSize(int size);
 

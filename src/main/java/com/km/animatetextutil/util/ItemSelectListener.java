@@ -1,11 +1,11 @@
 package com.km.animatetextutil.util;
 
 /**
- * Receives the file name of the font or gif the user tapped.
+ * Receives the path of the font or the name of the gif the user tapped.
  */
 public interface ItemSelectListener {
 
-    void onFontSelected(String fontName);
+    void onFontSelected(String fontPath);
 
     void onGifSelected(String gifName);
 
