@@ -280,7 +280,7 @@ public class TextEditActivity extends AppCompatActivity {
         if (keyId == 0) {
             keyboardView.setPreviewEnabled(false);
             keyboardView.setVisibility(View.GONE);
-            showSoftInput2();
+            showSoftInput();
 
             editText.setOnTouchListener(null);
 
@@ -541,7 +541,7 @@ public class TextEditActivity extends AppCompatActivity {
     }
 
 
-    private void showSoftInput2() {
+    private void showSoftInput() {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -572,8 +572,8 @@ public class TextEditActivity extends AppCompatActivity {
             switch (primaryCode) {
                 // 66 and 67 are KeyEvent.KEYCODE_ENTER and KEYCODE_DEL. Only ACTION_DOWN is
                 // dispatched, through the activity, so the focused field receives it.
-                case 66:
-                case 67:
+                case KeyEvent.KEYCODE_ENTER:
+                case KeyEvent.KEYCODE_DEL:
                     long eventTime = System.currentTimeMillis();
 
                     KeyEvent event = new KeyEvent(eventTime, eventTime,
@@ -653,9 +653,8 @@ public class TextEditActivity extends AppCompatActivity {
             }
             editText.setText(firstPart + charSequence + lastPart);
             // The cursor moves past the inserted text, or to the end where the length limit cut
-            // it. At position 100 or beyond it stays where it was, which matches the default
-            // maxLength of 100.
-            if (position < 100)
+            // it. At position maxLength or beyond it stays where it was.
+            if (position < maxLength)
                 editText.setSelection(Math.min(position + charSequence.length(), editText.length()));
             else
                 editText.setSelection(position);

@@ -226,7 +226,7 @@ public class InputTextActivity extends AppCompatActivity {
         if (selectedPos == 0) {
             keyboardView.setVisibility(View.GONE);
 
-            showSoftInput3();
+            showSoftInput();
             editText.setOnTouchListener(null);
         } else {
             hideSoftInput(this);
@@ -423,7 +423,7 @@ public class InputTextActivity extends AppCompatActivity {
         inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    private void showSoftInput3() {
+    private void showSoftInput() {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
     }
 
@@ -513,21 +513,21 @@ public class InputTextActivity extends AppCompatActivity {
             // Inserts at the selection end without replacing any selected range. For example,
             // "abc" with the cursor at 1 and text "x" gives "axbc" and cursor 2. setText resets
             // the selection, so it is set again afterwards.
-            int a = editText.getSelectionEnd();
+            int position = editText.getSelectionEnd();
             Editable editable = editText.getText();
-            String r = editable.toString();
-            String e = "";
-            String s = "";
-            // With the cursor at the end, e stays empty, so the text is appended.
-            if (a < r.length()) {
-                s = r.substring(0, a);
-                e = r.substring(a);
-                editText.setText(s + text + e);
+            String current = editable.toString();
+            String end = "";
+            String start = "";
+            // With the cursor at the end, end stays empty, so the text is appended.
+            if (position < current.length()) {
+                start = current.substring(0, position);
+                end = current.substring(position);
+                editText.setText(start + text + end);
             } else {
-                editText.setText(r + text + e);
+                editText.setText(current + text + end);
             }
             //Move cursor past the inserted text
-            editText.setSelection(a + text.length());
+            editText.setSelection(position + text.length());
         }
 
         /**
