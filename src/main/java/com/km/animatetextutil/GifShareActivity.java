@@ -330,7 +330,7 @@ public class GifShareActivity extends AppCompatActivity {
         final String path = MediaStore.Images.Media.insertImage(getContentResolver(), imageBitmap, getString(R.string.app_name), null);
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.km.textoverphotp.fileProvider", new File(videoPath)));
             } catch (Exception e) {
@@ -601,7 +601,7 @@ public class GifShareActivity extends AppCompatActivity {
             twitterLayout.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             whatsappLayout.setVisibility(View.GONE);
         } else if (isWhatsappInstalled()) {
             whatsappLayout.setVisibility(View.VISIBLE);

@@ -13,13 +13,13 @@ import com.km.textoverphotp.R;
 public class ColorPrefs {
 
     public static void saveColor(Context context, int color) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("setColor", color);
         editor.commit();
     }
     public static int getSavedColor(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0); // 0 - for private mode
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         return prefs.getInt("setColor", Color.RED);
     }
 }
