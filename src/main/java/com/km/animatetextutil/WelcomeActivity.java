@@ -157,8 +157,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             protected List<TemplateStyles> fetchTemplates(String... voids) {
-                List<TemplateStyles> serverTemplates = TemplateJsonUtil.loadServerTemplates(WelcomeActivity.this, getString(R.string.template_preview_json_url), "texttemplates_for_server.txt");
-                return serverTemplates;
+                return TemplateJsonUtil.loadServerTemplates(WelcomeActivity.this, getString(R.string.template_preview_json_url), "texttemplates_for_server.txt");
             }
 
             protected void addServerTemplates(List<TemplateStyles> serverTemplates) {
@@ -348,8 +347,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     private boolean hasStoragePermission() {
         // Only WRITE_EXTERNAL_STORAGE is checked here, unlike handleStoragePermission, which
         // checks read and write.
-        int p = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        return p == PackageManager.PERMISSION_GRANTED;
+        return checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

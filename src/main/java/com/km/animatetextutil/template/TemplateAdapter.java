@@ -50,8 +50,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         // Center-crops each thumbnail to 240 x 240 pixels.
-                        final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 240, 240);
-                        return thumbnail;
+                        return ThumbnailUtils.extractThumbnail(bitmap, 240, 240);
                     }
                 })
                 .cacheOnDisk(true)
@@ -70,8 +69,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
     public ViewHolder newViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_grid_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     public void bind(final ViewHolder holder, final int position) {

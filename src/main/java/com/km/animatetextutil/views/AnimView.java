@@ -123,16 +123,16 @@ public class AnimView extends View {
             // 200x400 bitmap first gives height 600, so it is refit to height 300, width 150 and
             // left 75.
             float bitmapRatio = 1.0f * bitmap.getWidth()/bitmap.getHeight() * 1.0f;
-            scaledHeight = (float) (getWidth() * 1.0f / bitmapRatio);
+            scaledHeight = getWidth() * 1.0f / bitmapRatio;
             scaledWidth = (float) getWidth() ;
             contentBounds.left = 0f;
-            contentBounds.top = (float) ((getHeight() - scaledHeight) / 2.0f);
-            contentBounds.bottom = (float) ((getHeight() - scaledHeight) / 2.0f);
+            contentBounds.top = (getHeight() - scaledHeight) / 2.0f;
+            contentBounds.bottom = (getHeight() - scaledHeight) / 2.0f;
             if(scaledHeight>1.0f*getHeight()){
                 scaledHeight = 1.0f* getHeight();
-                scaledWidth = (float) (1.0f* getHeight()*bitmapRatio);
-                contentBounds.left = (float) ((getWidth() - scaledWidth) / 2.0f);
-                contentBounds.right = (float) ((getWidth() - scaledWidth) / 2.0f);
+                scaledWidth = 1.0f* getHeight()*bitmapRatio;
+                contentBounds.left = (getWidth() - scaledWidth) / 2.0f;
+                contentBounds.right = (getWidth() - scaledWidth) / 2.0f;
                 contentBounds.top=0f;
                 contentBounds.bottom=0f;
             }
