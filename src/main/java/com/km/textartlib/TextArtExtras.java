@@ -56,5 +56,4 @@ public class TextArtExtras {
 
     /** The editor's background texture, shown behind the text. */
     public static final String EXTRA_TEXTURE = "textart_texture";
-    public static final String EXTRA_FONT_INDEX = EXTRA_TEXTURE;
 }

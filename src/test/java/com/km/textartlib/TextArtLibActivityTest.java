@@ -43,7 +43,7 @@ public class TextArtLibActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextArtLibActivity.class)
                 .putExtra(TextArtExtras.EXTRA_ENABLE_TEXT_EDIT, false)
                 .putExtra(TextArtExtras.EXTRA_SHOW_FONT_PANEL, true)
-                .putExtra(TextArtExtras.EXTRA_FONT_INDEX, R.drawable.text_art_lib_upper_tab);
+                .putExtra(TextArtExtras.EXTRA_TEXTURE, R.drawable.text_art_lib_upper_tab);
         TextArtLibActivity activity = Robolectric.buildActivity(TextArtLibActivity.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         TextView text = activity.findViewById(R.id.textart_text);

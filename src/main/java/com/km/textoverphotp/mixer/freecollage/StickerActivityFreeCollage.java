@@ -871,7 +871,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements Vie
             editintent.putExtra(TextArtExtras.EXTRA_LIST_SELECTED_BG, R.drawable.text_art_lib_listview_selected);
             editintent.putExtra(TextArtExtras.EXTRA_THUMB_BG, R.drawable.text_art_lib_thumb);
             editintent.putExtra(TextArtExtras.EXTRA_PROGRESS_DRAWABLE, R.drawable.progress);
-            editintent.putExtra(TextArtExtras.EXTRA_FONT_INDEX, textureIndex);
+            editintent.putExtra(TextArtExtras.EXTRA_TEXTURE, textureIndex);
             TextArtLibActivity.inputText = pendingTextSticker.getEditText();
             startActivityForResult(editintent, textRequestCode);
             return;
