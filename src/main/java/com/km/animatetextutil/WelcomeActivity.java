@@ -156,7 +156,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
                 addServerTemplates((List) o);
             }
 
-            protected List<TemplateStyles> fetchTemplates(String... voids) {
+            protected List<TemplateStyles> fetchTemplates(String... params) {
                 return TemplateJsonUtil.loadServerTemplates(WelcomeActivity.this, getString(R.string.template_preview_json_url), "texttemplates_for_server.txt");
             }
 

@@ -162,11 +162,11 @@ public class BitmapLoader {
         return bitmap;
     }
 
-	private static Uri toUri(final String uri) {
+	private static Uri toUri(final String path) {
 
 		File file;
 
-		file = new File(uri);
+		file = new File(path);
 		
 		return Uri.fromFile(file);
 	}

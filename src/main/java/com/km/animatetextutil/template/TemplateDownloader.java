@@ -26,7 +26,6 @@ import java.util.zip.ZipInputStream;
  * its bound ProgressBar.
  */
 public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
-    private static final String TAG = "a";
     private final String url;
     private final TemplateCallback listener;
     private final TemplateStyles template;
@@ -180,8 +179,8 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
     /**
      * Only success is handled. No callback fires on failure.
      */
-    protected void handleResult(Boolean aBoolean) {
-        if (aBoolean) {
+    protected void handleResult(Boolean success) {
+        if (success) {
             template.setStatus(TemplateStyles.DownloadStatus.COMPLETE);
             // The path points at the downloaded archive, not at the extracted folder.
             template.setPath(outputFile.getAbsolutePath());

@@ -26,11 +26,11 @@ public class AnimView extends View {
     private boolean watermarkEnabled;
     private String watermarkText;
 
-    public String getmWatermarkText() {
+    public String getWatermarkText() {
         return watermarkText;
     }
 
-    public void setmWatermarkText(String watermarkText) {
+    public void setWatermarkText(String watermarkText) {
         this.watermarkText = watermarkText;
     }
 
