@@ -1504,16 +1504,16 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             int alpha = this.drawingObject.getAlpha();
 
             int selectedSize = (int) this.drawingObject.getSize();
-            int selectedOpacity = this.drawingObject.getSoftness();
-            int selectedLevel = this.drawingObject.getDensity();
+            int selectedSoftness = this.drawingObject.getSoftness();
+            int selectedDensity = this.drawingObject.getDensity();
 
             brushProperties = new ColorSettings();
 
             brushProperties.setColor(selectedColor);
             brushProperties.setAlpha(alpha);
             brushProperties.setSize(selectedSize);
-            brushProperties.setSoftness(selectedOpacity);
-            brushProperties.setDensity(selectedLevel);
+            brushProperties.setSoftness(selectedSoftness);
+            brushProperties.setDensity(selectedDensity);
         }
     }
 

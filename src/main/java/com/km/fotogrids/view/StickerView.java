@@ -90,8 +90,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	private DrawingSettings currentBrush;
 	private boolean freeHandMode;
 	private int brushType;
-	private float brushOpacity;
-	private int brushLevel;
+	private float brushSoftness;
+	private int brushDensity;
 	private ArrayList<DrawingSettings> redoStack;
 	private List<DrawingSettings> undoStack;
 	private int blockPadding;
@@ -405,132 +405,132 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 					break;
 				case MotionEvent.ACTION_DOWN:
 					if( brushType == BrushStyles.PEN){
-						PenBrush handStroke = new PenBrush();
-						handStroke.setColor(brushColor);
-						handStroke.setSize(brushSize);
-						currentBrush = handStroke;
-						handStroke.handleTouch(event);
+						PenBrush penBrush = new PenBrush();
+						penBrush.setColor(brushColor);
+						penBrush.setSize(brushSize);
+						currentBrush = penBrush;
+						penBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.MARKER){
-						MarkerBrush baseStroke = new MarkerBrush();
-						baseStroke.setColor(brushColor);
-						baseStroke.setSize(brushSize);
-						currentBrush = baseStroke;
-						baseStroke.handleTouch(event);
+						MarkerBrush markerBrush = new MarkerBrush();
+						markerBrush.setColor(brushColor);
+						markerBrush.setSize(brushSize);
+						currentBrush = markerBrush;
+						markerBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.PENCIL){
-						PencilBrush inkStroke = new PencilBrush();
-						inkStroke.setColor(brushColor);
-						inkStroke.setSize(brushSize);
-						currentBrush = inkStroke;
-						inkStroke.handleTouch(event);
+						PencilBrush pencilBrush = new PencilBrush();
+						pencilBrush.setColor(brushColor);
+						pencilBrush.setSize(brushSize);
+						currentBrush = pencilBrush;
+						pencilBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.HIGHLIGHTER){
-						HighlighterBrush richStroke = new HighlighterBrush();
-						richStroke.setColor(brushColor);
-						richStroke.setSize(brushSize);
-						currentBrush = richStroke;
-						richStroke.handleTouch(event);
+						HighlighterBrush highlighterBrush = new HighlighterBrush();
+						highlighterBrush.setColor(brushColor);
+						highlighterBrush.setSize(brushSize);
+						currentBrush = highlighterBrush;
+						highlighterBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.GRADIENT){
-						GradientBrush shadowStroke = new GradientBrush(getWidth(), getHeight());
-						shadowStroke.setColor(brushColor);
-						shadowStroke.setSize(brushSize);
-						currentBrush = shadowStroke;
-						shadowStroke.handleTouch(event);
+						GradientBrush gradientBrush = new GradientBrush(getWidth(), getHeight());
+						gradientBrush.setColor(brushColor);
+						gradientBrush.setSize(brushSize);
+						currentBrush = gradientBrush;
+						gradientBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.PATTERN){
-						PatternBrush shadowStrike = new PatternBrush(getWidth(), getHeight());
-						shadowStrike.setColor(brushColor);
-						shadowStrike.setSize(brushSize);
-						currentBrush = shadowStrike;
-						shadowStrike.handleTouch(event);
+						PatternBrush patternBrush = new PatternBrush(getWidth(), getHeight());
+						patternBrush.setColor(brushColor);
+						patternBrush.setSize(brushSize);
+						currentBrush = patternBrush;
+						patternBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SOFT){
-						SoftBrush eraser = new SoftBrush();
-						eraser.setColor(brushColor);
-						eraser.setSize(brushSize);
-						eraser.setSoftness(brushOpacity);
-						currentBrush = eraser;
-						eraser.handleTouch(event);
+						SoftBrush softBrush = new SoftBrush();
+						softBrush.setColor(brushColor);
+						softBrush.setSize(brushSize);
+						softBrush.setSoftness(brushSoftness);
+						currentBrush = softBrush;
+						softBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.DOTTED){
-						DottedBrush johnsonstroke = new DottedBrush();
-						johnsonstroke.setColor(brushColor);
-						johnsonstroke.setSize(brushSize);
-						currentBrush = johnsonstroke;
-						johnsonstroke.handleTouch(event);
+						DottedBrush dottedBrush = new DottedBrush();
+						dottedBrush.setColor(brushColor);
+						dottedBrush.setSize(brushSize);
+						currentBrush = dottedBrush;
+						dottedBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.DASHED){
-						DashedBrush wallStroke3D = new DashedBrush();
-						wallStroke3D.setColor(brushColor);
-						wallStroke3D.setSize(brushSize);
-						currentBrush = wallStroke3D;
-						wallStroke3D.handleTouch(event);
+						DashedBrush dashedBrush = new DashedBrush();
+						dashedBrush.setColor(brushColor);
+						dashedBrush.setSize(brushSize);
+						currentBrush = dashedBrush;
+						dashedBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.CHALK){
-						ChalkBrush steelpipeStroke = new ChalkBrush();
-						steelpipeStroke.setColor(brushColor);
-						steelpipeStroke.setSize(brushSize);
-						currentBrush = steelpipeStroke;
-						steelpipeStroke.handleTouch(event);
+						ChalkBrush chalkBrush = new ChalkBrush();
+						chalkBrush.setColor(brushColor);
+						chalkBrush.setSize(brushSize);
+						currentBrush = chalkBrush;
+						chalkBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.CRAYON){
-						CrayonBrush athensStroke = new CrayonBrush();
-						athensStroke.setColor(brushColor);
-						athensStroke.setSize(brushSize);
-						currentBrush = athensStroke;
-						athensStroke.handleTouch(event);
+						CrayonBrush crayonBrush = new CrayonBrush();
+						crayonBrush.setColor(brushColor);
+						crayonBrush.setSize(brushSize);
+						currentBrush = crayonBrush;
+						crayonBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.NEON){
-						NeonBrush bricks = new NeonBrush();
-						bricks.setColor(brushColor);
-						bricks.setSize(brushSize);
-						currentBrush = bricks;
-						bricks.handleTouch(event);
+						NeonBrush neonBrush = new NeonBrush();
+						neonBrush.setColor(brushColor);
+						neonBrush.setSize(brushSize);
+						currentBrush = neonBrush;
+						neonBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.CALLIGRAPHY){
-						CalligraphyBrush hemisphereStroke = new CalligraphyBrush();
-						hemisphereStroke.setColor(brushColor);
-						hemisphereStroke.setSize(brushSize);
-						currentBrush = hemisphereStroke;
-						hemisphereStroke.handleTouch(event);
+						CalligraphyBrush calligraphyBrush = new CalligraphyBrush();
+						calligraphyBrush.setColor(brushColor);
+						calligraphyBrush.setSize(brushSize);
+						currentBrush = calligraphyBrush;
+						calligraphyBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.SPRAY){
-						SprayBrush bucknockStroke = new SprayBrush();
-						bucknockStroke.setColor(brushColor);
-						bucknockStroke.setSize(brushSize);
-						bucknockStroke.setDensity(brushLevel);
-						currentBrush = bucknockStroke;
-						bucknockStroke.handleTouch(event);
+						SprayBrush sprayBrush = new SprayBrush();
+						sprayBrush.setColor(brushColor);
+						sprayBrush.setSize(brushSize);
+						sprayBrush.setDensity(brushDensity);
+						currentBrush = sprayBrush;
+						sprayBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SCATTER){
-						ScatterBrush crossboxStroke = new ScatterBrush();
-						crossboxStroke.setColor(brushColor);
-						crossboxStroke.setSize(brushSize);
-						crossboxStroke.setDensity(brushLevel);
-						currentBrush = crossboxStroke;
-						crossboxStroke.handleTouch(event);
+						ScatterBrush scatterBrush = new ScatterBrush();
+						scatterBrush.setColor(brushColor);
+						scatterBrush.setSize(brushSize);
+						scatterBrush.setDensity(brushDensity);
+						currentBrush = scatterBrush;
+						scatterBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SETTINGS_BRUSH){
-						BrushSettings chainBrush = new BrushSettings();
-						chainBrush.setColor(brushColor);
-						chainBrush.setSize(brushSize);
-						chainBrush.setDensity(brushLevel);
-						currentBrush = chainBrush;
+						BrushSettings settingsBrush = new BrushSettings();
+						settingsBrush.setColor(brushColor);
+						settingsBrush.setSize(brushSize);
+						settingsBrush.setDensity(brushDensity);
+						currentBrush = settingsBrush;
 						currentBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SKETCH){
-						SketchBrush chainRepeated = new SketchBrush();
-						chainRepeated.setColor(brushColor);
-						chainRepeated.setSize(brushSize);
-						chainRepeated.setDensity(brushLevel);
-						currentBrush = chainRepeated;
+						SketchBrush sketchBrush = new SketchBrush();
+						sketchBrush.setColor(brushColor);
+						sketchBrush.setSize(brushSize);
+						sketchBrush.setDensity(brushDensity);
+						currentBrush = sketchBrush;
 						currentBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.STAMP){
-						StampBrush kisesStroker = new StampBrush(context);
-						kisesStroker.setColor(brushColor);
-						kisesStroker.setSize(brushSize);
-						kisesStroker.setDensity(brushLevel);
-						kisesStroker.setStrokeCap(Paint.Cap.ROUND);
-						currentBrush = kisesStroker;
+						StampBrush stampBrush = new StampBrush(context);
+						stampBrush.setColor(brushColor);
+						stampBrush.setSize(brushSize);
+						stampBrush.setDensity(brushDensity);
+						stampBrush.setStrokeCap(Paint.Cap.ROUND);
+						currentBrush = stampBrush;
 						currentBrush.handleTouch(event);
 					}
 					// An unknown brushType leaves currentBrush null, so the whole gesture draws
@@ -1144,8 +1144,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		currentBrush = (DrawingSettings) object;
 		brushColor = currentBrush.getColor();
 		brushSize = currentBrush.getSize();
-		brushOpacity = currentBrush.getSoftness();
-		brushLevel = currentBrush.getDensity();
+		brushSoftness = currentBrush.getSoftness();
+		brushDensity = currentBrush.getDensity();
 		brushType = currentBrush.getStyle();
 		currentBrush = null;
 
