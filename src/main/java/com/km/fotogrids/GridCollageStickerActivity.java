@@ -391,7 +391,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     selectedImage.setCornerRadius((float) progress);
 
                 } else {
-                    stickerView.setCornerAngle(progress);
+                    stickerView.setCornerRadius(progress);
                 }
                 stickerView.invalidate();
 
@@ -554,9 +554,9 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     stickerView.setTexture(BitmapFactory.decodeResource(getResources(), textureResId));
                     int blockPadding = stickerView.getBlockPadding();
                     paddingSeekBar.setProgress(blockPadding);
-                    int cornerAngle = stickerView.getCornerAngle();
-                    cornerSeekBar.setProgress(cornerAngle);
-                    stickerView.setCornerAngle(cornerAngle);
+                    int cornerRadius = stickerView.getCornerRadius();
+                    cornerSeekBar.setProgress(cornerRadius);
+                    stickerView.setCornerRadius(cornerRadius);
 
                 } else {
                     Log.e("test", "finish");
@@ -753,7 +753,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             cornerSeekBar.setProgress((int) selectedImage.getCornerRadius());
 
         } else {
-            cornerSeekBar.setProgress(stickerView.getCornerAngle());
+            cornerSeekBar.setProgress(stickerView.getCornerRadius());
             stickerView.setResizeMode(false);
             filterView.setVisibility(View.GONE);
         }

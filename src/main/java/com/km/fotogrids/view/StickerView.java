@@ -97,7 +97,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	private int blockPadding;
 	private StickerItem pressedSticker;
 	
-	private int cornerAngle;
+	private int cornerRadius;
 	/**
 	 * Resizing is refused once a sticker's bounds would drop below 50 x 50.
 	 */
@@ -997,10 +997,10 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	}
 
 	/**
-	 * Like setBlockPadding, applies the change in value to each sticker's own corner angle.
+	 * Like setBlockPadding, applies the change in value to each sticker's own corner radius.
 	 */
-	public void setCornerAngle(int mProgress) {
-		int dif = mProgress - cornerAngle;
+	public void setCornerRadius(int radius) {
+		int dif = radius - cornerRadius;
 		for(int i = 0; i < stickers.size(); i++){
 			if(stickers.get(i) instanceof StickerItem){
 				float temp = ((StickerItem) stickers.get(i)).getCornerRadius() + dif;
@@ -1008,11 +1008,11 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			}
 
 		}
-		this.cornerAngle = mProgress;
+		this.cornerRadius = radius;
 	}
 
-	public int getCornerAngle() {
-		return cornerAngle;
+	public int getCornerRadius() {
+		return cornerRadius;
 	}
 
 	public void setBrushSize(int size) {
