@@ -136,7 +136,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     private LinearLayout bottomBar;
     private static final int textArtRequestCode = 103;
     private static final int textImageRequestCode = 214;
-    private static final int purchaseRequestCode = 215;
+    private static final int stickerRequestCode = 215;
     private int textureIndex = 0;
     private static File appDirectory;
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -1029,7 +1029,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     intentSticker.putExtra("back_button", R.drawable.sticker_selector_back);
                     intentSticker.putExtra("done_button", R.drawable.selector_done_btn_gallery);
                     intentSticker.putExtra("top_bar", R.drawable.bg_top_bar);
-                    startActivityForResult(intentSticker, purchaseRequestCode);
+                    startActivityForResult(intentSticker, stickerRequestCode);
                 } else {
 
                     Intent buyOptionIntent = new Intent(this, InAppPurchaseOptionScreen.class);
@@ -1353,7 +1353,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     editImagePath = null;
                     touchTracker = null;
                 }
-            } else if (requestCode == purchaseRequestCode) {
+            } else if (requestCode == stickerRequestCode) {
 
                 ArrayList<String> listUrl = data.getStringArrayListExtra("StickerpathList");
                 if (listUrl != null) {
