@@ -1548,9 +1548,9 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     private void addSvgSticker(final String stickerResource) {
         getResources().getIdentifier(stickerResource, "raw", getPackageName());
 
-        File mWorking = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
+        File svgDir = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
 
-        SvgDocument svg = SvgLoader.load(this, mWorking + "/" + stickerResource + ".svg");
+        SvgDocument svg = SvgLoader.load(this, svgDir + "/" + stickerResource + ".svg");
         List<SvgPath> paths = svg.getPaths();
 
         RectF vBox = new RectF(0, 0, svg.getWidth(), svg.getHeight());

@@ -38,7 +38,7 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
 
     private LinearLayout progressLayout;
     private ProgressBar progressBar;
-    private File svgZipFile;
+    private File svgDir;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Each title's index picks its fragment in setupTabs. The title is also passed as the
@@ -62,10 +62,10 @@ public class SvgArtSelectionScreen extends AppCompatActivity implements OnPairSe
      * created.
      */
     private void loadSvgs() {
-        svgZipFile = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
+        svgDir = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
         // list() is null for a missing or unreadable directory. An empty directory also counts as
         // not yet extracted.
-        if (svgZipFile != null && svgZipFile.list() != null && svgZipFile.list().length > 0) {
+        if (svgDir != null && svgDir.list() != null && svgDir.list().length > 0) {
             progressLayout.setVisibility(View.GONE);
             setupTabs();
         } else {

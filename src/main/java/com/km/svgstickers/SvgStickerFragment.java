@@ -292,13 +292,13 @@ public class SvgStickerFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            return createStickerView(arg0, arg1);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createStickerView(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-            bindStickerView((StickerViewHolder) arg0, arg1);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindStickerView((StickerViewHolder) holder, position);
 
         }
 
