@@ -251,9 +251,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	/**
 	 * Precondition: stickers is non-empty. Scales the last StickerItem to cover its frame and
-	 * places it at (sWidth, sHeight).
+	 * places it at (centerX, centerY).
 	 */
-	public void loadImage(Context context,float sWidth,float sHeight,float scale)
+	public void loadImage(Context context,float centerX,float centerY,float scale)
 	{
 		Resources resources = context.getResources();
 		// Get default scale
@@ -269,7 +269,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			if ((overlayHeight * scaleWidth) < overlayRect.height()) {
 				scaleWidth = overlayRect.height() / overlayHeight;
 			}
-			sticker.placeImage(resources,sWidth,sHeight,scaleWidth);
+			sticker.placeImage(resources,centerX,centerY,scaleWidth);
 		}
 	}
 
@@ -1103,13 +1103,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 */
 	public void swapStickers(StickerItem sticker1,StickerItem sticker2){
 
-		Bitmap tbmd =sticker1.getImage();
-		String textValue = sticker1.getImagePath();
+		Bitmap image =sticker1.getImage();
+		String imagePath = sticker1.getImagePath();
 		sticker1.setImage( sticker2.getImage());
 		sticker1.setImagePath( sticker2.getImagePath());
 		refreshSticker(getResources(),sticker1);
-		sticker2.setImage( tbmd);
-		sticker2.setImagePath(textValue);
+		sticker2.setImage( image);
+		sticker2.setImagePath(imagePath);
 		refreshSticker(getResources(),sticker2);
 		invalidate();
 	}
