@@ -598,7 +598,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onObjectEdited(Object obj, TouchTracker itemType) {
+    public void onObjectEdited(Object obj, TouchTracker touchTracker) {
         for (Object text : stickerView.getStickerAndTextImages())
             if (text instanceof TextSticker) ((TextSticker) text).setSelected(text == obj);
         if (obj != null) {
@@ -659,10 +659,10 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                 }
 
             }
-            final String[] colors = {"Delete"};
+            final String[] items = {"Delete"};
             if (object != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
@@ -1581,28 +1581,28 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
         int buttonSize = dpToPx(48f, getResources());
 
-        Drawable button = null;
-        Drawable resize = null;
+        Drawable editButton = null;
+        Drawable deleteButton = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            button = ContextCompat.getDrawable(getBaseContext(),
+            editButton = ContextCompat.getDrawable(getBaseContext(),
                     R.drawable.ic_sticker_color_button);
-            resize = ContextCompat.getDrawable(getBaseContext(),
+            deleteButton = ContextCompat.getDrawable(getBaseContext(),
                     R.drawable.ic_sticker_delete_button);
         } else {
-            button = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
-            resize = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
+            editButton = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
+            deleteButton = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         }
 
 
-        button.setColorFilter(ContextCompat.getColor(getBaseContext(),
+        editButton.setColorFilter(ContextCompat.getColor(getBaseContext(),
                 R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        resize.setColorFilter(ContextCompat.getColor(getBaseContext(),
+        deleteButton.setColorFilter(ContextCompat.getColor(getBaseContext(),
                 R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        Bitmap editIcon = BitmapUtils.drawableToBitmap(button, buttonSize, buttonSize);
-        Bitmap deleteIcon = BitmapUtils.drawableToBitmap(resize, buttonSize, buttonSize);
+        Bitmap editIcon = BitmapUtils.drawableToBitmap(editButton, buttonSize, buttonSize);
+        Bitmap deleteIcon = BitmapUtils.drawableToBitmap(deleteButton, buttonSize, buttonSize);
 
         sticker.setDeleteIcon(deleteIcon);
         sticker.setEditIcon(editIcon);
