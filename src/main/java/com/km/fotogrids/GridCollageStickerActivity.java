@@ -388,7 +388,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (selectedImage != null) {
-                    selectedImage.setCornerRadius((float) progress);
+                    selectedImage.setCornerRadius(progress);
 
                 } else {
                     stickerView.setCornerRadius(progress);
@@ -1503,7 +1503,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             int selectedColor = this.drawingObject.getColor();
             int alpha = this.drawingObject.getAlpha();
 
-            int selectedSize = (int) this.drawingObject.getSize();
+            int selectedSize = this.drawingObject.getSize();
             int selectedSoftness = this.drawingObject.getSoftness();
             int selectedDensity = this.drawingObject.getDensity();
 

@@ -45,7 +45,7 @@ public class LevelsFilter extends RegionFilter {
 			for (int c = 0; c < 3; c++) {
 				for (int i = 0; i < 256; i++) {
 
-					diff = (float) i - ib;
+					diff = i - ib;
 					lookupTable[c][i] = ColorMath
 							.clamp((int) (255.0f * (outputBlack + (outputWhite - outputBlack)
 									* diff / (iw - ib))));
