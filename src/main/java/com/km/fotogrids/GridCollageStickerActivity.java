@@ -274,7 +274,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
     private void initViews() {
 
-        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", 0xffffffff));
+        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", Color.WHITE));
 
         adjustMenuHolder = (LinearLayout) findViewById(R.id.bottom_adjust_menu_holder);
         gridOptionLayout = findViewById(R.id.grid_layout_option);

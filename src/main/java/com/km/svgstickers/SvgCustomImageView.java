@@ -59,7 +59,7 @@ public class SvgCustomImageView extends AppCompatImageView {
     void initPaint() {
 
         // Drawing uses a software layer only on API 11 and up.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -124,7 +124,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public StickerView(Context context) {
 		this(context, null);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Every constructor path keeps this view on the software pipeline from API 11 on.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -134,7 +134,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public StickerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -142,7 +142,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public StickerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -359,7 +359,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 */
 	private void drawGuides(Canvas canvas) {
 		if (touchState.isDown()) {
-			guidePaint.setColor(0xFF00FF00);
+			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1f);
 			guidePaint.setStyle(Paint.Style.STROKE);
 			guidePaint.setAntiAlias(true);
