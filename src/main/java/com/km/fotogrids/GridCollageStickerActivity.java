@@ -268,8 +268,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
 
     public static int pickRandom(int[] array) {
-        int rnd = new Random().nextInt(array.length);
-        return array[rnd];
+        return array[new Random().nextInt(array.length)];
     }
 
     private void initViews() {
@@ -790,8 +789,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     private void loadFilterThumbnails() {
-        Bitmap selectedBitmap = baseBitmap;
-        filterProcessor.setSourceBitmap(selectedBitmap);
+        filterProcessor.setSourceBitmap(baseBitmap);
         thumbnailFilter.clearCache();
         ArrayList<String> filterNames = new ArrayList<>();
         for (int i = 0; i < Filters.NAMES.length; i++) {
@@ -1192,8 +1190,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             rl.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     textureResId = AppConstants.TEXTURES[v.getId() - 1000];
-                    Bitmap textureBmp = BitmapFactory.decodeResource(getResources(), textureResId);
-                    stickerView.setTexture(textureBmp);
+                    stickerView.setTexture(BitmapFactory.decodeResource(getResources(), textureResId));
                     stickerView.invalidate();
 
                 }

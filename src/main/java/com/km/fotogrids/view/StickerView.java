@@ -387,8 +387,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Freehand mode takes every event and never reaches the sticker handlers.
 		if(freeHandMode){
-			int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_MOVE:
 					if(currentBrush != null)
 						currentBrush.handleTouch(event);
