@@ -26,13 +26,13 @@ public class LevelsFilter extends RegionFilter {
 	}
 
 	@Override
-	protected int[] filterRegion(int w, int h, int[] pixels, Rect actr) {
+	protected int[] filterRegion(int w, int h, int[] pixels, Rect region) {
 
 		// Generate the lookup table for this image
-		Histogram h1 = new Histogram(pixels, w, h, 0, w);
+		Histogram histogram = new Histogram(pixels, w, h, 0, w);
 		// The histogram is used only for its pixel count. An empty region gets no table, so its
 		// pixels pass through unchanged.
-		if (h1.getPixelCount() > 0) {
+		if (histogram.getPixelCount() > 0) {
 			lookupTable = new int[3][256];
 			float diff = 0.0f;
 			float ib = inputBlack * 255.0f;
