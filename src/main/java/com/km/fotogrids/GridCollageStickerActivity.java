@@ -136,7 +136,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     private LinearLayout bottomBar;
     private static final int textArtRequestCode = 103;
     private static final int textImageRequestCode = 214;
-    private static final int purchaseRequestCode = 215;
+    private static final int stickerRequestCode = 215;
     private int textureIndex = 0;
     private static File appDirectory;
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -268,13 +268,12 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
 
     public static int pickRandom(int[] array) {
-        int rnd = new Random().nextInt(array.length);
-        return array[rnd];
+        return array[new Random().nextInt(array.length)];
     }
 
     private void initViews() {
 
-        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", 0xffffffff));
+        stickerView.setDrawColor(PreferenceManager.getDefaultSharedPreferences(this).getInt("color_1", Color.WHITE));
 
         adjustMenuHolder = (LinearLayout) findViewById(R.id.bottom_adjust_menu_holder);
         gridOptionLayout = findViewById(R.id.grid_layout_option);
@@ -388,10 +387,10 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (selectedImage != null) {
-                    selectedImage.setCornerRadius((float) progress);
+                    selectedImage.setCornerRadius(progress);
 
                 } else {
-                    stickerView.setCornerAngle(progress);
+                    stickerView.setCornerRadius(progress);
                 }
                 stickerView.invalidate();
 
@@ -554,9 +553,9 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     stickerView.setTexture(BitmapFactory.decodeResource(getResources(), textureResId));
                     int blockPadding = stickerView.getBlockPadding();
                     paddingSeekBar.setProgress(blockPadding);
-                    int cornerAngle = stickerView.getCornerAngle();
-                    cornerSeekBar.setProgress(cornerAngle);
-                    stickerView.setCornerAngle(cornerAngle);
+                    int cornerRadius = stickerView.getCornerRadius();
+                    cornerSeekBar.setProgress(cornerRadius);
+                    stickerView.setCornerRadius(cornerRadius);
 
                 } else {
                     Log.e("test", "finish");
@@ -598,7 +597,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onObjectEdited(Object obj, TouchTracker itemType) {
+    public void onObjectEdited(Object obj, TouchTracker touchTracker) {
         for (Object text : stickerView.getStickerAndTextImages())
             if (text instanceof TextSticker) ((TextSticker) text).setSelected(text == obj);
         if (obj != null) {
@@ -659,10 +658,10 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                 }
 
             }
-            final String[] colors = {"Delete"};
+            final String[] items = {"Delete"};
             if (object != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setItems(colors, new DialogInterface.OnClickListener() {
+                builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The 'which' argument contains the index position
@@ -753,7 +752,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             cornerSeekBar.setProgress((int) selectedImage.getCornerRadius());
 
         } else {
-            cornerSeekBar.setProgress(stickerView.getCornerAngle());
+            cornerSeekBar.setProgress(stickerView.getCornerRadius());
             stickerView.setResizeMode(false);
             filterView.setVisibility(View.GONE);
         }
@@ -790,8 +789,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     }
 
     private void loadFilterThumbnails() {
-        Bitmap selectedBitmap = baseBitmap;
-        filterProcessor.setSourceBitmap(selectedBitmap);
+        filterProcessor.setSourceBitmap(baseBitmap);
         thumbnailFilter.clearCache();
         ArrayList<String> filterNames = new ArrayList<>();
         for (int i = 0; i < Filters.NAMES.length; i++) {
@@ -1029,7 +1027,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     intentSticker.putExtra("back_button", R.drawable.sticker_selector_back);
                     intentSticker.putExtra("done_button", R.drawable.selector_done_btn_gallery);
                     intentSticker.putExtra("top_bar", R.drawable.bg_top_bar);
-                    startActivityForResult(intentSticker, purchaseRequestCode);
+                    startActivityForResult(intentSticker, stickerRequestCode);
                 } else {
 
                     Intent buyOptionIntent = new Intent(this, InAppPurchaseOptionScreen.class);
@@ -1192,8 +1190,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             rl.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     textureResId = AppConstants.TEXTURES[v.getId() - 1000];
-                    Bitmap textureBmp = BitmapFactory.decodeResource(getResources(), textureResId);
-                    stickerView.setTexture(textureBmp);
+                    stickerView.setTexture(BitmapFactory.decodeResource(getResources(), textureResId));
                     stickerView.invalidate();
 
                 }
@@ -1353,7 +1350,7 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
                     editImagePath = null;
                     touchTracker = null;
                 }
-            } else if (requestCode == purchaseRequestCode) {
+            } else if (requestCode == stickerRequestCode) {
 
                 ArrayList<String> listUrl = data.getStringArrayListExtra("StickerpathList");
                 if (listUrl != null) {
@@ -1503,17 +1500,17 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
             int selectedColor = this.drawingObject.getColor();
             int alpha = this.drawingObject.getAlpha();
 
-            int selectedSize = (int) this.drawingObject.getSize();
-            int selectedOpacity = this.drawingObject.getSoftness();
-            int selectedLevel = this.drawingObject.getDensity();
+            int selectedSize = this.drawingObject.getSize();
+            int selectedSoftness = this.drawingObject.getSoftness();
+            int selectedDensity = this.drawingObject.getDensity();
 
             brushProperties = new ColorSettings();
 
             brushProperties.setColor(selectedColor);
             brushProperties.setAlpha(alpha);
             brushProperties.setSize(selectedSize);
-            brushProperties.setSoftness(selectedOpacity);
-            brushProperties.setDensity(selectedLevel);
+            brushProperties.setSoftness(selectedSoftness);
+            brushProperties.setDensity(selectedDensity);
         }
     }
 
@@ -1548,9 +1545,9 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
     private void addSvgSticker(final String stickerResource) {
         getResources().getIdentifier(stickerResource, "raw", getPackageName());
 
-        File mWorking = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
+        File svgDir = TemplateDownloader.getExtractDir(this, "https://cdn3.example/textover/svgs.zip");
 
-        SvgDocument svg = SvgLoader.load(this, mWorking + "/" + stickerResource + ".svg");
+        SvgDocument svg = SvgLoader.load(this, svgDir + "/" + stickerResource + ".svg");
         List<SvgPath> paths = svg.getPaths();
 
         RectF vBox = new RectF(0, 0, svg.getWidth(), svg.getHeight());
@@ -1581,28 +1578,28 @@ public class GridCollageStickerActivity extends AppCompatActivity implements Vie
 
         int buttonSize = dpToPx(48f, getResources());
 
-        Drawable button = null;
-        Drawable resize = null;
+        Drawable editButton = null;
+        Drawable deleteButton = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            button = ContextCompat.getDrawable(getBaseContext(),
+            editButton = ContextCompat.getDrawable(getBaseContext(),
                     R.drawable.ic_sticker_color_button);
-            resize = ContextCompat.getDrawable(getBaseContext(),
+            deleteButton = ContextCompat.getDrawable(getBaseContext(),
                     R.drawable.ic_sticker_delete_button);
         } else {
-            button = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
-            resize = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
+            editButton = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_edit_);
+            deleteButton = ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_delete_icon);
         }
 
 
-        button.setColorFilter(ContextCompat.getColor(getBaseContext(),
+        editButton.setColorFilter(ContextCompat.getColor(getBaseContext(),
                 R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        resize.setColorFilter(ContextCompat.getColor(getBaseContext(),
+        deleteButton.setColorFilter(ContextCompat.getColor(getBaseContext(),
                 R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        Bitmap editIcon = BitmapUtils.drawableToBitmap(button, buttonSize, buttonSize);
-        Bitmap deleteIcon = BitmapUtils.drawableToBitmap(resize, buttonSize, buttonSize);
+        Bitmap editIcon = BitmapUtils.drawableToBitmap(editButton, buttonSize, buttonSize);
+        Bitmap deleteIcon = BitmapUtils.drawableToBitmap(deleteButton, buttonSize, buttonSize);
 
         sticker.setDeleteIcon(deleteIcon);
         sticker.setEditIcon(editIcon);

@@ -90,14 +90,14 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	private DrawingSettings currentBrush;
 	private boolean freeHandMode;
 	private int brushType;
-	private float brushOpacity;
-	private int brushLevel;
+	private float brushSoftness;
+	private int brushDensity;
 	private ArrayList<DrawingSettings> redoStack;
 	private List<DrawingSettings> undoStack;
 	private int blockPadding;
 	private StickerItem pressedSticker;
 	
-	private int cornerAngle;
+	private int cornerRadius;
 	/**
 	 * Resizing is refused once a sticker's bounds would drop below 50 x 50.
 	 */
@@ -124,7 +124,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public StickerView(Context context) {
 		this(context, null);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Every constructor path keeps this view on the software pipeline from API 11 on.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -134,7 +134,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public StickerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -142,7 +142,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public StickerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -251,9 +251,9 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 
 	/**
 	 * Precondition: stickers is non-empty. Scales the last StickerItem to cover its frame and
-	 * places it at (sWidth, sHeight).
+	 * places it at (centerX, centerY).
 	 */
-	public void loadImage(Context context,float sWidth,float sHeight,float scale)
+	public void loadImage(Context context,float centerX,float centerY,float scale)
 	{
 		Resources resources = context.getResources();
 		// Get default scale
@@ -269,7 +269,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			if ((overlayHeight * scaleWidth) < overlayRect.height()) {
 				scaleWidth = overlayRect.height() / overlayHeight;
 			}
-			sticker.placeImage(resources,sWidth,sHeight,scaleWidth);
+			sticker.placeImage(resources,centerX,centerY,scaleWidth);
 		}
 	}
 
@@ -359,7 +359,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 */
 	private void drawGuides(Canvas canvas) {
 		if (touchState.isDown()) {
-			guidePaint.setColor(0xFF00FF00);
+			guidePaint.setColor(Color.GREEN);
 			guidePaint.setStrokeWidth(1f);
 			guidePaint.setStyle(Paint.Style.STROKE);
 			guidePaint.setAntiAlias(true);
@@ -387,8 +387,7 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Freehand mode takes every event and never reaches the sticker handlers.
 		if(freeHandMode){
-			int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_MOVE:
 					if(currentBrush != null)
 						currentBrush.handleTouch(event);
@@ -405,132 +404,132 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 					break;
 				case MotionEvent.ACTION_DOWN:
 					if( brushType == BrushStyles.PEN){
-						PenBrush handStroke = new PenBrush();
-						handStroke.setColor(brushColor);
-						handStroke.setSize(brushSize);
-						currentBrush = handStroke;
-						handStroke.handleTouch(event);
+						PenBrush penBrush = new PenBrush();
+						penBrush.setColor(brushColor);
+						penBrush.setSize(brushSize);
+						currentBrush = penBrush;
+						penBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.MARKER){
-						MarkerBrush baseStroke = new MarkerBrush();
-						baseStroke.setColor(brushColor);
-						baseStroke.setSize(brushSize);
-						currentBrush = baseStroke;
-						baseStroke.handleTouch(event);
+						MarkerBrush markerBrush = new MarkerBrush();
+						markerBrush.setColor(brushColor);
+						markerBrush.setSize(brushSize);
+						currentBrush = markerBrush;
+						markerBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.PENCIL){
-						PencilBrush inkStroke = new PencilBrush();
-						inkStroke.setColor(brushColor);
-						inkStroke.setSize(brushSize);
-						currentBrush = inkStroke;
-						inkStroke.handleTouch(event);
+						PencilBrush pencilBrush = new PencilBrush();
+						pencilBrush.setColor(brushColor);
+						pencilBrush.setSize(brushSize);
+						currentBrush = pencilBrush;
+						pencilBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.HIGHLIGHTER){
-						HighlighterBrush richStroke = new HighlighterBrush();
-						richStroke.setColor(brushColor);
-						richStroke.setSize(brushSize);
-						currentBrush = richStroke;
-						richStroke.handleTouch(event);
+						HighlighterBrush highlighterBrush = new HighlighterBrush();
+						highlighterBrush.setColor(brushColor);
+						highlighterBrush.setSize(brushSize);
+						currentBrush = highlighterBrush;
+						highlighterBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.GRADIENT){
-						GradientBrush shadowStroke = new GradientBrush(getWidth(), getHeight());
-						shadowStroke.setColor(brushColor);
-						shadowStroke.setSize(brushSize);
-						currentBrush = shadowStroke;
-						shadowStroke.handleTouch(event);
+						GradientBrush gradientBrush = new GradientBrush(getWidth(), getHeight());
+						gradientBrush.setColor(brushColor);
+						gradientBrush.setSize(brushSize);
+						currentBrush = gradientBrush;
+						gradientBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.PATTERN){
-						PatternBrush shadowStrike = new PatternBrush(getWidth(), getHeight());
-						shadowStrike.setColor(brushColor);
-						shadowStrike.setSize(brushSize);
-						currentBrush = shadowStrike;
-						shadowStrike.handleTouch(event);
+						PatternBrush patternBrush = new PatternBrush(getWidth(), getHeight());
+						patternBrush.setColor(brushColor);
+						patternBrush.setSize(brushSize);
+						currentBrush = patternBrush;
+						patternBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SOFT){
-						SoftBrush eraser = new SoftBrush();
-						eraser.setColor(brushColor);
-						eraser.setSize(brushSize);
-						eraser.setSoftness(brushOpacity);
-						currentBrush = eraser;
-						eraser.handleTouch(event);
+						SoftBrush softBrush = new SoftBrush();
+						softBrush.setColor(brushColor);
+						softBrush.setSize(brushSize);
+						softBrush.setSoftness(brushSoftness);
+						currentBrush = softBrush;
+						softBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.DOTTED){
-						DottedBrush johnsonstroke = new DottedBrush();
-						johnsonstroke.setColor(brushColor);
-						johnsonstroke.setSize(brushSize);
-						currentBrush = johnsonstroke;
-						johnsonstroke.handleTouch(event);
+						DottedBrush dottedBrush = new DottedBrush();
+						dottedBrush.setColor(brushColor);
+						dottedBrush.setSize(brushSize);
+						currentBrush = dottedBrush;
+						dottedBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.DASHED){
-						DashedBrush wallStroke3D = new DashedBrush();
-						wallStroke3D.setColor(brushColor);
-						wallStroke3D.setSize(brushSize);
-						currentBrush = wallStroke3D;
-						wallStroke3D.handleTouch(event);
+						DashedBrush dashedBrush = new DashedBrush();
+						dashedBrush.setColor(brushColor);
+						dashedBrush.setSize(brushSize);
+						currentBrush = dashedBrush;
+						dashedBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.CHALK){
-						ChalkBrush steelpipeStroke = new ChalkBrush();
-						steelpipeStroke.setColor(brushColor);
-						steelpipeStroke.setSize(brushSize);
-						currentBrush = steelpipeStroke;
-						steelpipeStroke.handleTouch(event);
+						ChalkBrush chalkBrush = new ChalkBrush();
+						chalkBrush.setColor(brushColor);
+						chalkBrush.setSize(brushSize);
+						currentBrush = chalkBrush;
+						chalkBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.CRAYON){
-						CrayonBrush athensStroke = new CrayonBrush();
-						athensStroke.setColor(brushColor);
-						athensStroke.setSize(brushSize);
-						currentBrush = athensStroke;
-						athensStroke.handleTouch(event);
+						CrayonBrush crayonBrush = new CrayonBrush();
+						crayonBrush.setColor(brushColor);
+						crayonBrush.setSize(brushSize);
+						currentBrush = crayonBrush;
+						crayonBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.NEON){
-						NeonBrush bricks = new NeonBrush();
-						bricks.setColor(brushColor);
-						bricks.setSize(brushSize);
-						currentBrush = bricks;
-						bricks.handleTouch(event);
+						NeonBrush neonBrush = new NeonBrush();
+						neonBrush.setColor(brushColor);
+						neonBrush.setSize(brushSize);
+						currentBrush = neonBrush;
+						neonBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.CALLIGRAPHY){
-						CalligraphyBrush hemisphereStroke = new CalligraphyBrush();
-						hemisphereStroke.setColor(brushColor);
-						hemisphereStroke.setSize(brushSize);
-						currentBrush = hemisphereStroke;
-						hemisphereStroke.handleTouch(event);
+						CalligraphyBrush calligraphyBrush = new CalligraphyBrush();
+						calligraphyBrush.setColor(brushColor);
+						calligraphyBrush.setSize(brushSize);
+						currentBrush = calligraphyBrush;
+						calligraphyBrush.handleTouch(event);
 					}else if(brushType == BrushStyles.SPRAY){
-						SprayBrush bucknockStroke = new SprayBrush();
-						bucknockStroke.setColor(brushColor);
-						bucknockStroke.setSize(brushSize);
-						bucknockStroke.setDensity(brushLevel);
-						currentBrush = bucknockStroke;
-						bucknockStroke.handleTouch(event);
+						SprayBrush sprayBrush = new SprayBrush();
+						sprayBrush.setColor(brushColor);
+						sprayBrush.setSize(brushSize);
+						sprayBrush.setDensity(brushDensity);
+						currentBrush = sprayBrush;
+						sprayBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SCATTER){
-						ScatterBrush crossboxStroke = new ScatterBrush();
-						crossboxStroke.setColor(brushColor);
-						crossboxStroke.setSize(brushSize);
-						crossboxStroke.setDensity(brushLevel);
-						currentBrush = crossboxStroke;
-						crossboxStroke.handleTouch(event);
+						ScatterBrush scatterBrush = new ScatterBrush();
+						scatterBrush.setColor(brushColor);
+						scatterBrush.setSize(brushSize);
+						scatterBrush.setDensity(brushDensity);
+						currentBrush = scatterBrush;
+						scatterBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SETTINGS_BRUSH){
-						BrushSettings chainBrush = new BrushSettings();
-						chainBrush.setColor(brushColor);
-						chainBrush.setSize(brushSize);
-						chainBrush.setDensity(brushLevel);
-						currentBrush = chainBrush;
+						BrushSettings settingsBrush = new BrushSettings();
+						settingsBrush.setColor(brushColor);
+						settingsBrush.setSize(brushSize);
+						settingsBrush.setDensity(brushDensity);
+						currentBrush = settingsBrush;
 						currentBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.SKETCH){
-						SketchBrush chainRepeated = new SketchBrush();
-						chainRepeated.setColor(brushColor);
-						chainRepeated.setSize(brushSize);
-						chainRepeated.setDensity(brushLevel);
-						currentBrush = chainRepeated;
+						SketchBrush sketchBrush = new SketchBrush();
+						sketchBrush.setColor(brushColor);
+						sketchBrush.setSize(brushSize);
+						sketchBrush.setDensity(brushDensity);
+						currentBrush = sketchBrush;
 						currentBrush.handleTouch(event);
 					}
 					else if(brushType == BrushStyles.STAMP){
-						StampBrush kisesStroker = new StampBrush(context);
-						kisesStroker.setColor(brushColor);
-						kisesStroker.setSize(brushSize);
-						kisesStroker.setDensity(brushLevel);
-						kisesStroker.setStrokeCap(Paint.Cap.ROUND);
-						currentBrush = kisesStroker;
+						StampBrush stampBrush = new StampBrush(context);
+						stampBrush.setColor(brushColor);
+						stampBrush.setSize(brushSize);
+						stampBrush.setDensity(brushDensity);
+						stampBrush.setStrokeCap(Paint.Cap.ROUND);
+						currentBrush = stampBrush;
 						currentBrush.handleTouch(event);
 					}
 					// An unknown brushType leaves currentBrush null, so the whole gesture draws
@@ -997,10 +996,10 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	}
 
 	/**
-	 * Like setBlockPadding, applies the change in value to each sticker's own corner angle.
+	 * Like setBlockPadding, applies the change in value to each sticker's own corner radius.
 	 */
-	public void setCornerAngle(int mProgress) {
-		int dif = mProgress - cornerAngle;
+	public void setCornerRadius(int radius) {
+		int dif = radius - cornerRadius;
 		for(int i = 0; i < stickers.size(); i++){
 			if(stickers.get(i) instanceof StickerItem){
 				float temp = ((StickerItem) stickers.get(i)).getCornerRadius() + dif;
@@ -1008,11 +1007,11 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 			}
 
 		}
-		this.cornerAngle = mProgress;
+		this.cornerRadius = radius;
 	}
 
-	public int getCornerAngle() {
-		return cornerAngle;
+	public int getCornerRadius() {
+		return cornerRadius;
 	}
 
 	public void setBrushSize(int size) {
@@ -1103,13 +1102,13 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 	 */
 	public void swapStickers(StickerItem sticker1,StickerItem sticker2){
 
-		Bitmap tbmd =sticker1.getImage();
-		String textValue = sticker1.getImagePath();
+		Bitmap image =sticker1.getImage();
+		String imagePath = sticker1.getImagePath();
 		sticker1.setImage( sticker2.getImage());
 		sticker1.setImagePath( sticker2.getImagePath());
 		refreshSticker(getResources(),sticker1);
-		sticker2.setImage( tbmd);
-		sticker2.setImagePath(textValue);
+		sticker2.setImage( image);
+		sticker2.setImagePath(imagePath);
 		refreshSticker(getResources(),sticker2);
 		invalidate();
 	}
@@ -1144,8 +1143,8 @@ public class StickerView extends View implements TouchHandler.TouchCallback {
 		currentBrush = (DrawingSettings) object;
 		brushColor = currentBrush.getColor();
 		brushSize = currentBrush.getSize();
-		brushOpacity = currentBrush.getSoftness();
-		brushLevel = currentBrush.getDensity();
+		brushSoftness = currentBrush.getSoftness();
+		brushDensity = currentBrush.getDensity();
 		brushType = currentBrush.getStyle();
 		currentBrush = null;
 
