@@ -570,8 +570,8 @@ public class TextEditActivity extends AppCompatActivity {
         public void onKey(int primaryCode, int[] keyCodes) {
 
             switch (primaryCode) {
-                // 66 and 67 are KeyEvent.KEYCODE_ENTER and KEYCODE_DEL. Only ACTION_DOWN is
-                // dispatched, through the activity, so the focused field receives it.
+                // Only ACTION_DOWN is dispatched, through the activity, so the focused field
+                // receives it.
                 case KeyEvent.KEYCODE_ENTER:
                 case KeyEvent.KEYCODE_DEL:
                     long eventTime = System.currentTimeMillis();
